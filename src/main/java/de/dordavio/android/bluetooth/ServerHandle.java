@@ -1,0 +1,7 @@
+package de.dordavio.android.bluetooth;
+
+/**
+ * Empty marker type with no fields.
+ */
+public class ServerHandle {
+}

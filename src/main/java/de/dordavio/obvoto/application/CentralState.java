@@ -1,0 +1,804 @@
+package de.dordavio.obvoto.application;
+
+import com.badlogic.gdx.ai.msg.Telegram;
+
+import de.dordavio.obvoto.missions.Content;
+import de.dordavio.obvoto.missions.Entry;
+import de.dordavio.obvoto.missions.Mission;
+import de.dordavio.obvoto.model.PartyInfo;
+import de.dordavio.obvoto.ui.ControlScreen;
+import de.dordavio.obvoto.ui.ImageDisplayScreen;
+import de.dordavio.obvoto.ui.MenuScreen;
+import de.dordavio.obvoto.ui.Messages;
+import de.dordavio.obvoto.ui.ScreenStack;
+
+/**
+ * Top-level application flow as an enum of states driven by numeric telegram codes. Each onMessage
+ * returns true only when it consumed the message, so unhandled codes fall through and stay visible
+ * to whatever dispatches them.
+ */
+public enum CentralState implements ExtendedState<IGameEntity> {
+	/**
+	 * Handlers here apply in every state, so any 3005 forces the connection-lost screen unless the
+	 * current state claims the code first.
+	 */
+	GLOBAL() {
+		@Override
+		public void enter(IGameEntity entity) {
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			case 3005:
+				// The true flag is passed for automatic hops and the false flag for user menu
+				// choices throughout, so changing it here changes how this jump relates to back
+				// navigation.
+				entity.scheduleNewState(CONNECTION_LOST, true);
+				break;
+
+			default:
+				ret = false;
+				break;
+			}
+
+			return ret;
+		}
+
+	},
+	/**
+	 * Idle until 3002 arrives; every other message is left unhandled.
+	 */
+	START() {
+		@Override
+		public void enter(IGameEntity entity) {
+			// Do nothing
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			case 3002:
+				entity.scheduleNewState(ALIVE, true);
+				break;
+
+			default:
+				ret = false;
+			}
+
+			return ret;
+		}
+	},
+	/**
+	 * Player creation must precede entering the room, and HOME is scheduled last so both have run
+	 * before any menu appears.
+	 */
+	ALIVE() {
+		@Override
+		public void enter(IGameEntity entity) {
+			entity.createPlayer();
+			entity.letMeEnterRoom();
+
+			entity.scheduleNewState(HOME, true);
+		}
+	},
+	/**
+	 * Main mode menu. Menu codes sent here must match the cases in onMessage below.
+	 */
+	HOME() {
+
+		@Override
+		public void enter(IGameEntity entity) {
+			ScreenStack screen = new ScreenStack();
+
+			// Background
+			screen.pushScreen(
+					new ImageDisplayScreen("images/g3067-high.png"),
+					false);
+
+			MenuScreen menu = new MenuScreen(entity, true);
+
+			menu.addLabelEntry(Messages.getInstance().getString(
+					"menutitle.selectmode"));
+
+			menu.addMenuEntry(Messages.getInstance().getString("mode.tutorial"),
+					2028);
+			menu.addMenuEntry(
+					Messages.getInstance().getString("mode.freegame"),
+					2025);
+			// The multiplayer entry appears only on supported platforms; disconnecting first keeps
+			// a stale session from delivering 3005 and pulling the user into the connection-lost
+			// screen.
+			if (entity.isMultiplayerSupported()) {
+				// Make sure that we do not hear connection-related messages
+				entity.assureDisconnected();
+
+				menu.addMenuEntry(
+						Messages.getInstance().getString("mode.multiplayer"),
+						2026);
+			}
+			menu.addMenuEntry(Messages.getInstance().getString("mode.creative"),
+					2002);
+
+			screen.pushScreen(menu, false);
+
+			entity.setScreen(screen);
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			// 3004 and 3005 are consumed silently so late connection messages neither reach other
+			// handlers nor trigger connection loss while the home menu is shown.
+			case 3004:
+				// Ignore
+				break;
+
+			case 2002: // Creative mode selected
+				entity.scheduleNewState(CREATIVE, false);
+				break;
+
+			case 3005:
+				// Ignore
+				break;
+
+			case 2025: // Free game selected
+				entity.scheduleNewState(FREEGAME, false);
+				break;
+
+			case 2026: // Multiplayer selected
+				entity.scheduleNewState(MULTIPLAYER, false);
+				break;
+
+			case 2028: // Tutorial selected
+				entity.scheduleNewState(CAMPAIGN, false);
+				break;
+
+			default:
+				ret = false;
+				break;
+			}
+
+			return ret;
+
+		}
+
+	},
+	/**
+	 * Builds a menu from the tutorial mission content. A null content or an empty entry list both
+	 * yield a single hint entry whose selection returns home.
+	 */
+	CAMPAIGN() {
+		@Override
+		public void enter(IGameEntity entity) {
+			ScreenStack screen = new ScreenStack();
+
+			// Background
+			screen.pushScreen(
+					new ImageDisplayScreen("images/g3067-high.png"),
+					false);
+
+			// Game menu
+
+			Content missionContent = entity
+					.loadMissionContentFromPath("missions/tutorial");
+
+			MenuScreen menu = new MenuScreen(entity, true);
+
+			menu.addLabelEntry(Messages.getInstance().getString(
+					"menutitle.selectcampaign"));
+
+			if (missionContent != null) {
+
+				// Add all missions to the menu
+				Entry[] missionEntries = missionContent.getEntries();
+				if (missionEntries != null && missionEntries.length > 0) {
+					// Each entry is passed as the extra payload, and onMessage casts it back to
+					// Entry for 2022, so the two must stay in step.
+					for (Entry euro : missionEntries) {
+						menu.addMenuEntry(euro.description.getDescription(),
+								2022, euro, true);
+					}
+				} else {
+					// Add a single entry with a hint
+					menu.addMenuEntry(
+							Messages.getInstance().getString(
+									"msgNoMissionsAvailable"),
+							2021);
+				}
+			} else {
+				// Add a single entry with a hint
+				menu.addMenuEntry(
+						Messages.getInstance().getString(
+								"msgNoMissionsAvailable"),
+						2021);
+			}
+
+			screen.pushScreen(menu, false);
+
+			// The control screen goes on top of the menu, after it, so it overlays the list.
+			screen.pushScreen(new ControlScreen(entity, 1), false);
+
+			entity.setScreen(screen);
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			switch (telegram.message) {
+			case 2021:
+				entity.scheduleNewState(CentralState.HOME, true);
+				break;
+
+			case 2022: // Mission selected
+				// Get the mission and store it as entities state
+				entity.loadMission((Entry) telegram.extraInfo);
+				entity.scheduleNewState(TAKE_PARTY, false);
+				break;
+
+			default:
+				return false;
+			}
+
+			return true;
+
+		}
+	},
+	FREEGAME() {
+		@Override
+		public void enter(IGameEntity entity) {
+			ScreenStack screen = new ScreenStack();
+
+			// Background
+			screen.pushScreen(
+					new ImageDisplayScreen("images/g3067-high.png"),
+					false);
+
+			MenuScreen menu = new MenuScreen(entity, true);
+
+			menu.addLabelEntry(Messages.getInstance().getString("mode.freegame"));
+			menu.addMenuEntry(
+					Messages.getInstance().getString("actionLoadWorld"),
+					2019);
+			menu.addMenuEntry(
+					Messages.getInstance().getString("actionCreateWorld"),
+					2006);
+
+			screen.pushScreen(menu, false);
+
+			screen.pushScreen(new ControlScreen(entity, 1), false);
+
+			entity.setScreen(screen);
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			case 2019: // Load world map
+				entity.scheduleNewState(LOAD_WORLD, false);
+				break;
+
+			case 2006: // New world map
+				// Free games create a map with argument 4, while creative mode uses 0; the world
+				// must exist before the goal is defined.
+				entity.createWorldMap(4);
+				entity.scheduleNewState(DEFINE_MISSION, false);
+				break;
+
+			default:
+				ret = false;
+				break;
+			}
+
+			return ret;
+		}
+
+	},
+	DEFINE_MISSION() {
+		@Override
+		public void enter(IGameEntity entity) {
+			ScreenStack screen = new ScreenStack();
+
+			// Background
+			screen.pushScreen(
+					new ImageDisplayScreen("images/g3067-high.png"),
+					false);
+
+			MenuScreen menu = new MenuScreen(entity, true);
+
+			menu.addLabelEntry(Messages.getInstance().getString(
+					"select.the.goal.for.the.next.match"));
+			menu.addMenuEntry(
+					Messages.getInstance().getString("goal.last.player.alive"),
+					2012);
+			menu.addMenuEntry(
+					Messages.getInstance().getString("goal.destroy.yellow"),
+					2013);
+			menu.addMenuEntry(
+					Messages.getInstance().getString(
+							"goal.enter.40.percent.of.cells"),
+					2014);
+			menu.addMenuEntry(
+					Messages.getInstance().getString("goal.enter.all.sources"),
+					2015);
+
+			screen.pushScreen(menu, false);
+
+			screen.pushScreen(new ControlScreen(entity, 1), false);
+
+			entity.setScreen(screen);
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			// Goal selected
+			case 2012:
+			case 2013:
+			case 2014:
+			case 2015:
+				// The selected message code itself is passed as the goal identifier, so codes 2012
+				// to 2015 must stay aligned with what defineMission expects.
+				entity.defineMission(telegram.message);
+				entity.scheduleNewState(TAKE_PARTY, false);
+				break;
+
+			default:
+				ret = false;
+			}
+
+			return ret;
+		}
+
+	},
+	/**
+	 * Loading is started on enter; 3012 (map loaded) moves on to defining the goal and 3014
+	 * returns to the previous state.
+	 */
+	LOAD_WORLD() {
+		@Override
+		public void enter(IGameEntity entity) {
+			entity.loadWorldMap();
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+			switch (telegram.message) {
+			case 3012:
+				entity.scheduleNewState(DEFINE_MISSION,
+						false);
+				break;
+
+			case 3014:
+				entity.schedulePreviousState();
+				break;
+
+			default:
+				ret = false;
+			}
+
+			return ret;
+		}
+	},
+	/**
+	 * Requires a mission with at least one party; an empty parties array takes the menu branch and
+	 * offers no choices.
+	 */
+	TAKE_PARTY() {
+		@Override
+		public void enter(IGameEntity entity) {
+			Mission mission = entity.getMission();
+			int[] possibleParties = mission.getParties();
+			// With exactly one party the choice is made automatically and no screen is shown.
+			if (possibleParties.length == 1) {
+				// Only one choice
+				entity.takeParty(possibleParties[0]);
+				entity.scheduleNewState(START_MATCH, true);
+			} else {
+				// Selection required
+				ScreenStack screen = new ScreenStack();
+
+				screen.pushScreen(new ImageDisplayScreen(
+						"images/g3067-high.png"), false);
+
+				// Game menu
+				MenuScreen menu = new MenuScreen(entity, true);
+
+				menu.addLabelEntry(Messages.getInstance().getString(
+						"select.your.party"));
+
+				for (int party : possibleParties) {
+					// The party number is boxed as the payload and unboxed in onMessage for 2023.
+					menu.addMenuEntry(PartyInfo.getColorName(party),
+							2023, Integer.valueOf(party), true);
+				}
+
+				screen.pushScreen(menu, false);
+
+				entity.setScreen(screen);
+			}
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			case 2023: // Party taken
+				entity.takeParty(((Integer) telegram.extraInfo).intValue());
+				entity.scheduleNewState(START_MATCH, true);
+				break;
+
+			default:
+				ret = false;
+				break;
+			}
+
+			return ret;
+		}
+	},
+	/**
+	 * Robots must be created and placed in the room before the match starts; 3001 then confirms
+	 * the start and switches to the running state.
+	 */
+	START_MATCH() {
+		@Override
+		public void enter(IGameEntity entity) {
+			entity.createMissionRobots();
+			entity.letRobotsEnterRoom();
+			entity.startMatch(true);
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			case 3001:
+				entity.scheduleNewState(MATCH_RUNNING, true);
+				break;
+
+			default:
+				ret = false;
+				break;
+			}
+
+			return ret;
+		}
+
+		@Override
+		public boolean needConfirmationForBack(IGameEntity entity) {
+			return true;
+		}
+	},
+	MATCH_RUNNING() {
+		@Override
+		public void enter(IGameEntity entity) {
+			// Nothing to do
+		}
+
+		@Override
+		public void update(IGameEntity entity, float deltaTime) {
+			// The match advances only while this state is active.
+			entity.updateMatch(deltaTime);
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+
+			case 4001:
+				entity.scheduleNewState(STOP_MATCH, true);
+				break;
+
+			default:
+				ret = false;
+				break;
+			}
+
+			return ret;
+		}
+	},
+	STOP_MATCH() {
+		@Override
+		public void enter(IGameEntity entity) {
+			// The screen is cleared before the match is stopped; 3008 returns home once stopping
+			// is reported.
+			entity.setScreen(null);
+			entity.stopMatch();
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			case 3008:
+				entity.scheduleNewState(HOME, true);
+				break;
+
+			default:
+				ret = false;
+				break;
+			}
+
+			return ret;
+		}
+
+		@Override
+		public boolean needConfirmationForBack(IGameEntity entity) {
+			return true;
+		}
+
+	},
+	MULTIPLAYER() {
+		@Override
+		public void enter(IGameEntity entity) {
+			// Multiplayer menu
+			ScreenStack screen = new ScreenStack();
+			screen.pushScreen(
+					new ImageDisplayScreen("images/g3067-high.png"),
+					false);
+
+			MenuScreen menu = new MenuScreen(entity, true);
+
+			menu.addLabelEntry(Messages.getInstance().getString(
+					"how.do.you.like.to.play"));
+
+			menu.addMenuEntry(Messages.getInstance().getString("modeHost"),
+					2003);
+			menu.addMenuEntry(Messages.getInstance().getString("modeJoin"),
+					2004);
+
+			screen.pushScreen(menu, false);
+
+			screen.pushScreen(new ControlScreen(entity, 1), false);
+
+			entity.setScreen(screen);
+
+			// Make sure that we will not hear anything connection-related
+			entity.assureDisconnected();
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			case 2003: // Host selected
+				entity.scheduleNewState(HostState.HOST, false);
+				break;
+
+			case 2004: // Join selected
+				entity.scheduleNewState(ClientState.CLIENT,
+						false);
+				break;
+
+			default:
+				ret = false;
+				break;
+			}
+
+			return ret;
+		}
+
+	},
+	CREATIVE() {
+		@Override
+		public void enter(IGameEntity entity) {
+			ScreenStack screen = new ScreenStack();
+
+			// Background
+			screen.pushScreen(
+					new ImageDisplayScreen("images/g3067-high.png"),
+					false);
+
+			MenuScreen menu = new MenuScreen(entity, true);
+			menu.addLabelEntry(Messages.getInstance()
+					.getString("mode.creative"));
+
+			menu.addMenuEntry(
+					Messages.getInstance().getString("actionLoadWorld"),
+					2019);
+			menu.addMenuEntry(
+					Messages.getInstance().getString("actionCreateWorld"),
+					2006);
+
+			screen.pushScreen(menu, false);
+
+			screen.pushScreen(new ControlScreen(entity, 1), false);
+
+			entity.setScreen(screen);
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			case 2019: // Load world map
+				entity.scheduleNewState(CREATIVE_LOADING_WORLD,
+						false);
+				break;
+
+			case 2006: // New world map
+				// Creative mode starts from a map created with argument 0 and goes straight into
+				// editing.
+				entity.createWorldMap(0);
+				entity.scheduleNewState(CREATIVE_EDITING, false);
+				break;
+
+			default:
+				ret = false;
+				break;
+			}
+
+			return ret;
+		}
+	},
+	CREATIVE_LOADING_WORLD() {
+		@Override
+		public void enter(IGameEntity entity) {
+			entity.loadWorldMap();
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+			switch (telegram.message) {
+			case 3012:
+				entity.scheduleNewState(CREATIVE_EDITING,
+						false);
+				break;
+
+			case 3014:
+				entity.schedulePreviousState();
+				break;
+
+			default:
+				ret = false;
+			}
+
+			return ret;
+		}
+	},
+	CREATIVE_EDITING() {
+		@Override
+		public void enter(IGameEntity entity) {
+			entity.startEdit();
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			// Editor messages 3010, 3011 and 3013 are consumed with no action; only 4001 leaves
+			// the editor.
+			case 3010:
+			case 3011:
+			case 3013:
+				// Ignore
+				break;
+
+			case 4001:
+				entity.scheduleNewState(HOME, true);
+				break;
+
+			default:
+				ret = false;
+			}
+
+			return ret;
+		}
+	},
+	CONNECTION_LOST() {
+		@Override
+		public void enter(IGameEntity entity) {
+			ScreenStack screen = new ScreenStack();
+
+			// Background
+			screen.pushScreen(
+					new ImageDisplayScreen("images/g3067-high.png"),
+					false);
+
+			// Game menu
+			MenuScreen menu = new MenuScreen(entity, true);
+
+			menu.addLabelEntry(Messages.getInstance().getString(
+					"lostConnection"));
+
+			menu.addMenuEntry(Messages.getInstance().getString(
+					"lostConnection.restart"),
+					2001);
+
+			menu.addMenuEntry(Messages.getInstance().getString("quit"),
+					2016);
+
+			screen.pushScreen(menu, false);
+
+			entity.setScreen(screen);
+		}
+
+		@Override
+		public boolean onMessage(IGameEntity entity, Telegram telegram) {
+			boolean ret = true;
+
+			switch (telegram.message) {
+			case 2001: // Restart
+				entity.scheduleNewState(HOME, true);
+				break;
+
+			case 2016: // Quit
+				// The player is reset before shutdown is scheduled.
+				entity.resetPlayer();
+				entity.scheduleNewState(BRING_DOWN, true);
+				break;
+
+			default:
+				ret = false;
+				break;
+			}
+
+			return ret;
+		}
+	},
+	BRING_DOWN {
+		@Override
+		public void enter(IGameEntity entity) {
+			entity.quitImmediately();
+		}
+	},
+	DEAD() {
+		@Override
+		public void enter(IGameEntity entity) {
+			entity.setScreen(null);
+		}
+	},
+	NOT_YET_IMPLEMENTED() {
+		@Override
+		public void enter(IGameEntity entity) {
+			entity.setScreen(new ImageDisplayScreen("images/underConstruction.jpg"));
+		}
+	};
+
+	/**
+	 * Shared defaults for all states: no updates, no exit work, no message handling and no back
+	 * confirmation unless a constant overrides them.
+	 */
+	@Override
+	public void update(IGameEntity e) {
+		// Do NOTHING
+	}
+
+	@Override
+	public void exit(IGameEntity e) {
+		// Do NOTHING
+	}
+
+	@Override
+	public boolean onMessage(IGameEntity e, Telegram t) {
+		return false; // By default, ignore the message
+	}
+
+	@Override
+	public boolean needConfirmationForBack(IGameEntity e) {
+		return false;
+	}
+
+	@Override
+	public void update(IGameEntity e, float elapsedTime) {
+	}
+}

@@ -1,0 +1,8 @@
+package de.dordavio.obvoto.model;
+
+/**
+ * Opaque reference to a link that is handed out to callers.
+ */
+public interface IHandle {
+
+}
