@@ -25,7 +25,7 @@ public class DesktopSpecificViewportControllingInputProcessor extends InputAdapt
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
         Camera camera = viewport.getCamera();
         if(camera instanceof OrthographicCamera) {
             float newZoom = ((OrthographicCamera)camera).zoom;

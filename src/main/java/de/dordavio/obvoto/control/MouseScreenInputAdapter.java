@@ -16,7 +16,7 @@ public class MouseScreenInputAdapter extends InputAdapter {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amount) {
 		float newZoom = cam.zoom;
 		// Each wheel step multiplies zoom by 1.2, so two steps give 1.44; negative amounts divide
 		// by 1.2 per step.

@@ -2,6 +2,7 @@ package de.dordavio.obvoto.missions;
 
 public class Entry {
 	public String missionFile;
+	public String modelFile;
 	public int id;
 	public int requires[];
 	public Description description;
