@@ -2,6 +2,7 @@ package obvoto.application;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.ApplicationLogger;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Graphics;
@@ -23,7 +24,7 @@ import org.junit.Test;
  */
 public class MarkingStackStateMachineTests {
     
-    private MarkingStackStateMachine<MarkingStackStateMachineTests, State> machine;
+    private MarkingStackStateMachine<MarkingStackStateMachineTests> machine;
     
     private Application mockApp;
 
@@ -140,10 +141,19 @@ public class MarkingStackStateMachineTests {
 	    public void removeLifecycleListener(LifecycleListener listener) {
 	    }
 	    
+	    @Override
+	    public void setApplicationLogger(ApplicationLogger applicationLogger) {
+	    }
+	    
+	    @Override
+	    public ApplicationLogger getApplicationLogger() {
+		return null;
+	    }
+	    
 	};
 	// The fourth argument is the global state; check() asserts it stays G through every push and
 	// pop.
-	machine = new MarkingStackStateMachine<MarkingStackStateMachineTests, State>(mockApp, this, State.A, State.G);
+	machine = new MarkingStackStateMachine<MarkingStackStateMachineTests>(mockApp, this, State.A, State.G);
     }
     
     private void initMachine() {

@@ -17,14 +17,25 @@ import de.dordavio.obvoto.game.ObvoTo;
 public class DesktopLauncher implements IApplicationLauncher {
 
     public static void main(String[] args) {
+        new Lwjgl3Application(createGame(), createConfiguration());
+    }
+
+    /**
+     * The game as the desktop joins it: rooms are shared over TCP on this machine.
+     */
+    public static ObvoTo createGame() {
         NetworkRoomMessenger<Message> messenger = new NetworkRoomMessenger<>();
         messenger.setCommunicationNetwork(new LocalHostCommunicationNetwork<Message>(Message.class));
         ObvoTo obvoTo = new ObvoTo();
         obvoTo.initialize(messenger, new DesktopLauncher());
+        return obvoTo;
+    }
+
+    public static Lwjgl3ApplicationConfiguration createConfiguration() {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle(MyApplication.name);
         config.setWindowedMode(1024, 600);
-        new Lwjgl3Application(obvoTo, config);
+        return config;
     }
 
     @Override
