@@ -1,0 +1,73 @@
+package de.dordavio.obvoto.missions;
+
+import de.dordavio.obvoto.HeadlessGdx;
+import de.dordavio.obvoto.model.ControllableNode;
+import de.dordavio.obvoto.model.LocalModel;
+import de.dordavio.obvoto.model.ModelContainer;
+
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Test;
+
+public class MissionLoaderTest {
+    private static final String SAVE_PATH = "../target/test-saves";
+
+    @Before
+    public void startGdx() {
+        HeadlessGdx.start();
+    }
+
+    @Test
+    public void tutorialMissionsLoadWithGoalRobotsAndWorld() {
+        MissionLoader loader = new MissionLoader(MissionLoader.Mode.INTERNAL);
+        Content content = loader.loadContent("missions/tutorial");
+
+        Assert.assertTrue(content.getEntries().length >= 2);
+        for (Entry entry : content.getEntries()) {
+            Assert.assertFalse(entry.description.getDescriptionForLocal("en").isEmpty());
+            Mission mission = loader.loadMission(entry.path, entry.missionFile);
+            Assert.assertNotNull(mission.getWinCondition());
+            for (MissionRobot robot : mission.getRobots())
+                Assert.assertNotNull(robot.getAiCondition().getStrategy());
+            LocalModel world = loader.loadModelContainer(entry.path, entry.modelFile).getModel();
+            for (int party : mission.getParties())
+                Assert.assertFalse(world.getNodesForParty(party).isEmpty());
+        }
+    }
+
+    @Test
+    public void missingMissionFolderGivesNoContent() {
+        Assert.assertNull(new MissionLoader(MissionLoader.Mode.INTERNAL).loadContent("missions/none"));
+    }
+
+    @Test
+    public void savedWorldLoadsBackWithPartiesSourcesAndLinks() {
+        LocalModel model = new LocalModel(4, 3);
+        ControllableNode node = model.getNode(1, 1);
+        node.setHeight(0.5f);
+        node.setParty(2);
+        node.setFill(0.5f);
+        node.setSource(true);
+        ControllableNode target = (ControllableNode) node.getLinkedNodes().iterator().next();
+        node.activateLink(target);
+        ModelContainer container = new ModelContainer();
+        container.setModel(model);
+        MissionLoader loader = new MissionLoader(MissionLoader.Mode.LOCAL);
+
+        Assert.assertTrue(loader.saveModelContainer(container, SAVE_PATH, "slot_1.json", false));
+        LocalModel loaded = loader.loadModelContainer(SAVE_PATH, "slot_1.json").getModel();
+
+        ControllableNode loadedNode = loaded.getNode(1, 1);
+        Assert.assertEquals(2, loadedNode.getParty());
+        Assert.assertEquals(0.5f, loadedNode.getFill(), 0f);
+        Assert.assertEquals(node.getHeight(), loadedNode.getHeight(), 0f);
+        Assert.assertTrue(loadedNode.isSource());
+        Assert.assertTrue(loadedNode.hasActiveLink(loaded.getNode(target.getIndex() / 3, target.getIndex() % 3)));
+        Assert.assertEquals(1, loaded.getSourceNodesFromList(loaded.getNodesForParty(2)).size());
+    }
+
+    @Test
+    public void missingSlotLoadsNothing() {
+        Assert.assertNull(new MissionLoader(MissionLoader.Mode.LOCAL).loadModelContainer("../target", "slot_9.json"));
+    }
+}
