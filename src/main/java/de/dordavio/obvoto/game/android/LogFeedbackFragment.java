@@ -162,6 +162,9 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
      */
     private void shareLogs() {
         File logDirectory = new File(getActivity().getFilesDir(),"logs");
+        // Without any log file written before, the folder does not exist yet.
+        //noinspection ResultOfMethodCallIgnored
+        logDirectory.mkdirs();
         int mypid = android.os.Process.myPid();
         File logzip = new File(logDirectory, "XBattleAllLogs_" + mypid + ".zip");
         // A zip of the same name from an earlier run is removed so the new archive starts empty.

@@ -1,8 +1,10 @@
 package de.dordavio.android.playservices;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -10,6 +12,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.badlogic.gdx.backends.android.AndroidEventListener;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -19,8 +22,8 @@ import com.google.android.gms.nearby.Nearby;
  * Owns the GoogleApiClient for the Nearby Connections API and drives the standard connect /
  * resolve / error dialog flow.
  */
-public class PlayServices
-        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
+public class GamePlay
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, AndroidEventListener
 {
     private final static String DIALOG_ERROR = "dialog_error";
     private final static int REQUEST_RESOLVE_ERROR = 1001;
@@ -50,6 +53,27 @@ public class PlayServices
         // Connecting right away means onConnectionFailed may run before the activity is fully
         // shown.
         if(!googleApiClient.isConnected()) googleApiClient.connect();
+    }
+
+    public void onStart()
+    {
+        if(!googleApiClient.isConnected()) googleApiClient.connect();
+    }
+
+    public void onStop()
+    {
+        googleApiClient.disconnect();
+    }
+
+    // from AndroidEventListener: the answer of a resolution started in onConnectionFailed
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        if(requestCode == REQUEST_RESOLVE_ERROR)
+        {
+            mResolvingError = false;
+            if(resultCode == Activity.RESULT_OK) googleApiClient.connect();
+        }
     }
 
     public void onSaveInstanceState()
@@ -115,7 +139,7 @@ public class PlayServices
 
     private void showErrorDialog(int errorCode)
     {
-        ErrorDialogFragment dialogFragment = new PlayServices.ErrorDialogFragment(this);
+        ErrorDialogFragment dialogFragment = new GamePlay.ErrorDialogFragment(this);
         Bundle args = new Bundle();
         args.putInt(DIALOG_ERROR, errorCode);
         dialogFragment.setArguments(args);
@@ -129,9 +153,9 @@ public class PlayServices
     @SuppressLint("ValidFragment")
     public static class ErrorDialogFragment extends DialogFragment
     {
-        private PlayServices playServices;
+        private GamePlay playServices;
 
-        public ErrorDialogFragment(PlayServices playServices)
+        public ErrorDialogFragment(GamePlay playServices)
         {
             super();
             this.playServices = playServices;
