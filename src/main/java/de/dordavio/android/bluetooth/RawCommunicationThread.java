@@ -103,10 +103,10 @@ public class RawCommunicationThread extends Thread {
 
 				// remote device disconnected
 				if (line == null) {
-					// readLine returns null at end of stream; the loop keeps going, so
-					// handleConnectionClosed can run repeatedly until shutDown sets the flag.
+					// readLine returns null at end of stream, and keeps doing so; the closure is
+					// reported once and the thread ends.
 					receiver.handleConnectionClosed();
-					continue;
+					break;
 				}
 
 				receiver.handleLine(line);
