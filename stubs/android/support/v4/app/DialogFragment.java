@@ -23,16 +23,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
         return new Dialog(getActivity());
     }
 
-    public Dialog getDialog() {
-        return dialog;
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-    }
-
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         if (!dismissed) {

@@ -54,10 +54,6 @@ public class Fragment {
         return arguments;
     }
 
-    public final String getTag() {
-        return tag;
-    }
-
     public View getView() {
         return view;
     }

@@ -35,13 +35,9 @@ public class FragmentManager {
         return null;
     }
 
-    public boolean executePendingTransactions() {
-        boolean any = !pending.isEmpty();
+    public void executePendingTransactions() {
         while (!pending.isEmpty()) {
             FragmentTransaction transaction = pending.remove(0);
-            for (Fragment fragment : transaction.removed) {
-                remove(fragment, transaction.addToBackStack);
-            }
             for (Integer containerId : transaction.replacedContainers) {
                 for (Fragment fragment : new ArrayList<>(active)) {
                     if (fragment.containerId == containerId && !transaction.added.contains(fragment)) {
@@ -58,7 +54,6 @@ public class FragmentManager {
                 backStack.add(transaction);
             }
         }
-        return any;
     }
 
     /**

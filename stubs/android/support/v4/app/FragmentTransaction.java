@@ -33,11 +33,6 @@ public class FragmentTransaction {
         return add(containerViewId, fragment, tag);
     }
 
-    public FragmentTransaction remove(Fragment fragment) {
-        removed.add(fragment);
-        return this;
-    }
-
     public FragmentTransaction addToBackStack(String name) {
         addToBackStack = true;
         return this;

@@ -19,10 +19,6 @@ public class Preference {
         this.defaultValue = defaultValue;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public CharSequence getSummary() {
         return summary;
     }
