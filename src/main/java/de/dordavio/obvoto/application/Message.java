@@ -77,15 +77,15 @@ public class Message implements IWipeable, ISelfRecycling, IOriginable {
 
 	@Override
 	public void wipe() {
-		// destination and vectorClock are not reset, so a reused message keeps their old values
-		// until they are overwritten.
 		origin = null;
+		destination = null;
 		content = Content.VOID;
 		sendingPlayerUUIDString = null;
 		playerInfo = null;
 		binaryModelState = null;
 		mission = null;
 		activePlayerUUIDStrings = null;
+		vectorClock = null;
 	}
 
 	@Override

@@ -164,6 +164,7 @@ public class NetworkRoomMessenger<T extends Message> implements IRoomMessenger, 
         communicationNetwork.disconnect();
         isConnected = false;
         networkToPlayerUUIDMap.clear();
+        playerUUIDToPlayerIdMap.clear();
     }
 
     @Override
@@ -184,6 +185,7 @@ public class NetworkRoomMessenger<T extends Message> implements IRoomMessenger, 
         if (isConnected) {
             isConnected = false;
             networkToPlayerUUIDMap.clear();
+            playerUUIDToPlayerIdMap.clear();
             observingRoom.connectionLost();
         }
     }

@@ -8,6 +8,7 @@ import de.dordavio.obvoto.application.IRoomListener;
 import de.dordavio.obvoto.application.IRoomListener.ConnectionEvent;
 import de.dordavio.obvoto.application.Message;
 import de.dordavio.obvoto.application.NetworkRoomMessenger;
+import de.dordavio.obvoto.application.VectorClock;
 import de.dordavio.obvoto.missions.Mission;
 import de.dordavio.obvoto.model.IControllableNode;
 import de.dordavio.obvoto.model.INode;
@@ -137,5 +138,58 @@ public class NetworkRoomTest {
 
         onGameThread(() -> host.room.disconnect());
         client.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_LOST);
+    }
+
+    /** Lets the sharing side tell its party until the watching side counts it as ready. */
+    private static boolean shareInfoUntilReady(Side sharing, Side watching) throws InterruptedException {
+        for (int i = 0; i < 40 && !watching.room.getPartiesOfReadyPlayers()[sharing.player.getParty()]; i++) {
+            onGameThread(() -> sharing.room.shareInfo(sharing.player));
+            Thread.sleep(50);
+        }
+        return watching.room.getPartiesOfReadyPlayers()[sharing.player.getParty()];
+    }
+
+    @Test
+    public void clientsThatLostTheHostKnowEachOtherAgainAfterReconnecting() throws Exception {
+        HeadlessGdx.start();
+        final Side host = new Side();
+        final Side client = new Side();
+        final Side other = new Side();
+        other.player.setParty(3);
+        for (int round = 0; round < 2; round++) {
+            host.events.clear();
+            onGameThread(() -> {
+                host.room.startHosting("host");
+                host.room.join(host.player);
+            });
+            host.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_ESTALISHED);
+            for (Side side : new Side[] {client, other}) {
+                side.events.clear();
+                onGameThread(() -> {
+                    side.room.connectToHost("client");
+                    side.room.join(side.player);
+                });
+                side.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_ESTALISHED);
+            }
+            // The other client's join and info reach the first client through the host.
+            Assert.assertTrue("round " + round, shareInfoUntilReady(other, client));
+            onGameThread(() -> host.room.disconnect());
+            client.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_LOST);
+            other.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_LOST);
+        }
+    }
+
+    @Test
+    public void aRecycledMessageGoesOutWithoutTheDestinationAndClockOfItsLastUse() {
+        HeadlessGdx.start();
+        LocalHostCommunicationNetwork<Message> network = new LocalHostCommunicationNetwork<>(Message.class);
+        Message sent = network.createMessage();
+        sent.destination = "net-peer";
+        sent.vectorClock = new VectorClock();
+        network.recycleMessage(sent);
+        Message next = network.createMessage();
+        Assert.assertSame(sent, next);
+        Assert.assertNull(next.destination);
+        Assert.assertNull(next.vectorClock);
     }
 }
