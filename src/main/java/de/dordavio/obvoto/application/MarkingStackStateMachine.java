@@ -217,9 +217,9 @@ public class MarkingStackStateMachine<E> extends DefaultStateMachine<E> {
 	
 	public void scheduleStateAndClearStack(ExtendedState<E> newState) {
 		this.scheduleState(newState);
-		// The flag is set even when scheduleState ignored the state, so it lingers until the next
-		// real change.
-		this.clearStackOnUpdate = true;
+		if(newState != currentState) {
+			this.clearStackOnUpdate = true;
+		}
 	}
 	
 	public void scheduleStateAndMark(ExtendedState<E> newState) {

@@ -98,7 +98,9 @@ public class PreservingStackStateMachine<E> extends StackStateMachine<E> {
      */
     public void scheduleStateAndClearStack(State<E> state) {
         scheduleState(state);
-        clearStack = true;
+        if (state != currentState) {
+            clearStack = true;
+        }
     }
 
     /**
