@@ -24,8 +24,11 @@ public class LoopbackRoomMessenger implements IRoomMessenger {
 
     @Override
     public void joining(PlayerId joinedPlayerId, boolean isRobot) {
-        // The robot flag is dropped, so robots arrive as playerJoined rather than robotJoined.
-        room.playerJoined(joinedPlayerId);
+        if (isRobot) {
+            room.robotJoined(joinedPlayerId);
+        } else {
+            room.playerJoined(joinedPlayerId);
+        }
     }
 
     @Override
