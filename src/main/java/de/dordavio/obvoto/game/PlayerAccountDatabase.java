@@ -2,6 +2,7 @@ package de.dordavio.obvoto.game;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -56,13 +57,14 @@ public class PlayerAccountDatabase {
                     playerAccounts.add(oneAccount);
                 }
                 reader.endArray();
-                reader.close();
                 // isLoaded stays false on a read error, so a later synch() will not overwrite the
                 // unread file.
                 isLoaded = true;
             } catch (IOException e) {
                 Gdx.app.error(TAG, "error loading account database:");
                 e.printStackTrace();
+            } finally {
+                StreamUtils.closeQuietly(reader);
             }
         } else {
             Gdx.app.log(TAG, "account database does not yet exist");
@@ -104,6 +106,7 @@ public class PlayerAccountDatabase {
                 }
                 dbFileHandleTmp.moveTo(dbFileHandle);
             } catch (IOException e) {
+                StreamUtils.closeQuietly(writer);
                 Gdx.app.error(TAG, "error saving account database, original database not modified:");
                 e.printStackTrace();
             }
