@@ -2,6 +2,7 @@ package de.dordavio.obvoto.missions;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -48,14 +49,16 @@ public class MissionLoader {
 	}
 
 	/**
-	 * Returns null unless path is a directory. After loading, the path is stamped on the content
-	 * and on every entry.
+	 * Returns null unless path is a directory holding a readable content file. After loading, the
+	 * path is stamped on the content and on every entry.
 	 */
 	public Content loadContent(String path) {
 		FileHandle fh = getFileHandle(path);
 		Content ret = null;
 		if (fh.isDirectory()) {
 			ret = loadFromFile(Content.class, path + "/" + CONTENT_FILE_NAME);
+		}
+		if (ret != null) {
 			ret.setPath(path);
 			for (Entry e : ret.getEntries()) {
 				e.setPath(path);
@@ -147,7 +150,7 @@ public class MissionLoader {
 			zip = true;
 		}
 		T ret = null;
-		JsonReader reader;
+		JsonReader reader = null;
 		try {
 			if (zip) {
 				reader = new JsonReader(new InputStreamReader(
@@ -171,17 +174,20 @@ public class MissionLoader {
 			Gdx.app.error(TAG, "error loading object from file:");
 			ex.printStackTrace();
 			ret = null;
+			StreamUtils.closeQuietly(reader);
 		}
 		return ret;
 	}
 
 	/**
 	 * Deletes any existing file, calls preSerialize, then writes the object indented inside a JSON
-	 * array. Returns false on IOException.
+	 * array, gzipped under path + ".gz" when zip is set. Returns false on IOException.
 	 */
 	private boolean saveToFile(Object object, String path, boolean zip) {
 		if (zip) {
-			String gzPath = path + ".gz";
+			// loadFromFile reads the plain name first, so a plain twin would hide the gzip file.
+			getFileHandle(path).delete();
+			path += ".gz";
 		}
 		Gson gson = new Gson();
 		FileHandle fh = getFileHandle(path);

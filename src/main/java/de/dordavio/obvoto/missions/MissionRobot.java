@@ -32,12 +32,15 @@ public class MissionRobot implements ISerialize {
 	}
 
 	/**
-	 * Fields are only ever set, never cleared, so a strategy stored earlier stays alongside a
-	 * newer one.
+	 * Clears all three fields first, so a strategy stored earlier does not stay alongside a newer
+	 * one.
 	 */
 	@Override
 	public void preSerialize() {
 		IAiStrategy s = conditions.getStrategy();
+		swarmIntelligence = null;
+		runAway = null;
+		huntSource = null;
 		if (s instanceof SwarmIntelligenceStrategy) {
 			swarmIntelligence = (SwarmIntelligenceStrategy) s;
 		}

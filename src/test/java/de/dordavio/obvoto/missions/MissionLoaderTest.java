@@ -1,6 +1,11 @@
 package de.dordavio.obvoto.missions;
 
+import com.google.gson.Gson;
+
 import de.dordavio.obvoto.HeadlessGdx;
+import de.dordavio.obvoto.ai.AiConditions;
+import de.dordavio.obvoto.ai.HuntSourceStrategy;
+import de.dordavio.obvoto.ai.RunAwayStrategy;
 import de.dordavio.obvoto.model.ControllableNode;
 import de.dordavio.obvoto.model.LocalModel;
 import de.dordavio.obvoto.model.ModelContainer;
@@ -38,6 +43,24 @@ public class MissionLoaderTest {
     @Test
     public void missingMissionFolderGivesNoContent() {
         Assert.assertNull(new MissionLoader(MissionLoader.Mode.INTERNAL).loadContent("missions/none"));
+        Assert.assertNull(new MissionLoader(MissionLoader.Mode.LOCAL).loadContent("../target"));
+    }
+
+    @Test
+    public void robotSavedAgainAfterAStrategyChangeLoadsWithTheNewStrategy() {
+        AiConditions conditions = new AiConditions(500, 1000, AiConditions.Modes.ALL_NODES);
+        conditions.setStrategy(new HuntSourceStrategy());
+        MissionRobot robot = new MissionRobot(2, conditions);
+        Gson gson = new Gson();
+        robot.preSerialize();
+        gson.toJson(robot);
+        conditions.setStrategy(new RunAwayStrategy());
+        robot.preSerialize();
+
+        MissionRobot loaded = gson.fromJson(gson.toJson(robot), MissionRobot.class);
+        loaded.postDeserialize();
+
+        Assert.assertTrue(loaded.getAiCondition().getStrategy() instanceof RunAwayStrategy);
     }
 
     @Test
@@ -64,6 +87,21 @@ public class MissionLoaderTest {
         Assert.assertTrue(loadedNode.isSource());
         Assert.assertTrue(loadedNode.hasActiveLink(loaded.getNode(target.getIndex() / 3, target.getIndex() % 3)));
         Assert.assertEquals(1, loaded.getSourceNodesFromList(loaded.getNodesForParty(2)).size());
+    }
+
+    @Test
+    public void worldSavedCompressedOverAPlainSaveLoadsBack() {
+        ModelContainer container = new ModelContainer();
+        container.setModel(new LocalModel(4, 3));
+        MissionLoader loader = new MissionLoader(MissionLoader.Mode.LOCAL);
+        Assert.assertTrue(loader.saveModelContainer(container, SAVE_PATH, "slot_2.json", false));
+        LocalModel model = new LocalModel(4, 3);
+        model.getNode(1, 1).setParty(3);
+        container.setModel(model);
+
+        Assert.assertTrue(loader.saveModelContainer(container, SAVE_PATH, "slot_2.json", true));
+
+        Assert.assertEquals(3, loader.loadModelContainer(SAVE_PATH, "slot_2.json").getModel().getNode(1, 1).getParty());
     }
 
     @Test
