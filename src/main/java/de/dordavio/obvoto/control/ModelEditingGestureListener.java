@@ -73,12 +73,14 @@ public class ModelEditingGestureListener extends GestureDetector.GestureAdapter 
 					panStartNode.deactivateLink(currentPanNode);
 					setDirty();
 				} else {
-					// Turning a link on leaves it flagged dirty only when the reverse link had to
-					// be switched off.
+					// Turning a link on flags the model dirty when the link came on (a neutral
+					// node's stays off) or the reverse link had to be switched off.
 					panStartNode.activateLink(currentPanNode);
 					// if reverse link was active, turn it off
 					if (currentPanNode.hasActiveLink(panStartNode)) {
 						currentPanNode.deactivateLink(panStartNode);
+						setDirty();
+					} else if (panStartNode.hasActiveLink(currentPanNode)) {
 						setDirty();
 					}
 				}

@@ -94,6 +94,14 @@ public class ImageDisplayScreen extends AbstractScreen {
 	super.resize( w, h );
     }
 
+    @Override public void dispose() {
+	for ( Texture texture : textures ) {
+	    texture.dispose();
+	}
+	spriteBatch.dispose();
+	super.dispose();
+    }
+
     @Override public String toString() {
 	return TAG + ": [" + imageName + "]";
     }

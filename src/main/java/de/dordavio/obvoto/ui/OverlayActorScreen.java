@@ -20,6 +20,7 @@ public class OverlayActorScreen extends AbstractScreen {
 	private float tileHSpacing;
 	private float tileVSpacing;
 	private final ArrayList<Element> elementList;
+	private final ArrayList<Texture> textures = new ArrayList<Texture>();
 
 	/**
 	 * Width of n tiles with n+1 gaps as a fraction of screen width.
@@ -67,7 +68,9 @@ public class OverlayActorScreen extends AbstractScreen {
 		// Out-of-range positions return null and add nothing; y accepts vTiles, one row past the
 		// grid.
 		if (x >= 0 && x < this.hTiles && y >= 0 && y <= this.vTiles) {
-			image = new Image(new Texture(imageFileName));
+			Texture texture = new Texture(imageFileName);
+			this.textures.add(texture);
+			image = new Image(texture);
 			if (clickListener != null) {
 				image.addListener(clickListener);
 			}
@@ -102,6 +105,9 @@ public class OverlayActorScreen extends AbstractScreen {
 	public void dispose() {
 		this.stage.dispose();
 		this.elementList.clear();
+		for (Texture texture : this.textures) {
+			texture.dispose();
+		}
 		super.dispose();
 	}
 

@@ -16,16 +16,18 @@ public class ScreenStack implements Screen {
     private static final String TAG = ScreenStack.class.getSimpleName();
 
     /**
-     * Only stored here; it reaches libgdx input when show() runs, so a push or pop while this
-     * screen is shown does not switch input until the next show().
+     * Reaches libgdx input when show() runs, and at once on a push or pop while this screen is
+     * shown.
      */
     InputProcessor inputProcessor = null; // the current InputProcessor set by this class
+    private boolean shown;
     private final Stack<Focus> stack = new Stack<Focus>();
     private int width = Gdx.graphics.getWidth();
     private int height = Gdx.graphics.getHeight();
 
     @Override
     public void show() {
+        shown = true;
         Gdx.input.setInputProcessor(inputProcessor);
     }
 
@@ -64,6 +66,7 @@ public class ScreenStack implements Screen {
 
     @Override
     public void hide() {
+        shown = false;
         Gdx.input.setInputProcessor(null);
     }
 
@@ -127,6 +130,9 @@ public class ScreenStack implements Screen {
 
     private void setProcessor(InputProcessor inputProcessor) {
         this.inputProcessor = inputProcessor;
+        if (shown) {
+            Gdx.input.setInputProcessor(inputProcessor);
+        }
     }
 
     public AbstractScreen popScreen() {

@@ -4,9 +4,12 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Vector3;
 
 import de.dordavio.obvoto.control.IEditControlListener;
 import de.dordavio.obvoto.desktop.DesktopLauncher;
+import de.dordavio.obvoto.model.IControllableNode;
 import de.dordavio.obvoto.model.LocalModel;
 
 import org.junit.Assert;
@@ -17,14 +20,17 @@ import java.util.List;
 
 /**
  * The editor screen in a real window (a display is needed, e.g. Xvfb): with Raise toggled on, a
- * tap on the map raises the tapped field and marks the world as changed.
+ * tap on the map raises the tapped field and marks the world as changed; a drag to a neighbour
+ * links it and marks the world as changed; a blocking screen pushed over the shown editor takes its
+ * input until popped; screens give back their textures when disposed.
  */
 public class EditorActionTest {
 
     @Test
-    public void tapWithRaiseToggledRaisesTheTappedField() {
+    public void tapWithRaiseRaisesTheFieldAndDragLinksItsNeighbour() {
         final LocalModel[] model = new LocalModel[1];
         final List<String> editCalls = new ArrayList<>();
+        final IControllableNode[] from = new IControllableNode[1], to = new IControllableNode[1];
         new Lwjgl3Application(new ApplicationAdapter() {
             EditorGameScreen screen;
             IEditControlListener listener;
@@ -54,6 +60,18 @@ public class EditorActionTest {
                     int x = Gdx.graphics.getWidth() / 2, y = Gdx.graphics.getHeight() / 2;
                     input.touchDown(x, y, 0, 0);
                     input.touchUp(x, y, 0, 0);
+                    listener.controlToggeled(IEditControl.Controls.RAISE, false);
+                    // A drag from the tapped field to the one above it, both of party 1.
+                    Vector3 start = screen.viewport.unproject(new Vector3(x, y, 0));
+                    from[0] = (IControllableNode) screen.field.nearestComb((int) start.x, (int) start.y).getNode();
+                    Comb above = screen.field.nearestComb((int) start.x, (int) start.y + 87);
+                    to[0] = (IControllableNode) above.getNode();
+                    from[0].setParty(1);
+                    to[0].setParty(1);
+                    int aboveY = Gdx.graphics.getHeight() - (int) screen.viewport.project(new Vector3(above.getPosition(), 0)).y;
+                    input.touchDown(x, y, 0, 0);
+                    input.touchDragged(x, aboveY, 0);
+                    input.touchUp(x, aboveY, 0, 0);
                     Gdx.app.exit();
                 }
             }
@@ -65,6 +83,58 @@ public class EditorActionTest {
                 if (model[0].getNode(x, y).getHeight() > -1f)
                     raised++;
         Assert.assertEquals(1, raised);
-        Assert.assertEquals("[dirty]", editCalls.toString());
+        Assert.assertTrue(from[0].hasActiveLink(to[0]));
+        Assert.assertEquals("[dirty, dirty]", editCalls.toString());
+    }
+
+    @Test
+    public void blockingScreenOverShownEditorTakesInputAndScreensFreeTheirTextures() {
+        final LocalModel[] model = new LocalModel[1];
+        final int[] textures = new int[2];
+        new Lwjgl3Application(new ApplicationAdapter() {
+            @Override
+            public void create() {
+                final IEditControlListener[] listener = new IEditControlListener[1];
+                model[0] = new LocalModel(6, 4);
+                EditorGameScreen editor = new EditorGameScreen(null, new IEditControl() {
+                    public void enableTap(Controls control, boolean enable) { }
+                    public void enableToggle(Controls control, boolean enable) { }
+                    public void setToggle(Controls control, boolean state) { }
+                    public void save() { }
+                    public void home() { }
+                    public void setDirty() { }
+                    public void register(IEditControlListener l) { listener[0] = l; }
+                }, model[0]);
+                listener[0].controlToggeled(IEditControl.Controls.RAISE, true);
+                ScreenStack stack = new ScreenStack();
+                stack.pushScreen(editor, false);
+                stack.show();
+                stack.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), true);
+                OverlayActorScreen overlay = new OverlayActorScreen();
+                overlay.addControl(0, 0, "icons/Save-96.png", null);
+                stack.pushScreen(overlay, true);
+                textures[0] = Texture.getNumManagedTextures();
+                // Both taps go wherever libgdx input points: first at the blocking overlay, then,
+                // after the two pops, at the editor again.
+                int x = Gdx.graphics.getWidth() / 2, y = Gdx.graphics.getHeight() / 2;
+                Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
+                Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+                stack.popScreen().dispose();
+                stack.popScreen().dispose();
+                textures[1] = Texture.getNumManagedTextures();
+                x += 150;
+                Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
+                Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+                Gdx.app.exit();
+            }
+        }, DesktopLauncher.createConfiguration());
+
+        int raised = 0;
+        for (int x = 0; x < 6; x++)
+            for (int y = 0; y < 4; y++)
+                if (model[0].getNode(x, y).getHeight() > -1f)
+                    raised++;
+        Assert.assertEquals(1, raised);
+        Assert.assertEquals(textures[0] - 2, textures[1]);
     }
 }
