@@ -24,9 +24,11 @@ public class RunAwayStrategy implements IAiStrategy {
         for (IControllableNode n : set) {
             if (!n.isWater()) {
                 IHandle handle = node.getLinkHandle(n);
+                IHandle otherHandle = n.getLinkHandle(node);
                 // Skips links changed too recently; the check also starts the timer for unseen
-                // handles.
-                if (handle != null && aiCondition.linkModificationAllowed(handle)) {
+                // handles. The reverse link must be off cooldown too, as linking may switch it off.
+                if (handle != null && aiCondition.linkModificationAllowed(handle)
+                        && (otherHandle == null || aiCondition.linkModificationAllowed(otherHandle))) {
 
                     boolean isLinkedToNeighbor;
                     boolean neighborIsEnemy;

@@ -40,7 +40,7 @@ public class Coord {
 
 	public static int directionIndexToAxialX(int i) {
 		int index = i % 6;
-		if (i < 0) {
+		if (index < 0) {
 			index += 6;
 		}
         return adx[index];
@@ -56,7 +56,7 @@ public class Coord {
 	 */
 	public static int wrapingMod(int d, int by) {
 		int mod = d % by;
-		if (d < 0) {
+		if (mod < 0) {
 			mod += by;
 		}
 		return mod;

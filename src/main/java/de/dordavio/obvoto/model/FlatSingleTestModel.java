@@ -31,15 +31,15 @@ public class FlatSingleTestModel extends SimplexNoiseModel {
 	@Override
 	protected void placeSources(AbstractList<IControllableNode> allNodes, int sources) {
 		int x, y;
-		// Loops until enough nodes with height above 0 have been found, so it never ends if there
-		// are fewer than sources of them.
+		// Loops until enough distinct nodes with height above 0 have been found, so it never ends if
+		// there are fewer than sources of them.
 		for (int i = sources; i > 0;) {
 			x = random.nextInt(width);
 			y = random.nextInt(height);
 
 			IControllableNode node = offsetNodeGrid[x][y];
 			float h = node.getHeight();
-			if (h > 0) {
+			if (h > 0 && !node.isSource()) {
 				node.setParty(0);
 				node.setFill(0.0f);
 				node.setSource(true);

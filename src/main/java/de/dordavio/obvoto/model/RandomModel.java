@@ -44,7 +44,7 @@ public class RandomModel extends LocalModel {
             int x = random.nextInt(width);
             int y = random.nextInt(height);
             IControllableNode node = offsetNodeGrid[x][y];
-            if (node.getHeight() >= 0 && node.getParty() == 0) {
+            if (node.getHeight() >= 0 && node.getParty() == 0 && !node.isSource()) {
                 node.setSource(true);
                 i--;
             }

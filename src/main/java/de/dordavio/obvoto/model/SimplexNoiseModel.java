@@ -146,7 +146,7 @@ public class SimplexNoiseModel extends LocalModel {
             int x = random.nextInt(width);
             int y = random.nextInt(height);
             IControllableNode n = offsetNodeGrid[x][y];
-            if (n.getHeight() > 0f && n.getParty() == 0) {
+            if (n.getHeight() > 0f && n.getParty() == 0 && !n.isSource()) {
                 n.setSource(true);
                 i--;
             }

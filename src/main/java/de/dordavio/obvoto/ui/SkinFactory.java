@@ -59,6 +59,7 @@ public class SkinFactory {
             pixmap.setColor(Color.WHITE);
             pixmap.fill();
             skin.add("menubackground", new Texture(pixmap));
+            pixmap.dispose();
 
             // Store the default styles for UI elements, like buttons
             TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
@@ -75,6 +76,7 @@ public class SkinFactory {
             lpixmap.setColor(Color.WHITE);
             lpixmap.fill();
             skin.add("labelbackground", new Texture(lpixmap));
+            lpixmap.dispose();
 
             Label.LabelStyle labelStyle = new Label.LabelStyle();
             labelStyle.font = skin.getFont("white");
