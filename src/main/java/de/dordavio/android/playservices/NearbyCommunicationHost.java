@@ -21,9 +21,9 @@ import de.dordavio.obvoto.game.android.R;
 import de.dordavio.network.ICommunicationNetworkClient;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -42,10 +42,10 @@ public class NearbyCommunicationHost<T extends IOriginable>
 	protected static final long ADVERTISE_TIMEOUT = 20000l;
 
 	/**
-	 * Keyed by the remote endpoint id. Nothing here synchronizes access, even though it is read
-	 * and written from Nearby and dialog callbacks.
+	 * Keyed by the remote endpoint id. Read and written from Nearby and dialog callbacks, the
+	 * game thread and the input queues' threads, hence a concurrent map.
 	 */
-	private final HashMap<String, NearbyEndpoint<T>> clients;
+	private final ConcurrentHashMap<String, NearbyEndpoint<T>> clients;
 
 	private String myName;
 
@@ -73,7 +73,7 @@ public class NearbyCommunicationHost<T extends IOriginable>
 		this.messagePool = messagePool;
 		this.communicationNetworkClient = communicationNetworkClient;
 
-		this.clients = new HashMap<>();
+		this.clients = new ConcurrentHashMap<>();
 
 		List<AppIdentifier> appIdentifierList = new ArrayList<>();
 		appIdentifierList.add(new AppIdentifier(activity.getPackageName()));

@@ -110,6 +110,7 @@ public class NewNearbyCommunicationClient<T extends IOriginable> extends Connect
         connectionsClient.stopDiscovery();
         connectionsClient.stopAllEndpoints();
         hostEndpoint = null;
+        hostEndpointId = null;
         stage = Stage.DISCONNECTED;
         dismissTimeouts();
     }
@@ -451,7 +452,8 @@ public class NewNearbyCommunicationClient<T extends IOriginable> extends Connect
             dismissTimeouts();
 
             Gdx.app.log(TAG, "endpoint " + endpointId + " discovered");
-            connectionsClient.stopDiscovery();
+            // Discovery goes on while the list is shown, so later hosts are added to it; it stops
+            // once the user picks a host or cancels.
             if (mMyListDialog == null) {
                 // Build alert dialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity)
@@ -461,6 +463,7 @@ public class NewNearbyCommunicationClient<T extends IOriginable> extends Connect
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Gdx.app.log(TAG, "user: canceled connection to endpoint");
+                                connectionsClient.stopDiscovery();
                                 mMyListDialog.dismiss();
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
@@ -481,6 +484,7 @@ public class NewNearbyCommunicationClient<T extends IOriginable> extends Connect
                         // The target is UI_CONFIRMING, which is reached when onConnectionInitiated
                         // fires for this request.
                         stage = Stage.REQUESTING;
+                        connectionsClient.stopDiscovery();
                         scheduleTimeout(Stage.UI_CONFIRMING, "connecting to " + selectedEndpointName);
                         connectionsClient.requestConnection(myName, selectedEndpointId, NewNearbyCommunicationClient.this);
                         mMyListDialog.dismiss();

@@ -29,8 +29,8 @@ import de.dordavio.obvoto.application.MessagePool;
 import de.dordavio.obvoto.game.android.R;
 import de.dordavio.network.ICommunicationNetworkClient;
 
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Host side of a Nearby Connections P2P_STAR network: advertises, asks the user to accept each
@@ -43,8 +43,8 @@ public class NewNearbyCommunicationHost<T extends IOriginable> extends
 {
     private final static String TAG = NewNearbyCommunicationHost.class.getSimpleName();
 
-    // remote clients
-    private final HashMap<String, NearbyEndpoint<T>> clients;
+    // remote clients; also read by the game thread and the input queues' threads
+    private final ConcurrentHashMap<String, NearbyEndpoint<T>> clients;
 
     // endpoint id of this host
     private final String localEndpointId;
@@ -77,7 +77,7 @@ public class NewNearbyCommunicationHost<T extends IOriginable> extends
 
         connectionsClient = Nearby.getConnectionsClient(this.activity);
 
-        clients = new HashMap<>();
+        clients = new ConcurrentHashMap<>();
     }
 
     void startAdvertising(final String myName)

@@ -9,6 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.nearby.connection.ConnectionLifecycleCallback;
+import com.google.android.gms.nearby.connection.ConnectionResolution;
+import com.google.android.gms.nearby.connection.ConnectionsStatusCodes;
+
+import de.dordavio.android.playservices.NearbyCommunicationNetwork;
 import de.dordavio.obvoto.application.Message;
 import de.dordavio.obvoto.application.NetworkRoomMessenger;
 import de.dordavio.obvoto.game.IObservingRoom;
@@ -23,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Two launcher activities in one process play over Nearby: each game fragment joins its
@@ -56,6 +64,12 @@ public class NearbyMultiplayerTest {
                         return null;
                     }));
         }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void idle() {
@@ -136,5 +150,53 @@ public class NearbyMultiplayerTest {
         host.messenger.disconnect();
         idle();
         Assert.assertTrue(client.roomEvents.contains("connectionLost"));
+    }
+
+    @Test
+    public void bothPlayersLeavingAtOnceEndsQuietly() {
+        acceptOnBothSides();
+        host.messenger.disconnect();
+        client.messenger.disconnect();
+        // The client then still hears that the host left.
+        idle();
+        Assert.assertFalse(client.roomEvents.contains("connectionLost"));
+    }
+
+    @Test
+    public void everyAdvertisingHostIsOffered() throws Exception {
+        Side secondHost = new Side();
+        secondHost.messenger.startHosting("Second host");
+        idle();
+        Side player = new Side();
+        player.messenger.connectToHost("Third player");
+        idle();
+        Assert.assertEquals(2, shadowOf(shownDialog("hosts found")).getItems().length);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theHostBroadcastsWhileClientsComeAndGo() throws Exception {
+        NearbyCommunicationNetwork<Message> network = (NearbyCommunicationNetwork<Message>)
+                field(new FragmentLauncher(host.activity).findGameFragment(), "nearbyCommunicationNetwork");
+        ConnectionLifecycleCallback nearbyHost = (ConnectionLifecycleCallback) field(network, "nearbyCommunicationHost");
+        ConnectionResolution ok = ReflectionHelpers.callConstructor(ConnectionResolution.class,
+                ReflectionHelpers.ClassParameter.from(Status.class, new Status(ConnectionsStatusCodes.STATUS_OK)));
+        nearbyHost.onConnectionResult("AAAA", ok);
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread game = new Thread(() -> {
+            try {
+                for (int i = 0; i < 300; i++) {
+                    network.broadcast(network.createMessage());
+                }
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        game.start();
+        while (game.isAlive()) {
+            nearbyHost.onConnectionResult("BBBB", ok);
+            nearbyHost.onDisconnected("BBBB");
+        }
+        Assert.assertNull(String.valueOf(failure.get()), failure.get());
     }
 }
