@@ -49,7 +49,7 @@ public class NearbyCommunicationClient<T extends IOriginable>
 
 	/**
 	 * Written by the Nearby callback thread and read by the watchdog thread, hence volatile. The
-	 * first found endpoint disarms the watchdog.
+	 * first found endpoint, or a failed start of discovery, disarms the watchdog.
 	 */
 	private volatile boolean isTimeOutArmed;
 	/**
@@ -97,6 +97,7 @@ public class NearbyCommunicationClient<T extends IOriginable>
 		}
 
 		hostEndpoint = null;
+		hostEndpointId = null;
 	}
 
 	/**
@@ -122,6 +123,9 @@ public class NearbyCommunicationClient<T extends IOriginable>
 					if (reason == null) reason = "(unknown reason)";
 
 					Gdx.app.log(TAG, "discovery failed: " + reason);
+
+					// reported here, so the watchdog must not report this attempt again
+					isTimeOutArmed = false;
 
 					Toast.makeText(activity,
 					               activity.getString(R.string.nearby_looking_for_hosts_failed) +
