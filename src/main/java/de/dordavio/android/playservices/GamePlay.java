@@ -34,7 +34,7 @@ public class GamePlay
     private boolean mResolvingError = false;
     /**
      * Set from onSaveInstanceState so that no resolution or dialog is started once the activity is
-     * being torn down.
+     * being torn down; cleared again in onStart.
      */
     private boolean goingDown;
 
@@ -57,6 +57,8 @@ public class GamePlay
 
     public void onStart()
     {
+        // back from the background without being recreated: dialogs may be shown again
+        goingDown = false;
         if(!googleApiClient.isConnected()) googleApiClient.connect();
     }
 
@@ -83,10 +85,8 @@ public class GamePlay
 
     public void onDestroy()
     {
-        if(googleApiClient.isConnected())
-        {
-            googleApiClient.disconnect();
-        }
+        // also while still connecting, so the client lets go of its callbacks and the activity
+        googleApiClient.disconnect();
     }
 
     // from GoogleApiClient.ConnectionCallbacks
@@ -148,12 +148,18 @@ public class GamePlay
 
     /**
      * The non-default constructor is why the fragment lint check is suppressed; if the system
-     * recreates the fragment it uses the no-arg path, playServices stays null and onDismiss fails.
+     * recreates the fragment it uses the no-arg constructor, and playServices stays null: the
+     * GamePlay of the recreated activity is a new one that never saw this dialog.
      */
     @SuppressLint("ValidFragment")
     public static class ErrorDialogFragment extends DialogFragment
     {
         private GamePlay playServices;
+
+        public ErrorDialogFragment()
+        {
+            super();
+        }
 
         public ErrorDialogFragment(GamePlay playServices)
         {
@@ -175,7 +181,7 @@ public class GamePlay
         @Override
         public void onDismiss(DialogInterface dialog)
         {
-            playServices.onDialogDismissed();
+            if(playServices != null) playServices.onDialogDismissed();
         }
     }
 
