@@ -20,9 +20,9 @@ import de.dordavio.obvoto.application.MessagePool;
 import de.dordavio.obvoto.game.android.R;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Generic Bluetooth link that can act as server (accepting clients) or as client (connecting to
@@ -53,9 +53,10 @@ public class BluetoothHelper<T> implements IBluetoothHelper<T> {
     private boolean isPaused;
     /**
      * Keyed by ClientHandle, which does not override equals or hashCode, so lookups only succeed
-     * with the same handle instance given to clientConnected.
+     * with the same handle instance given to clientConnected. Filled on the accept thread while
+     * the UI thread reads it, hence a concurrent map.
      */
-    private HashMap<ClientHandle, ClientInfo<T>> clientMap = null;
+    private ConcurrentHashMap<ClientHandle, ClientInfo<T>> clientMap = null;
 
     private ServerInfo<T> serverInfo = null;
     /**
@@ -111,7 +112,7 @@ public class BluetoothHelper<T> implements IBluetoothHelper<T> {
 
         // Created once here and never reassigned, so discardClientServerConnections can iterate it
         // without a null check.
-        clientMap = new HashMap<ClientHandle, ClientInfo<T>>();
+        clientMap = new ConcurrentHashMap<ClientHandle, ClientInfo<T>>();
 
         // Null on devices without Bluetooth; every public entry checks this before using the
         // adapter.
@@ -460,9 +461,12 @@ public class BluetoothHelper<T> implements IBluetoothHelper<T> {
 
     /**
      * Called from ClientConnectThread after connect succeeds; replaces any previous serverInfo
-     * without shutting it down.
+     * after shutting it down.
      */
     protected void notifyAndManageServerConnection(BluetoothSocket socket) {
+        if (this.serverInfo != null) {
+            this.serverInfo.clientCommunicationManager.shutDown();
+        }
         this.serverInfo = new ServerInfo<T>();
 
         this.serverInfo.device = serverDevice;

@@ -11,11 +11,12 @@ import java.util.UUID;
 @SuppressWarnings("MissingPermission")
 public class ClientConnectThread<T> extends Thread {
     /**
-     * Null if socket creation failed; run() and cancel() would then throw NullPointerException.
+     * Null if socket creation failed; run() then reports a failed connect and cancel() has
+     * nothing to close.
      */
     private final BluetoothSocket mmSocket;
     private final BluetoothHelper<T> bluetoothHelper;
-    private boolean canceled;
+    private volatile boolean canceled;
 
     public ClientConnectThread(BluetoothDevice device, UUID uuid, BluetoothHelper<T> pBluetoothHelper) {
         BluetoothSocket tmp = null;
@@ -30,6 +31,10 @@ public class ClientConnectThread<T> extends Thread {
     }
 
     public void run() {
+        if (mmSocket == null) {
+            bluetoothHelper.notifyClientConnectFailed();
+            return;
+        }
         try {
             mmSocket.connect();
         } catch (IOException connectException) {
@@ -57,10 +62,12 @@ public class ClientConnectThread<T> extends Thread {
         canceled = true;
 
         Debug.d("de.dordavio.android.bluetooth", "canceling thread (stop waiting for server connection)");
-        try {
-            mmSocket.close();
-        } catch (IOException e) {
-            Debug.e("de.dordavio.android.bluetooth", "cannot close socket to server: " + e.toString());
+        if (mmSocket != null) {
+            try {
+                mmSocket.close();
+            } catch (IOException e) {
+                Debug.e("de.dordavio.android.bluetooth", "cannot close socket to server: " + e.toString());
+            }
         }
     }
 }

@@ -43,7 +43,7 @@ public class RawCommunicationThread extends Thread {
 	/**
 	 * Communication was shut down
 	 */
-	private boolean isShutDown = false;
+	private volatile boolean isShutDown = false;
 
 	/**
 	 * Create a (shared for outgoing messages) socket on which a connection was created

@@ -32,7 +32,7 @@ public class ServerConnectThread<T> extends Thread {
 	/**
 	 * Flag that indicates that this thread went cancelled and the ServerSocket is closed and should not report any problems in the logs
 	 */
-	private boolean canceled;
+	private volatile boolean canceled;
 
 	/**
 	 * Reference to the helper we belong to
@@ -54,8 +54,8 @@ public class ServerConnectThread<T> extends Thread {
 		// also establish the bluetooth socket
 		BluetoothServerSocket tmp = null;
 		try {
-			// If the socket cannot be created it stays null, and run will then fail on the first
-			// accept.
+			// If the socket cannot be created it stays null; run then ends at once and cancel has
+			// nothing to close.
 			tmp = bluetoothAdapter.listenUsingRfcommWithServiceRecord(
 					"de.dordavio.android.bluetooth",
 					uuid);
@@ -70,6 +70,11 @@ public class ServerConnectThread<T> extends Thread {
 	 */
 	@Override
 	public void run() {
+
+		// abort if the server socket could not be created
+		if (mmServerSocket == null) {
+			return;
+		}
 
 		// since multiple devices may connect to the same device, we do not necessarily stop after one connection
 		while (true) {
@@ -123,10 +128,12 @@ public class ServerConnectThread<T> extends Thread {
 
 		// close server socket
 		Debug.d("de.dordavio.android.bluetooth", "canceling thread (stop waiting for connecting clients)");
-		try {
-			mmServerSocket.close();
-		} catch (IOException e) {
-			Debug.e("de.dordavio.android.bluetooth", "cannot close accepting server socket: " + e.toString());
+		if (mmServerSocket != null) {
+			try {
+				mmServerSocket.close();
+			} catch (IOException e) {
+				Debug.e("de.dordavio.android.bluetooth", "cannot close accepting server socket: " + e.toString());
+			}
 		}
 	}
 }
