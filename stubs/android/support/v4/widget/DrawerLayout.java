@@ -27,6 +27,10 @@ public class DrawerLayout extends FrameLayout {
         listeners.add(listener);
     }
 
+    public void removeDrawerListener(DrawerListener listener) {
+        listeners.remove(listener);
+    }
+
     public void closeDrawers() {
         for (int i = 1; i < getChildCount(); i++) {
             for (DrawerListener listener : listeners) {

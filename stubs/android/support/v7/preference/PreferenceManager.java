@@ -40,10 +40,10 @@ public class PreferenceManager {
     }
 
     /**
-     * Stores each default value of the screen that the default shared preferences do not hold yet.
+     * Stores each default value of the screen that the named shared preferences do not hold yet.
      */
-    public static void setDefaultValues(Context context, int resId, boolean readAgain) {
-        SharedPreferences preferences = context.getSharedPreferences(defaultName(context), Context.MODE_PRIVATE);
+    public static void setDefaultValues(Context context, String sharedPreferencesName, int sharedPreferencesMode, int resId, boolean readAgain) {
+        SharedPreferences preferences = context.getSharedPreferences(sharedPreferencesName, sharedPreferencesMode);
         SharedPreferences.Editor editor = preferences.edit();
         for (Preference preference : inflate(context, resId)) {
             String value = preference.defaultValue;

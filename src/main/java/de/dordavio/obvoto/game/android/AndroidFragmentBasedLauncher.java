@@ -23,6 +23,7 @@ import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 
 import de.dordavio.obvoto.game.Settings;
 
+import java.util.Arrays;
 import java.util.HashSet;
 
 public class AndroidFragmentBasedLauncher extends FragmentActivity implements
@@ -31,6 +32,7 @@ public class AndroidFragmentBasedLauncher extends FragmentActivity implements
     private GameFragment gameFragment;
     private HashSet<Settings.ISettingsChangeListener> settingsListeners;
     private boolean isDrawerControlsConnected;
+    private DrawerLayout.DrawerListener drawerListener;
 
     /**
      * Passes null to super.onCreate, so no saved fragment state is restored. The game fragment is
@@ -75,8 +77,15 @@ public class AndroidFragmentBasedLauncher extends FragmentActivity implements
     protected void onPause() {
         Log.i(getString(R.string.app_name), "version " + getString(R.string.app_version_name) + " paused");
         super.onPause();
-        for (Settings.ISettingsChangeListener listener : settingsListeners) {
-            Settings.getInstance().unregisterListener(listener);
+        for (final Settings.ISettingsChangeListener listener : settingsListeners) {
+            // Controllers register on the Gdx thread, so each is unregistered there too, after a
+            // registration that is still pending.
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    Settings.getInstance().unregisterListener(listener);
+                }
+            });
         }
         settingsListeners.clear();
         isDrawerControlsConnected = false;
@@ -91,14 +100,17 @@ public class AndroidFragmentBasedLauncher extends FragmentActivity implements
     private void connectControls() {
         final FragmentLauncher fragmentLauncher = new FragmentLauncher(this);
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // Raises the drawer on every slide so it stays above the game view.
-        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+        // Raises the drawer on every slide so it stays above the game view. The listener of an
+        // earlier resume is removed first.
+        drawerLayout.removeDrawerListener(drawerListener);
+        drawerListener = new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerSlide(View drawer, float arg1) {
                 // we always want our drawer to be on top
                 drawer.bringToFront();
             }
-        });
+        };
+        drawerLayout.addDrawerListener(drawerListener);
         findViewById(R.id.buttonHelp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +163,7 @@ public class AndroidFragmentBasedLauncher extends FragmentActivity implements
 
         // change field size
         registerValueSpinner(R.id.spinnerWidth, Settings.PREF_FIELD_WIDTH, R.array.width_sizes_array, 3);
-        // Each spinner starts at a fixed array index: width at 3 and height at 2.
+        // Without a stored value each spinner starts at a fixed array index: width at 3 and height at 2.
         registerValueSpinner(R.id.spinnerHeight, Settings.PREF_FIELD_HEIGHT, R.array.height_sizes_array, 2);
     }
 
@@ -161,24 +173,27 @@ public class AndroidFragmentBasedLauncher extends FragmentActivity implements
     }
 
     /**
-     * Writes the value at defaultIndex into the shared preferences every time this runs, replacing
-     * any stored value, and selects that index. Items must be integer strings, or parseInt throws.
+     * Keeps the stored value, or writes the value at defaultIndex if none is stored, and selects
+     * the item of that value (defaultIndex if no item has it). Items must be integer strings, or
+     * parseInt throws.
      */
     private void registerValueSpinner(int spinnerId, final String valueKey, int arrayId, int defaultIndex) {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, arrayId, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         String defaultString = getResources().getStringArray(arrayId)[defaultIndex];
-        int value = Integer.parseInt(defaultString);
         final SharedPreferences sharedPreferences = getSharedPreferences(Settings.PREFERENCES_NAME, 0);
+        int value = sharedPreferences.getInt(valueKey, Integer.parseInt(defaultString));
+        int index = Arrays.asList(getResources().getStringArray(arrayId)).indexOf(Integer.toString(value));
         sharedPreferences.edit().putInt(valueKey, value).apply();
 
         Spinner spinner = (Spinner) findViewById(spinnerId);
         spinner.setAdapter(adapter);
-        spinner.setSelection(defaultIndex);
+        spinner.setSelection(index >= 0 ? index : defaultIndex);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                CharSequence s = ((TextView) view).getText();
+                // The item, not the view: the view is null while the spinner has not laid out its items.
+                CharSequence s = (CharSequence) parent.getItemAtPosition(position);
                 int value = Integer.parseInt(s.toString());
                 sharedPreferences.edit().putInt(valueKey, value).apply();
             }

@@ -14,7 +14,7 @@ import de.dordavio.obvoto.game.Settings;
 import de.dordavio.network.ICommunicationNetwork;
 import de.dordavio.network.ICommunicationNetworkClient;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Bridges the Bluetooth helper callbacks to a single registered communication network client. A
@@ -33,9 +33,10 @@ public class BluetoothCommunicationNetwork<T extends IOriginable> implements IBl
 
     /**
      * Handles of the clients connected while acting as server. A set, so a second connect callback
-     * for the same handle adds no entry.
+     * for the same handle adds no entry. Changed on the UI thread while the helper thread relays
+     * over it, so it is copied on write.
      */
-    private HashSet<ClientHandle> clientSet;
+    private CopyOnWriteArraySet<ClientHandle> clientSet;
 
     // Bluetooth
     private boolean bluetoothTheServerIsConnected;
@@ -52,7 +53,7 @@ public class BluetoothCommunicationNetwork<T extends IOriginable> implements IBl
     public BluetoothCommunicationNetwork(BluetoothFragment<Message> bluetoothFragment) {
         this.fragment = bluetoothFragment;
         this.settings = Settings.getInstance();
-        this.clientSet = new HashSet<>();
+        this.clientSet = new CopyOnWriteArraySet<>();
     }
 
     public void setActivity(Activity activity) {
@@ -240,14 +241,13 @@ public class BluetoothCommunicationNetwork<T extends IOriginable> implements IBl
             public void run() {
                 clientSet.remove(handle);
 
-                // Peer loss is reported only when the last client leaves, and with that client's
-                // address; earlier departures are not reported.
+                // Each departure is reported; the connection flag and icon change only when the
+                // last client leaves.
                 if (clientSet.isEmpty()) {
                     bluetoothAClientIsConnected = false;
                     fragment.setIcon(R.drawable.ic_action_bluetooth);
-
-                    communicationNetworkClient.peerConnectionLost(handle.getAddress());
                 }
+                communicationNetworkClient.peerConnectionLost(handle.getAddress());
             }
         });
 

@@ -80,12 +80,12 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
         BufferedReader reader;
         InputStream inputStream;
         String currentLine;
-        String command;
+        String[] command;
         Set<String> pidList = new HashSet<>();
         try {
             // -d dumps the current log and exits, so the read loop below ends; only the app-name
             // tag at Info level is selected.
-            command = "logcat -d -v brief "+getString(R.string.app_name)+":I '*:S'";
+            command = new String[]{"logcat", "-d", "-v", "brief", getString(R.string.app_name)+":I", "*:S"};
             process = Runtime.getRuntime().exec(command);
 
             inputStream = process.getInputStream();
@@ -115,8 +115,8 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
     }
 
     /**
-     * Writes every line of the full log dump whose text contains the pid string to
-     * logs/XBattlelog_<pid>.txt, replacing any earlier file for that pid.
+     * Writes every line of the full log dump whose process id, in the parentheses after the tag,
+     * is the pid to logs/XBattlelog_<pid>.txt, replacing any earlier file for that pid.
      */
     private void logMessagesForPid(String pid) throws IOException {
         Process process;
@@ -145,7 +145,7 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
             inputStream = process.getInputStream();
             reader = new BufferedReader(new InputStreamReader(inputStream));
             while((currentLine = reader.readLine()) != null) {
-                if (currentLine.contains(pid)) {
+                if (currentLine.matches("[^(]*\\(\\s*" + pidInteger + "\\):.*")) {
                     writerout.println(currentLine);
                 }
             }

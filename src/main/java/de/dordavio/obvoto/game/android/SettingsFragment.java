@@ -57,7 +57,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        PreferenceManager.setDefaultValues(getActivity(), R.xml.preferences, false);
+        PreferenceManager.setDefaultValues(getActivity(), "Preferences-bdabdc7f-fa2c-4167-a182-6db2f691a010", Context.MODE_PRIVATE, R.xml.preferences, false);
         PreferenceManager preferenceManager = getPreferenceManager();
         // Name and mode must be set before the preferences are inflated, or they would be read
         // from and written to another file.
@@ -66,5 +66,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         addPreferencesFromResource(R.xml.preferences);
         setAllSummaries(preferenceManager.getSharedPreferences());
         preferenceManager.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 }

@@ -143,6 +143,12 @@ public class AndroidFragmentBasedLauncherTest {
         height.getOnItemSelectedListener().onItemSelected(height, item, 3, 3);
         Assert.assertEquals(22, preferences().getInt(Settings.PREF_FIELD_HEIGHT, 0));
         Assert.assertEquals(22, Settings.getInstance().getIntegerPreference(Settings.PREF_FIELD_HEIGHT));
+
+        // the chosen size outlives a pause
+        controller.pause().resume();
+        idle();
+        Assert.assertEquals(22, preferences().getInt(Settings.PREF_FIELD_HEIGHT, 0));
+        Assert.assertEquals(3, height.getSelectedItemPosition());
     }
 
     private void enterPlayerName(String name) {

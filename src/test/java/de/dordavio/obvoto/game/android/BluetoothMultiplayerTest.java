@@ -14,11 +14,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import de.dordavio.android.bluetooth.BluetoothFragment;
+import de.dordavio.android.bluetooth.ClientHandle;
+import de.dordavio.android.bluetooth.IBluetoothHelper;
 import de.dordavio.obvoto.application.Message;
 import de.dordavio.obvoto.application.NetworkRoomMessenger;
 import de.dordavio.obvoto.game.IObservingRoom;
 import de.dordavio.obvoto.game.PlayerId;
 import de.dordavio.obvoto.game.Settings;
+import de.dordavio.network.ICommunicationNetworkClient;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -37,9 +40,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Two launcher activities in one process play over Bluetooth, as two phones would: Robolectric's
@@ -190,6 +195,44 @@ public class BluetoothMultiplayerTest {
         hostAndJoin();
         shadowOf(clientSocket).getInputStreamFeeder().close();
         waitFor(client.roomEvents, "connectionLost");
+    }
+
+    /** The host's network serving through a helper stand-in that calls onSend for each message sent to a client. */
+    @SuppressWarnings("unchecked")
+    private BluetoothCommunicationNetwork<Message> servingNetwork(List<String> events, Consumer<ClientHandle> onSend) {
+        BluetoothCommunicationNetwork<Message> network = new BluetoothCommunicationNetwork<>(
+                (BluetoothFragment<Message>) host.activity.getFragmentManager().findFragmentByTag(BLUETOOTH_FRAGMENT_TAG));
+        network.setActivity(host.activity);
+        network.register((ICommunicationNetworkClient<Message>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ICommunicationNetworkClient.class}, (proxy, method, args) -> {
+                    events.add(method.getName() + (args != null && args[0] instanceof String ? " " + args[0] : ""));
+                    return null;
+                }));
+        network.bluetoothHelperConnected((IBluetoothHelper<Message>) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IBluetoothHelper.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendMessageToClient"))
+                        onSend.accept((ClientHandle) args[0]);
+                    return method.getName().equals("startServer") ? Boolean.TRUE : null;
+                }));
+        network.startHosting("host");
+        network.bluetoothDeviceEnabled(true);
+        return network;
+    }
+
+    @Test
+    public void clientsLeavingWhileAMessageIsRelayedAreEachReported() {
+        List<String> events = new ArrayList<>();
+        List<BluetoothCommunicationNetwork<Message>> network = new ArrayList<>();
+        // each receiver drops its link just as the message reaches it
+        network.add(servingNetwork(events, receiver -> network.get(0).clientDisconnected(receiver)));
+        ClientHandle sender = new ClientHandle("A");
+        network.get(0).clientConnected(sender);
+        network.get(0).clientConnected(new ClientHandle("B"));
+        network.get(0).clientConnected(new ClientHandle("C"));
+        network.get(0).messageReceivedFromClient(sender, new Message());
+        idle();
+        Assert.assertTrue(events.toString(), events.contains("peerConnectionLost B") && events.contains("peerConnectionLost C"));
+        Assert.assertTrue(events.contains("messageReceivedFromPeer"));
     }
 
     @Test
