@@ -128,8 +128,9 @@ public class LocalHostCommunicationNetwork<T extends IOriginable> implements ICo
                     // stopHosting is not volatile, and accept blocks, so the loop ends only after
                     // the accept call fails once disconnect disposes the server socket.
                     while (stopHosting == false) {
+                        Socket socket = null;
                         try {
-                            Socket socket = serverSocket.accept(null);
+                            socket = serverSocket.accept(null);
                             OutputStreamWriter out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
                             BufferedWriter writer = new BufferedWriter(out);
                             InputStreamReader in = new InputStreamReader(socket.getInputStream(), "UTF-8");
@@ -148,6 +149,8 @@ public class LocalHostCommunicationNetwork<T extends IOriginable> implements ICo
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // the peer failed during the id exchange; its socket is closed
+                            socket.dispose();
                         }
                     }
                 }
@@ -162,9 +165,12 @@ public class LocalHostCommunicationNetwork<T extends IOriginable> implements ICo
     @Override
     public void connectToHost(String myName) {
         checkThread();
+        // A former host joins as a client, so it no longer relays messages.
+        iAmHost = false;
+        Socket clientSocket = null;
         try {
             // Connects only to localhost on the port the host binds.
-            final Socket clientSocket = Gdx.net.newClientSocket(Net.Protocol.TCP, "localhost", 24134, null);
+            clientSocket = Gdx.net.newClientSocket(Net.Protocol.TCP, "localhost", 24134, null);
 
             InputStreamReader in = new InputStreamReader(clientSocket.getInputStream(), "UTF-8");
             BufferedReader reader = new BufferedReader(in);
@@ -181,9 +187,10 @@ public class LocalHostCommunicationNetwork<T extends IOriginable> implements ICo
         } catch (GdxRuntimeException e) {
             communicationClient.networkConnectionFailed(e.getMessage());
         } catch (IOException e) {
-            // An IOException during the handshake is only printed, and the client gets no failure
-            // callback.
+            // An IOException during the handshake closes the socket and is reported as a failure.
             e.printStackTrace();
+            clientSocket.dispose();
+            communicationClient.networkConnectionFailed(e.getMessage());
         }
 
     }

@@ -16,7 +16,7 @@ public class RawCommunicationThread extends Thread {
     private static final String TAG = RawCommunicationThread.class.getSimpleName();
     private final BufferedReader reader;
     private final BufferedWriter writer;
-    private boolean isShutDown = false;
+    private volatile boolean isShutDown = false;
     private final Socket socket;
     private final IReceiver receiver;
 

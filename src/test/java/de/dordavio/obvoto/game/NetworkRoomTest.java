@@ -138,4 +138,22 @@ public class NetworkRoomTest {
         onGameThread(() -> host.room.disconnect());
         client.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_LOST);
     }
+
+    @Test
+    public void aFormerHostThatJoinsAnotherHostLearnsWhenThatHostLeaves() throws Exception {
+        HeadlessGdx.start();
+        final Side first = new Side();
+        final Side second = new Side();
+        onGameThread(() -> first.room.startHosting("first"));
+        first.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_ESTALISHED);
+        onGameThread(() -> first.room.disconnect());
+        first.events.clear();
+
+        onGameThread(() -> second.room.startHosting("second"));
+        second.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_ESTALISHED);
+        onGameThread(() -> first.room.connectToHost("first"));
+        first.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_ESTALISHED);
+        onGameThread(() -> second.room.disconnect());
+        first.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_LOST);
+    }
 }
