@@ -192,4 +192,22 @@ public class NetworkRoomTest {
         Assert.assertNull(next.destination);
         Assert.assertNull(next.vectorClock);
     }
+
+    @Test
+    public void aFormerHostThatJoinsAnotherHostLearnsWhenThatHostLeaves() throws Exception {
+        HeadlessGdx.start();
+        final Side first = new Side();
+        final Side second = new Side();
+        onGameThread(() -> first.room.startHosting("first"));
+        first.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_ESTALISHED);
+        onGameThread(() -> first.room.disconnect());
+        first.events.clear();
+
+        onGameThread(() -> second.room.startHosting("second"));
+        second.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_ESTALISHED);
+        onGameThread(() -> first.room.connectToHost("first"));
+        first.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_ESTALISHED);
+        onGameThread(() -> second.room.disconnect());
+        first.await(ConnectionEvent.class, ConnectionEvent.CONNECTION_LOST);
+    }
 }
