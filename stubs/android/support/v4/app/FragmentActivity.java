@@ -49,6 +49,12 @@ public class FragmentActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        fragmentManager.saveInstanceState(outState);
+    }
+
+    @Override
     protected void onStop() {
         fragmentManager.moveToState(Fragment.VIEW_CREATED);
         super.onStop();

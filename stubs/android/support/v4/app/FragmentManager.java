@@ -1,6 +1,7 @@
 /* Stand-in for the Android support library (not available from a package registry). */
 package android.support.v4.app;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -93,6 +94,12 @@ public class FragmentManager {
     void remove(Fragment fragment, boolean keepForBackStack) {
         if (active.remove(fragment)) {
             fragment.moveToState(keepForBackStack ? Fragment.CREATED : Fragment.INITIALIZING, activity);
+        }
+    }
+
+    void saveInstanceState(Bundle outState) {
+        for (Fragment fragment : active) {
+            fragment.onSaveInstanceState(outState);
         }
     }
 

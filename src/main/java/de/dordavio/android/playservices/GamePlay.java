@@ -181,6 +181,7 @@ public class GamePlay
         @Override
         public void onDismiss(DialogInterface dialog)
         {
+            super.onDismiss(dialog);
             if(playServices != null) playServices.onDialogDismissed();
         }
     }

@@ -228,6 +228,9 @@ public class GameFragment extends AndroidFragmentApplication implements IApplica
     @Override
     public void onSaveInstanceState(Bundle outState) {
         switch (connection) {
+            case PLAY:
+                gamePlayServices.onSaveInstanceState();
+                break;
 
             default:
                 break;
@@ -249,6 +252,11 @@ public class GameFragment extends AndroidFragmentApplication implements IApplica
     @Override
     public void onDestroy() {
         Trace.v();
+        switch (connection) {
+            case PLAY:
+                gamePlayServices.onDestroy();
+                break;
+        }
         super.onDestroy();
     }
 

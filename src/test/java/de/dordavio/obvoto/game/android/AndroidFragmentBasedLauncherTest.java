@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -223,15 +224,31 @@ public class AndroidFragmentBasedLauncherTest {
         Assert.assertNotNull(new FragmentLauncher(activity).findGameFragment());
     }
 
+    private static List<Dialog> playServicesDialogsShowing() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && messageOf((AlertDialog) d).contains("Play services")) {
+                showing.add(d);
+            }
+        }
+        return showing;
+    }
+
     @Test
-    public void playTransportStartsPlayServicesAndShowsTheirErrorDialog() {
+    public void playTransportStartsPlayServicesAndShowsTheirErrorDialogOncePerStart() {
         RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE)
                 .edit().putBoolean(Settings.PREF_USE_PLAY, true).commit();
         start();
-        Dialog dialog = ShadowDialog.getShownDialogs().stream()
-                .filter(d -> messageOf((AlertDialog) d).contains("Play services")).findFirst().orElse(null);
-        Assert.assertNotNull(dialog);
-        Assert.assertTrue(dialog.isShowing());
+        Assert.assertEquals(1, playServicesDialogsShowing().size());
+        Dialog dialog = playServicesDialogsShowing().get(0);
+
+        // Dismissed, then back from the background: the old dialog stays closed and the new
+        // attempt shows its own.
+        dialog.dismiss();
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().start().resume();
+        idle();
+        Assert.assertEquals(1, playServicesDialogsShowing().size());
+        Assert.assertNotSame(dialog, playServicesDialogsShowing().get(0));
     }
 
     @Test
