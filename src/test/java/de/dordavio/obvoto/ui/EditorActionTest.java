@@ -26,6 +26,29 @@ import java.util.List;
  */
 public class EditorActionTest {
 
+    /** The editor screen on model; its edit control records setDirty calls and hands out the listener. */
+    private static EditorGameScreen editor(LocalModel model, final List<String> editCalls,
+                                           final IEditControlListener[] listener) {
+        return new EditorGameScreen(null, new IEditControl() {
+            public void enableTap(Controls control, boolean enable) { }
+            public void enableToggle(Controls control, boolean enable) { }
+            public void setToggle(Controls control, boolean state) { }
+            public void save() { }
+            public void home() { }
+            public void setDirty() { editCalls.add("dirty"); }
+            public void register(IEditControlListener l) { listener[0] = l; }
+        }, model);
+    }
+
+    private static int raisedFields(LocalModel model) {
+        int raised = 0;
+        for (int x = 0; x < 6; x++)
+            for (int y = 0; y < 4; y++)
+                if (model.getNode(x, y).getHeight() > -1f)
+                    raised++;
+        return raised;
+    }
+
     @Test
     public void tapWithRaiseRaisesTheFieldAndDragLinksItsNeighbour() {
         final LocalModel[] model = new LocalModel[1];
@@ -33,21 +56,13 @@ public class EditorActionTest {
         final IControllableNode[] from = new IControllableNode[1], to = new IControllableNode[1];
         new Lwjgl3Application(new ApplicationAdapter() {
             EditorGameScreen screen;
-            IEditControlListener listener;
+            final IEditControlListener[] listener = new IEditControlListener[1];
             int frame;
 
             @Override
             public void create() {
                 model[0] = new LocalModel(6, 4);
-                screen = new EditorGameScreen(null, new IEditControl() {
-                    public void enableTap(Controls control, boolean enable) { }
-                    public void enableToggle(Controls control, boolean enable) { }
-                    public void setToggle(Controls control, boolean state) { }
-                    public void save() { }
-                    public void home() { }
-                    public void setDirty() { editCalls.add("dirty"); }
-                    public void register(IEditControlListener l) { listener = l; }
-                }, model[0]);
+                screen = editor(model[0], editCalls, listener);
                 screen.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
             }
 
@@ -55,12 +70,12 @@ public class EditorActionTest {
             public void render() {
                 screen.render(Gdx.graphics.getDeltaTime());
                 if (++frame == 30) {
-                    listener.controlToggeled(IEditControl.Controls.RAISE, true);
+                    listener[0].controlToggeled(IEditControl.Controls.RAISE, true);
                     InputProcessor input = screen.getFilteredInputProcessor();
                     int x = Gdx.graphics.getWidth() / 2, y = Gdx.graphics.getHeight() / 2;
                     input.touchDown(x, y, 0, 0);
                     input.touchUp(x, y, 0, 0);
-                    listener.controlToggeled(IEditControl.Controls.RAISE, false);
+                    listener[0].controlToggeled(IEditControl.Controls.RAISE, false);
                     // A drag from the tapped field to the one above it, both of party 1.
                     Vector3 start = screen.viewport.unproject(new Vector3(x, y, 0));
                     from[0] = (IControllableNode) screen.field.nearestComb((int) start.x, (int) start.y).getNode();
@@ -77,12 +92,7 @@ public class EditorActionTest {
             }
         }, DesktopLauncher.createConfiguration());
 
-        int raised = 0;
-        for (int x = 0; x < 6; x++)
-            for (int y = 0; y < 4; y++)
-                if (model[0].getNode(x, y).getHeight() > -1f)
-                    raised++;
-        Assert.assertEquals(1, raised);
+        Assert.assertEquals(1, raisedFields(model[0]));
         Assert.assertTrue(from[0].hasActiveLink(to[0]));
         Assert.assertEquals("[dirty, dirty]", editCalls.toString());
     }
@@ -96,15 +106,7 @@ public class EditorActionTest {
             public void create() {
                 final IEditControlListener[] listener = new IEditControlListener[1];
                 model[0] = new LocalModel(6, 4);
-                EditorGameScreen editor = new EditorGameScreen(null, new IEditControl() {
-                    public void enableTap(Controls control, boolean enable) { }
-                    public void enableToggle(Controls control, boolean enable) { }
-                    public void setToggle(Controls control, boolean state) { }
-                    public void save() { }
-                    public void home() { }
-                    public void setDirty() { }
-                    public void register(IEditControlListener l) { listener[0] = l; }
-                }, model[0]);
+                EditorGameScreen editor = editor(model[0], new ArrayList<String>(), listener);
                 listener[0].controlToggeled(IEditControl.Controls.RAISE, true);
                 ScreenStack stack = new ScreenStack();
                 stack.pushScreen(editor, false);
@@ -129,12 +131,7 @@ public class EditorActionTest {
             }
         }, DesktopLauncher.createConfiguration());
 
-        int raised = 0;
-        for (int x = 0; x < 6; x++)
-            for (int y = 0; y < 4; y++)
-                if (model[0].getNode(x, y).getHeight() > -1f)
-                    raised++;
-        Assert.assertEquals(1, raised);
+        Assert.assertEquals(1, raisedFields(model[0]));
         Assert.assertEquals(textures[0] - 2, textures[1]);
     }
 }
