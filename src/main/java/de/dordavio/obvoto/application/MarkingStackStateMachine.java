@@ -224,7 +224,9 @@ public class MarkingStackStateMachine<E> extends DefaultStateMachine<E> {
 	
 	public void scheduleStateAndMark(ExtendedState<E> newState) {
 		this.scheduleState(newState);
-		this.markStackOnUpdate = true;
+		if(newState != currentState) {
+			this.markStackOnUpdate = true;
+		}
 	}
 	
 	public boolean schedulePreviousState() {
