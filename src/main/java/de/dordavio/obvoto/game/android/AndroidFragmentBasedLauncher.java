@@ -180,10 +180,11 @@ public class AndroidFragmentBasedLauncher extends FragmentActivity implements
     private void registerValueSpinner(int spinnerId, final String valueKey, int arrayId, int defaultIndex) {
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, arrayId, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        String defaultString = getResources().getStringArray(arrayId)[defaultIndex];
+        String[] items = getResources().getStringArray(arrayId);
+        String defaultString = items[defaultIndex];
         final SharedPreferences sharedPreferences = getSharedPreferences(Settings.PREFERENCES_NAME, 0);
         int value = sharedPreferences.getInt(valueKey, Integer.parseInt(defaultString));
-        int index = Arrays.asList(getResources().getStringArray(arrayId)).indexOf(Integer.toString(value));
+        int index = Arrays.asList(items).indexOf(Integer.toString(value));
         sharedPreferences.edit().putInt(valueKey, value).apply();
 
         Spinner spinner = (Spinner) findViewById(spinnerId);
