@@ -10,26 +10,26 @@ import de.dordavio.obvoto.ui.Field;
  * Play-mode control: adds link gestures after the viewport gestures from DisplayControl.
  */
 public class ModelControl extends DisplayControl {
-    private ModelControlingGestureListener modelControlingGestureListener;
+    private ModelControllingGestureListener modelControllingGestureListener;
     private ExtendedGestureDetector extendedGestureDetector;
 
     public ModelControl(IGameControl game, Viewport viewport, IModel model, Field field, IFocusChangeListener focusChangeListener) {
         super(game, viewport);
 
-        modelControlingGestureListener = new ModelControlingGestureListener(field, model, viewport);
-        extendedGestureDetector = new ExtendedGestureDetector(modelControlingGestureListener);
+        modelControllingGestureListener = new ModelControllingGestureListener(field, model, viewport);
+        extendedGestureDetector = new ExtendedGestureDetector(modelControllingGestureListener);
 
         // The detector doubles as the keyboard interface, so it must exist before the listener
         // receives taps.
-        modelControlingGestureListener.setKeyboardInterface(extendedGestureDetector);
-        modelControlingGestureListener.setFocusChangeListener(focusChangeListener);
+        modelControllingGestureListener.setKeyboardInterface(extendedGestureDetector);
+        modelControllingGestureListener.setFocusChangeListener(focusChangeListener);
         multiplexer.addProcessor(extendedGestureDetector);
     }
 
     @Override
     public void dispose() {
         super.dispose();
-        modelControlingGestureListener = null;
+        modelControllingGestureListener = null;
         extendedGestureDetector = null;
     }
 }

@@ -19,7 +19,7 @@ import java.util.Set;
  * Turns gestures into model edits: panning links nodes, taps change party, select or link, and
  * long presses toggle sources.
  */
-public class ModelControlingGestureListener extends GestureDetector.GestureAdapter {
+public class ModelControllingGestureListener extends GestureDetector.GestureAdapter {
     /**
      * longPress allows toggles while count <= 5, so six toggles per listener in total; the count
      * is never reset.
@@ -35,7 +35,7 @@ public class ModelControlingGestureListener extends GestureDetector.GestureAdapt
     private final Viewport viewport;
     private IFocusChangeListener focusChangeListener;
 
-    public ModelControlingGestureListener(Field field, IModel model, final Viewport viewport) {
+    public ModelControllingGestureListener(Field field, IModel model, final Viewport viewport) {
         this.field = field;
         this.model = model;
         this.viewport = viewport;
