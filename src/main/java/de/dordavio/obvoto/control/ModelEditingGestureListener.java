@@ -248,7 +248,7 @@ public class ModelEditingGestureListener extends GestureDetector.GestureAdapter 
 	}
 
 	@Override
-	public void controlToggeled(IEditControl.Controls control, boolean state) {
+	public void controlToggled(IEditControl.Controls control, boolean state) {
 		if (state) {
 			// Only one control stays toggled; the previous one is switched off in the edit
 			// control.

@@ -208,7 +208,7 @@ public class EditActionsScreen extends OverlayActorScreen implements IEditContro
 			// the new value already on screen.
 			state = !state;
 			initialize();
-			listener.controlToggeled( control, state );
+			listener.controlToggled( control, state );
 		}
 
 		public void setState(boolean state) {

@@ -70,12 +70,12 @@ public class EditorActionTest {
             public void render() {
                 screen.render(Gdx.graphics.getDeltaTime());
                 if (++frame == 30) {
-                    listener[0].controlToggeled(IEditControl.Controls.RAISE, true);
+                    listener[0].controlToggled(IEditControl.Controls.RAISE, true);
                     InputProcessor input = screen.getFilteredInputProcessor();
                     int x = Gdx.graphics.getWidth() / 2, y = Gdx.graphics.getHeight() / 2;
                     input.touchDown(x, y, 0, 0);
                     input.touchUp(x, y, 0, 0);
-                    listener[0].controlToggeled(IEditControl.Controls.RAISE, false);
+                    listener[0].controlToggled(IEditControl.Controls.RAISE, false);
                     // A drag from the tapped field to the one above it, both of party 1.
                     Vector3 start = screen.viewport.unproject(new Vector3(x, y, 0));
                     from[0] = (IControllableNode) screen.field.nearestComb((int) start.x, (int) start.y).getNode();
@@ -107,7 +107,7 @@ public class EditorActionTest {
                 final IEditControlListener[] listener = new IEditControlListener[1];
                 model[0] = new LocalModel(6, 4);
                 EditorGameScreen editor = editor(model[0], new ArrayList<String>(), listener);
-                listener[0].controlToggeled(IEditControl.Controls.RAISE, true);
+                listener[0].controlToggled(IEditControl.Controls.RAISE, true);
                 ScreenStack stack = new ScreenStack();
                 stack.pushScreen(editor, false);
                 stack.show();
