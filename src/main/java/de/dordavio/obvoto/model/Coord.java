@@ -47,14 +47,14 @@ public class Coord {
 	}
 
 	public static int directionIndexToAxialZ(int i) {
-		int index = wrapingMod(i, 6);
+		int index = wrappingMod(i, 6);
 	    return adz[index];
 	}
 
 	/**
-	 * Result is always in 0..by-1 for negative d as well. Example: wrapingMod(-1, 6) = 5.
+	 * Result is always in 0..by-1 for negative d as well. Example: wrappingMod(-1, 6) = 5.
 	 */
-	public static int wrapingMod(int d, int by) {
+	public static int wrappingMod(int d, int by) {
 		int mod = d % by;
 		if (mod < 0) {
 			mod += by;

@@ -140,8 +140,8 @@ public class Model implements IModel, ISerialize {
                     // Neighbours outside the grid are either wrapped to the far side or skipped.
                     if (lx < 0 || lx >= width || ly < 0 || ly >= height)
                         if (wrap) {
-                            lx = Coord.wrapingMod(lx, width);
-                            ly = Coord.wrapingMod(ly, height);
+                            lx = Coord.wrappingMod(lx, width);
+                            ly = Coord.wrappingMod(ly, height);
                         } else
                             continue;
 
