@@ -25,14 +25,14 @@ public class Description {
 	
 	public String getDescription() {
 		String l = Messages.getInstance().getString("locale");
-		return getDescriptionForLocal(l);
+		return getDescriptionForLocale(l);
 	}
 	
 	/**
 	 * Returns "" when locales is null or empty. Otherwise it returns the text of the first row
 	 * whose code equals l exactly, or row 0's text if none does.
 	 */
-	public String getDescriptionForLocal(String l) {
+	public String getDescriptionForLocale(String l) {
 		if( locales == null ) {
 			return "";
 		}

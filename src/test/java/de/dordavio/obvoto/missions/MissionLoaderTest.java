@@ -29,7 +29,7 @@ public class MissionLoaderTest {
 
         Assert.assertTrue(content.getEntries().length >= 2);
         for (Entry entry : content.getEntries()) {
-            Assert.assertFalse(entry.description.getDescriptionForLocal("en").isEmpty());
+            Assert.assertFalse(entry.description.getDescriptionForLocale("en").isEmpty());
             Mission mission = loader.loadMission(entry.path, entry.missionFile);
             Assert.assertNotNull(mission.getWinCondition());
             for (MissionRobot robot : mission.getRobots())
