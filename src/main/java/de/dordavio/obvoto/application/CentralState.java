@@ -201,9 +201,9 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 				if (missionEntries != null && missionEntries.length > 0) {
 					// Each entry is passed as the extra payload, and onMessage casts it back to
 					// Entry for 2022, so the two must stay in step.
-					for (Entry euro : missionEntries) {
-						menu.addMenuEntry(euro.description.getDescription(),
-								2022, euro, true);
+					for (Entry entry : missionEntries) {
+						menu.addMenuEntry(entry.description.getDescription(),
+								2022, entry, true);
 					}
 				} else {
 					// Add a single entry with a hint

@@ -14,7 +14,7 @@ public class ViewportControllingGestureListener extends GestureDetector.GestureA
 	/**
 	 * Set on every touch down; only right-button drags pan the camera here.
 	 */
-	private boolean rigthClicked;
+	private boolean rightClicked;
 	private Viewport viewport;
 	private boolean zoomIsActive;
 	private float initialZoom;
@@ -33,7 +33,7 @@ public class ViewportControllingGestureListener extends GestureDetector.GestureA
 
 	@Override
 	public boolean pan(float x, float y, float deltaX, float deltaY) {
-		if (rigthClicked) {
+		if (rightClicked) {
 			_pan(x, y, deltaX, deltaY);
 			return true;
 		} else {
@@ -111,7 +111,7 @@ public class ViewportControllingGestureListener extends GestureDetector.GestureA
 
 	@Override
 	public boolean touchDown(float x, float y, int pointer, int button) {
-		rigthClicked = button == Input.Buttons.RIGHT;
+		rightClicked = button == Input.Buttons.RIGHT;
 		zoomIsActive = false;
 		pinchIsActive = false;
 		// Returns false so other gesture listeners still receive the touch down.

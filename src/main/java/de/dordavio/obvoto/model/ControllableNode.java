@@ -247,14 +247,14 @@ public class ControllableNode extends Node implements IControllableNode, Indexed
 					int newFill = 0;
 					// A party takes over only with a strictly larger count, so on a tie the lower
 					// party number keeps the node.
-					for (int candy = 1; candy <= PARTIES_MAX_NUMBER; candy++) {
-						if (deltaFill[candy] > newFill) {
-							newFill = deltaFill[candy];
+					for (int candidate = 1; candidate <= PARTIES_MAX_NUMBER; candidate++) {
+						if (deltaFill[candidate] > newFill) {
+							newFill = deltaFill[candidate];
 
-							if (party != candy) {
+							if (party != candidate) {
 								clearAllLinks();
 							}
-							setParty(candy);
+							setParty(candidate);
 
 						}
 					}
@@ -279,12 +279,12 @@ public class ControllableNode extends Node implements IControllableNode, Indexed
 		int newFill = 0;
 		// Takes the strongest party as owner, then clears deltaFill for the next step; party 0 is
 		// never cleared.
-		for (int candy = 1; candy <= PARTIES_MAX_NUMBER; candy++) {
-			if (deltaFill[candy] > newFill) {
-				newFill = deltaFill[candy];
-				setParty(candy);
+		for (int candidate = 1; candidate <= PARTIES_MAX_NUMBER; candidate++) {
+			if (deltaFill[candidate] > newFill) {
+				newFill = deltaFill[candidate];
+				setParty(candidate);
 			}
-			deltaFill[candy] = 0;
+			deltaFill[candidate] = 0;
 		}
 		intFill = newFill;
 		if (intFill > 0) {
@@ -508,12 +508,12 @@ public class ControllableNode extends Node implements IControllableNode, Indexed
 		// take over the active state of the links from other node
 		Node node = (Node) otherNode;
 
-		for (Link othernNodeLink : node.links) {
-			int dx = othernNodeLink.getDx();
-			int dz = othernNodeLink.getDz();
+		for (Link otherNodeLink : node.links) {
+			int dx = otherNodeLink.getDx();
+			int dz = otherNodeLink.getDz();
 			for (Link myLink :  links) {
 				if (myLink.getDx() == dx && myLink.getDz() == dz) {
-					activateLink(myLink, othernNodeLink.isActive());
+					activateLink(myLink, otherNodeLink.isActive());
 					break;
 				}
 			}

@@ -18,7 +18,7 @@ public class ImageDisplayScreen extends AbstractScreen {
     private String imageName;
 
     private float ratio;
-    private float akkumulatedTime;
+    private float accumulatedTime;
     private boolean animate, clear;
     private boolean firstCall = true;
 
@@ -64,10 +64,10 @@ public class ImageDisplayScreen extends AbstractScreen {
 
 	// first time we are released to the wild
 	if (firstCall) {
-		akkumulatedTime = 0.0f;
+		accumulatedTime = 0.0f;
 		firstCall = false;
 	} else
-		akkumulatedTime += delta;
+		accumulatedTime += delta;
 
 	viewport.apply( true );
 	if ( clear ) {
@@ -81,7 +81,7 @@ public class ImageDisplayScreen extends AbstractScreen {
 
 	if ( animate ) {
 	   // With a period of 0.1 s and 4 textures, 0.35 s gives frame 3 and 0.45 s wraps to frame 0.
-	   animationIndex = ((int)(akkumulatedTime/ANIMATION_PERIOD))%textures.length;
+	   animationIndex = ((int)(accumulatedTime/ANIMATION_PERIOD))%textures.length;
 	}
 
 	spriteBatch.setProjectionMatrix( viewport.getCamera().combined );

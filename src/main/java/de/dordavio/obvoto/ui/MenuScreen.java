@@ -62,7 +62,7 @@ public class MenuScreen extends AbstractScreen {
 		}
 		this.stage.addActor(menuButton);
 		this.elementList.add(menuButton);
-		this.adaptlayout();
+		this.adaptLayout();
 	}
 
 	public void addLabelEntry(String labelText) {
@@ -70,14 +70,14 @@ public class MenuScreen extends AbstractScreen {
 		label.setAlignment(Align.center);
 		this.stage.addActor(label);
 		this.elementList.add(label);
-		this.adaptlayout();
+		this.adaptLayout();
 	}
 
 	/**
 	 * Recomputes every element's position, so each add and each resize lays out the whole list
 	 * again.
 	 */
-	private void adaptlayout() {
+	private void adaptLayout() {
 		Geometry mgeometry = this.skin.get("menu", Geometry.class);
 		Geometry lgeometry = this.skin.get("label", Geometry.class);
 		// Elements stack downward in insertion order: index 1 gets the highest y, because stage y
@@ -141,7 +141,7 @@ public class MenuScreen extends AbstractScreen {
 		// Skin depends on screen size, so it is rebuilt and layout reapplied.
 		SkinFactory.getInstance().reset();
 		this.skin = SkinFactory.getInstance().getMenuScreenSkin();
-		this.adaptlayout();
+		this.adaptLayout();
 	}
 
 	@Override
