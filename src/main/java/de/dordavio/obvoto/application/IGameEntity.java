@@ -52,9 +52,9 @@ public interface IGameEntity extends IGameControl {
 	void takeParty(int party);
 
 	/**
-	 * Takes the edge length of the world map to create.
+	 * Takes the number of parties the new world map starts with.
 	 */
-	void createWorldMap(int dimension);
+	void createWorldMap(int parties);
 	void loadWorldMap();
 	void saveWorld(ISaveLoadListener listener);
 

@@ -194,11 +194,11 @@ public class MarkingStackStateMachine<E> extends DefaultStateMachine<E> {
 			previousMarkOnUpdate = false;
 		}
 		if(nextStateOnUpdate != null) {
-			State<E> previousState = nextStateOnUpdate;
+			State<E> nextState = nextStateOnUpdate;
 			nextStateOnUpdate = null;
 			// do this last so we won't endlessly loop later (because previous state has been
 			// scheduled by new state enter()
-			changeState(previousState);
+			changeState(nextState);
 		}
 	}
 	

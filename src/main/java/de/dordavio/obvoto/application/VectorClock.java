@@ -117,7 +117,7 @@ public class VectorClock implements Cloneable {
      * happened before other. Equal or concurrent clocks give false.
      */
     public boolean smallerThan(VectorClock other) {
-        boolean atLeastOneOtherStampIsSmaller = false;
+        boolean atLeastOneOwnStampIsSmaller = false;
 
         for (String id : idStrings) {
             long myTime = timeForId(id);
@@ -127,7 +127,7 @@ public class VectorClock implements Cloneable {
                 return false;
             }
             if (myTime < otherTime) {
-                atLeastOneOtherStampIsSmaller = true;
+                atLeastOneOwnStampIsSmaller = true;
             }
         }
         // Second pass covers ids known only to other; for ids in both, the result matches the
@@ -140,11 +140,11 @@ public class VectorClock implements Cloneable {
                 return false;
             }
             if (myTime < otherTime) {
-                atLeastOneOtherStampIsSmaller = true;
+                atLeastOneOwnStampIsSmaller = true;
             }
         }
 
-        return atLeastOneOtherStampIsSmaller;
+        return atLeastOneOwnStampIsSmaller;
     }
 
     /**

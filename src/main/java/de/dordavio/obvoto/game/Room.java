@@ -270,8 +270,8 @@ public class Room implements IObservingRoom {
 			Gdx.app.error(TAG, "local player tries to join as robot from remote, but is already in: " + id);
 		} else {
 			// load remote robot account
-			final PlayerAccount player = PlayerAccountDatabase.getInstance().getRemoteRobotAccount(id);
-			Player remoteRobot = new Player(player);
+			final PlayerAccount robotAccount = PlayerAccountDatabase.getInstance().getRemoteRobotAccount(id);
+			Player remoteRobot = new Player(robotAccount);
 			allRemotePlayerMap.put(id, remoteRobot);
 			// A player joining during a running match only watches until the next start.
 			if (matchIsRunning) {

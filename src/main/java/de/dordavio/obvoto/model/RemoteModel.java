@@ -19,7 +19,7 @@ public class RemoteModel extends Model implements IUpdatingModel {
     }
 
     @Override
-    public void merge(IModel m, int forParty, int fromParty, boolean[] forFieldSmallerEmbedded) {
+    public void merge(IModel m, int forParty, int fromParty, boolean[] isForSmallerFrom) {
         // Do nothing
     }
 
