@@ -19,8 +19,8 @@ import de.dordavio.obvoto.ui.ScreenStack;
  */
 public enum CentralState implements ExtendedState<IGameEntity> {
 	/**
-	 * Handlers here apply in every state, so any 3005 forces the connection-lost screen unless the
-	 * current state claims the code first.
+	 * Handlers here apply in every state, so any MSG_EVENT_CONNECTION_LOST forces the
+	 * connection-lost screen unless the current state claims the code first.
 	 */
 	GLOBAL() {
 		@Override
@@ -32,7 +32,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 3005:
+			case TelegramMessages.MSG_EVENT_CONNECTION_LOST:
 				// The true flag is passed for automatic hops and the false flag for user menu
 				// choices throughout, so changing it here changes how this jump relates to back
 				// navigation.
@@ -49,7 +49,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 	},
 	/**
-	 * Idle until 3002 arrives; every other message is left unhandled.
+	 * Idle until MSG_EVENT_BECOME_ALIVE arrives; every other message is left unhandled.
 	 */
 	START() {
 		@Override
@@ -62,7 +62,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 3002:
+			case TelegramMessages.MSG_EVENT_BECOME_ALIVE:
 				entity.scheduleNewState(ALIVE, true);
 				break;
 
@@ -106,23 +106,23 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 					"menutitle.selectmode"));
 
 			menu.addMenuEntry(Messages.getInstance().getString("mode.tutorial"),
-					2028);
+					TelegramMessages.MSG_MENU_TUTORIAL);
 			menu.addMenuEntry(
 					Messages.getInstance().getString("mode.freegame"),
-					2025);
+					TelegramMessages.MSG_MENU_FREEGAME);
 			// The multiplayer entry appears only on supported platforms; disconnecting first keeps
-			// a stale session from delivering 3005 and pulling the user into the connection-lost
-			// screen.
+			// a stale session from delivering MSG_EVENT_CONNECTION_LOST and pulling the user into
+			// the connection-lost screen.
 			if (entity.isMultiplayerSupported()) {
 				// Make sure that we do not hear connection-related messages
 				entity.assureDisconnected();
 
 				menu.addMenuEntry(
 						Messages.getInstance().getString("mode.multiplayer"),
-						2026);
+						TelegramMessages.MSG_MENU_MULTIPLAYER);
 			}
 			menu.addMenuEntry(Messages.getInstance().getString("mode.creative"),
-					2002);
+					TelegramMessages.MSG_MENU_CREATIVE);
 
 			screen.pushScreen(menu, false);
 
@@ -134,29 +134,30 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			// 3004 and 3005 are consumed silently so late connection messages neither reach other
-			// handlers nor trigger connection loss while the home menu is shown.
-			case 3004:
+			// MSG_EVENT_CONNECTION_FAILED and MSG_EVENT_CONNECTION_LOST are consumed silently so
+			// late connection messages neither reach other handlers nor trigger connection loss
+			// while the home menu is shown.
+			case TelegramMessages.MSG_EVENT_CONNECTION_FAILED:
 				// Ignore
 				break;
 
-			case 2002: // Creative mode selected
+			case TelegramMessages.MSG_MENU_CREATIVE: // Creative mode selected
 				entity.scheduleNewState(CREATIVE, false);
 				break;
 
-			case 3005:
+			case TelegramMessages.MSG_EVENT_CONNECTION_LOST:
 				// Ignore
 				break;
 
-			case 2025: // Free game selected
+			case TelegramMessages.MSG_MENU_FREEGAME: // Free game selected
 				entity.scheduleNewState(FREEGAME, false);
 				break;
 
-			case 2026: // Multiplayer selected
+			case TelegramMessages.MSG_MENU_MULTIPLAYER: // Multiplayer selected
 				entity.scheduleNewState(MULTIPLAYER, false);
 				break;
 
-			case 2028: // Tutorial selected
+			case TelegramMessages.MSG_MENU_TUTORIAL: // Tutorial selected
 				entity.scheduleNewState(CAMPAIGN, false);
 				break;
 
@@ -200,24 +201,24 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 				Entry[] missionEntries = missionContent.getEntries();
 				if (missionEntries != null && missionEntries.length > 0) {
 					// Each entry is passed as the extra payload, and onMessage casts it back to
-					// Entry for 2022, so the two must stay in step.
+					// Entry for MSG_MENU_MISSION_X, so the two must stay in step.
 					for (Entry entry : missionEntries) {
 						menu.addMenuEntry(entry.description.getDescription(),
-								2022, entry, true);
+								TelegramMessages.MSG_MENU_MISSION_X, entry, true);
 					}
 				} else {
 					// Add a single entry with a hint
 					menu.addMenuEntry(
 							Messages.getInstance().getString(
 									"msgNoMissionsAvailable"),
-							2021);
+							TelegramMessages.MSG_MENU_NO_MISSIONS);
 				}
 			} else {
 				// Add a single entry with a hint
 				menu.addMenuEntry(
 						Messages.getInstance().getString(
 								"msgNoMissionsAvailable"),
-						2021);
+						TelegramMessages.MSG_MENU_NO_MISSIONS);
 			}
 
 			screen.pushScreen(menu, false);
@@ -231,11 +232,11 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch (telegram.message) {
-			case 2021:
+			case TelegramMessages.MSG_MENU_NO_MISSIONS:
 				entity.scheduleNewState(CentralState.HOME, true);
 				break;
 
-			case 2022: // Mission selected
+			case TelegramMessages.MSG_MENU_MISSION_X: // Mission selected
 				// Get the mission and store it as entities state
 				entity.loadMission((Entry) telegram.extraInfo);
 				entity.scheduleNewState(TAKE_PARTY, false);
@@ -264,10 +265,10 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			menu.addLabelEntry(Messages.getInstance().getString("mode.freegame"));
 			menu.addMenuEntry(
 					Messages.getInstance().getString("actionLoadWorld"),
-					2019);
+					TelegramMessages.MSG_MENU_LOAD_WORLD);
 			menu.addMenuEntry(
 					Messages.getInstance().getString("actionCreateWorld"),
-					2006);
+					TelegramMessages.MSG_MENU_CREATE_WORLD);
 
 			screen.pushScreen(menu, false);
 
@@ -281,11 +282,11 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 2019: // Load world map
+			case TelegramMessages.MSG_MENU_LOAD_WORLD: // Load world map
 				entity.scheduleNewState(LOAD_WORLD, false);
 				break;
 
-			case 2006: // New world map
+			case TelegramMessages.MSG_MENU_CREATE_WORLD: // New world map
 				// Free games create a map with argument 4, while creative mode uses 0; the world
 				// must exist before the goal is defined.
 				entity.createWorldMap(4);
@@ -317,17 +318,17 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 					"select.the.goal.for.the.next.match"));
 			menu.addMenuEntry(
 					Messages.getInstance().getString("goal.last.player.alive"),
-					2012);
+					TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE);
 			menu.addMenuEntry(
 					Messages.getInstance().getString("goal.destroy.yellow"),
-					2013);
+					TelegramMessages.MSG_MENU_DESTROY_YELLOW);
 			menu.addMenuEntry(
 					Messages.getInstance().getString(
 							"goal.enter.40.percent.of.cells"),
-					2014);
+					TelegramMessages.MSG_MENU_OWN_40_PERCENT);
 			menu.addMenuEntry(
 					Messages.getInstance().getString("goal.enter.all.sources"),
-					2015);
+					TelegramMessages.MSG_MENU_OWN_ALL_SOURCES);
 
 			screen.pushScreen(menu, false);
 
@@ -342,12 +343,13 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			switch (telegram.message) {
 			// Goal selected
-			case 2012:
-			case 2013:
-			case 2014:
-			case 2015:
-				// The selected message code itself is passed as the goal identifier, so codes 2012
-				// to 2015 must stay aligned with what defineMission expects.
+			case TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE:
+			case TelegramMessages.MSG_MENU_DESTROY_YELLOW:
+			case TelegramMessages.MSG_MENU_OWN_40_PERCENT:
+			case TelegramMessages.MSG_MENU_OWN_ALL_SOURCES:
+				// The selected message code itself is passed as the goal identifier, so codes
+				// MSG_MENU_LAST_PLAYER_ALIVE to MSG_MENU_OWN_ALL_SOURCES must stay aligned with
+				// what defineMission expects.
 				entity.defineMission(telegram.message);
 				entity.scheduleNewState(TAKE_PARTY, false);
 				break;
@@ -361,8 +363,8 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 	},
 	/**
-	 * Loading is started on enter; 3012 (map loaded) moves on to defining the goal and 3014
-	 * returns to the previous state.
+	 * Loading is started on enter; MSG_EVENT_WORLD_LOADED (map loaded) moves on to defining the
+	 * goal and MSG_EVENT_WORLD_NOT_LOADED returns to the previous state.
 	 */
 	LOAD_WORLD() {
 		@Override
@@ -374,12 +376,12 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean ret = true;
 			switch (telegram.message) {
-			case 3012:
+			case TelegramMessages.MSG_EVENT_WORLD_LOADED:
 				entity.scheduleNewState(DEFINE_MISSION,
 						false);
 				break;
 
-			case 3014:
+			case TelegramMessages.MSG_EVENT_WORLD_NOT_LOADED:
 				entity.schedulePreviousState();
 				break;
 
@@ -418,9 +420,10 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 						"select.your.party"));
 
 				for (int party : possibleParties) {
-					// The party number is boxed as the payload and unboxed in onMessage for 2023.
+					// The party number is boxed as the payload and unboxed in onMessage for
+					// MSG_MENU_PLAY_X.
 					menu.addMenuEntry(PartyInfo.getColorName(party),
-							2023, Integer.valueOf(party), true);
+							TelegramMessages.MSG_MENU_PLAY_X, Integer.valueOf(party), true);
 				}
 
 				screen.pushScreen(menu, false);
@@ -434,7 +437,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 2023: // Party taken
+			case TelegramMessages.MSG_MENU_PLAY_X: // Party taken
 				entity.takeParty(((Integer) telegram.extraInfo).intValue());
 				entity.scheduleNewState(START_MATCH, true);
 				break;
@@ -448,8 +451,8 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 		}
 	},
 	/**
-	 * Robots must be created and placed in the room before the match starts; 3001 then confirms
-	 * the start and switches to the running state.
+	 * Robots must be created and placed in the room before the match starts;
+	 * MSG_EVENT_MATCH_STARTED then confirms the start and switches to the running state.
 	 */
 	START_MATCH() {
 		@Override
@@ -464,7 +467,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 3001:
+			case TelegramMessages.MSG_EVENT_MATCH_STARTED:
 				entity.scheduleNewState(MATCH_RUNNING, true);
 				break;
 
@@ -499,7 +502,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			switch (telegram.message) {
 
-			case 4001:
+			case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
 				entity.scheduleNewState(STOP_MATCH, true);
 				break;
 
@@ -514,8 +517,8 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 	STOP_MATCH() {
 		@Override
 		public void enter(IGameEntity entity) {
-			// The screen is cleared before the match is stopped; 3008 returns home once stopping
-			// is reported.
+			// The screen is cleared before the match is stopped; MSG_EVENT_MATCH_STOP_COMPLETED
+			// returns home once stopping is reported.
 			entity.setScreen(null);
 			entity.stopMatch();
 		}
@@ -525,7 +528,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 3008:
+			case TelegramMessages.MSG_EVENT_MATCH_STOP_COMPLETED:
 				entity.scheduleNewState(HOME, true);
 				break;
 
@@ -558,9 +561,9 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 					"how.do.you.like.to.play"));
 
 			menu.addMenuEntry(Messages.getInstance().getString("modeHost"),
-					2003);
+					TelegramMessages.MSG_MENU_HOST);
 			menu.addMenuEntry(Messages.getInstance().getString("modeJoin"),
-					2004);
+					TelegramMessages.MSG_MENU_JOIN);
 
 			screen.pushScreen(menu, false);
 
@@ -577,11 +580,11 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 2003: // Host selected
+			case TelegramMessages.MSG_MENU_HOST: // Host selected
 				entity.scheduleNewState(HostState.HOST, false);
 				break;
 
-			case 2004: // Join selected
+			case TelegramMessages.MSG_MENU_JOIN: // Join selected
 				entity.scheduleNewState(ClientState.CLIENT,
 						false);
 				break;
@@ -611,10 +614,10 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			menu.addMenuEntry(
 					Messages.getInstance().getString("actionLoadWorld"),
-					2019);
+					TelegramMessages.MSG_MENU_LOAD_WORLD);
 			menu.addMenuEntry(
 					Messages.getInstance().getString("actionCreateWorld"),
-					2006);
+					TelegramMessages.MSG_MENU_CREATE_WORLD);
 
 			screen.pushScreen(menu, false);
 
@@ -628,12 +631,12 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 2019: // Load world map
+			case TelegramMessages.MSG_MENU_LOAD_WORLD: // Load world map
 				entity.scheduleNewState(CREATIVE_LOADING_WORLD,
 						false);
 				break;
 
-			case 2006: // New world map
+			case TelegramMessages.MSG_MENU_CREATE_WORLD: // New world map
 				// Creative mode starts from a map created with argument 0 and goes straight into
 				// editing.
 				entity.createWorldMap(0);
@@ -658,12 +661,12 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean ret = true;
 			switch (telegram.message) {
-			case 3012:
+			case TelegramMessages.MSG_EVENT_WORLD_LOADED:
 				entity.scheduleNewState(CREATIVE_EDITING,
 						false);
 				break;
 
-			case 3014:
+			case TelegramMessages.MSG_EVENT_WORLD_NOT_LOADED:
 				entity.schedulePreviousState();
 				break;
 
@@ -685,15 +688,16 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			// Editor messages 3010, 3011 and 3013 are consumed with no action; only 4001 leaves
-			// the editor.
-			case 3010:
-			case 3011:
-			case 3013:
+			// Editor messages MSG_EVENT_EDITOR_STARTED, MSG_EVENT_WORLD_SAVED and
+			// MSG_EVENT_WORLD_NOT_SAVED are consumed with no action; only
+			// MSG_USER_REQUEST_STOP_MATCH leaves the editor.
+			case TelegramMessages.MSG_EVENT_EDITOR_STARTED:
+			case TelegramMessages.MSG_EVENT_WORLD_SAVED:
+			case TelegramMessages.MSG_EVENT_WORLD_NOT_SAVED:
 				// Ignore
 				break;
 
-			case 4001:
+			case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
 				entity.scheduleNewState(HOME, true);
 				break;
 
@@ -722,10 +726,10 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			menu.addMenuEntry(Messages.getInstance().getString(
 					"lostConnection.restart"),
-					2001);
+					TelegramMessages.MSG_MENU_PLAY);
 
 			menu.addMenuEntry(Messages.getInstance().getString("quit"),
-					2016);
+					TelegramMessages.MSG_MENU_QUIT);
 
 			screen.pushScreen(menu, false);
 
@@ -737,11 +741,11 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 2001: // Restart
+			case TelegramMessages.MSG_MENU_PLAY: // Restart
 				entity.scheduleNewState(HOME, true);
 				break;
 
-			case 2016: // Quit
+			case TelegramMessages.MSG_MENU_QUIT: // Quit
 				// The player is reset before shutdown is scheduled.
 				entity.resetPlayer();
 				entity.scheduleNewState(BRING_DOWN, true);
