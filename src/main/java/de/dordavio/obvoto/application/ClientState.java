@@ -48,14 +48,14 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			// 3003 means connected and 3004 means the connection failed; the failure path returns
-			// home through UNCLIENT.
-			case 3003:
+			// MSG_EVENT_CONNECTION_ESTABLISHED means connected and MSG_EVENT_CONNECTION_FAILED
+			// means the connection failed; the failure path returns home through UNCLIENT.
+			case TelegramMessages.MSG_EVENT_CONNECTION_ESTABLISHED:
 				entity.scheduleNewState(CLIENT_ENTER_ROOM,
 						true);
 				break;
 
-			case 3004:
+			case TelegramMessages.MSG_EVENT_CONNECTION_FAILED:
 				entity.scheduleNewState(UNCLIENT, true);
 				break;
 
@@ -91,7 +91,7 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 
 			menu.addMenuEntry(
 					Messages.getInstance().getString("actionLeaveMultiplayer"),
-					2027);
+					TelegramMessages.MSG_MENU_HOME);
 
 			screen.pushScreen(menu, false);
 
@@ -103,19 +103,19 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 3009: // Conditions received
+			case TelegramMessages.MSG_EVENT_CONDITIONS_RECEIVED: // Conditions received
 				entity.acceptConditions((MatchConditions) telegram.extraInfo);
 				entity.scheduleNewState(CLIENT_TAKE_PARTY,
 						true);
 				break;
 
-			case 2027: // Leave multiplayer
+			case TelegramMessages.MSG_MENU_HOME: // Leave multiplayer
 				entity.scheduleNewState(UNCLIENT, true);
 				break;
 
 			// Ignore garbage
-			case 3001:
-			case 3007:
+			case TelegramMessages.MSG_EVENT_MATCH_STARTED:
+			case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
 				break;
 
 			default:
@@ -138,19 +138,19 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 			
 			menu.addMenuEntry(
 					Messages.getInstance().getString("color.red"),
-					2007);
+					TelegramMessages.MSG_MENU_PLAY_RED);
 			
 			menu.addMenuEntry(
 					Messages.getInstance().getString("color.yellow"),
-					2008);
+					TelegramMessages.MSG_MENU_PLAY_YELLOW);
 
 			menu.addMenuEntry(
 					Messages.getInstance().getString("color.magenta"),
-					2009);
+					TelegramMessages.MSG_MENU_PLAY_MAGENTA);
 
 			menu.addMenuEntry(
 					Messages.getInstance().getString("color.cyan"),
-					2010);
+					TelegramMessages.MSG_MENU_PLAY_CYAN);
 
 
 			entity.setScreen(menu);
@@ -166,32 +166,32 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 2007: // Red
+			case TelegramMessages.MSG_MENU_PLAY_RED: // Red
 				// Party numbers 1 to 4 follow the menu order red, yellow, magenta and cyan.
 				entity.takeParty(1);
 				entity.scheduleNewState(CLIENT_WAIT_FOR_START,
 						true);
 				break;
 				
-			case 2008: // Yellow
+			case TelegramMessages.MSG_MENU_PLAY_YELLOW: // Yellow
 				entity.takeParty(2);
 				entity.scheduleNewState(CLIENT_WAIT_FOR_START,
 						true);
 				break;
 				
-			case 2009: // Magenta
+			case TelegramMessages.MSG_MENU_PLAY_MAGENTA: // Magenta
 				entity.takeParty(3);
 				entity.scheduleNewState(CLIENT_WAIT_FOR_START,
 						true);
 				break;
 				
-			case 2010: // Cyan
+			case TelegramMessages.MSG_MENU_PLAY_CYAN: // Cyan
 				entity.takeParty(4);
 				entity.scheduleNewState(CLIENT_WAIT_FOR_START,
 						true);
 				break;
 
-			case 3001:
+			case TelegramMessages.MSG_EVENT_MATCH_STARTED:
 				// The payload must be a Boolean: true means this client plays and false means it
 				// only observes the match.
 				boolean playing = ((Boolean) telegram.extraInfo).booleanValue();
@@ -202,14 +202,14 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 				}
 				break;
 				
-			case 3007:
+			case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
 				entity.scheduleNewState(CLIENT_WAIT_FOR_CONDITIONS,
 						true);
 				break;
 				
 			// New conditions rebuild this state, so the party choice is offered again under the
 			// new rules.
-			case 3009: // Conditions received
+			case TelegramMessages.MSG_EVENT_CONDITIONS_RECEIVED: // Conditions received
 				entity.acceptConditions((MatchConditions) telegram.extraInfo);
 				entity.scheduleNewState(CLIENT_TAKE_PARTY,
 						true);
@@ -248,7 +248,7 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 
 			switch (telegram.message) {
-			case 3001:
+			case TelegramMessages.MSG_EVENT_MATCH_STARTED:
 				boolean playing = ((Boolean) telegram.extraInfo).booleanValue();
 				if (playing) {
 					entity.scheduleNewState(CLIENT_MATCH_RUNNING, true);
@@ -257,14 +257,14 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 				}
 				break;
 
-			// 3007 here means the host stopped before starting; the client goes back to waiting
-			// for conditions.
-			case 3007:
+			// MSG_EVENT_MATCH_STOPPED here means the host stopped before starting; the client goes
+			// back to waiting for conditions.
+			case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
 				entity.scheduleNewState(CLIENT_WAIT_FOR_CONDITIONS,
 						true);
 				break;
 				
-			case 3009: // Conditions received
+			case TelegramMessages.MSG_EVENT_CONDITIONS_RECEIVED: // Conditions received
 				entity.acceptConditions((MatchConditions) telegram.extraInfo);
 				entity.scheduleNewState(CLIENT_TAKE_PARTY,
 						true);
@@ -299,13 +299,13 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 			
 			switch (telegram.message) {
-			// Both a host stop (3007) and the local end signal (4001) lead to the same stopped
-			// state.
-			case 3007:
+			// Both a host stop (MSG_EVENT_MATCH_STOPPED) and the local end signal
+			// (MSG_USER_REQUEST_STOP_MATCH) lead to the same stopped state.
+			case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
 				entity.scheduleNewState(CLIENT_MATCH_STOPPED, true);
 				break;
 				
-			case 4001:
+			case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
 				entity.scheduleNewState(CLIENT_MATCH_STOPPED, true);
 				break;
 			default:
@@ -337,11 +337,11 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 			
 			switch (telegram.message) {
-			case 3007:
+			case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
 				entity.scheduleNewState(CLIENT_MATCH_STOPPED, true);
 				break;
 			
-			case 4001:
+			case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
 				entity.scheduleNewState(CLIENT_MATCH_STOPPED, true);
 				break;
 			default:
@@ -355,8 +355,9 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 		@Override
 		public void enter(IGameEntity entity) {
 			entity.setScreen(null);
-			// The screen is cleared before the match view is removed; 3008 then returns the client
-			// to waiting for the next conditions.
+			// The screen is cleared before the match view is removed;
+			// MSG_EVENT_MATCH_STOP_COMPLETED then returns the client to waiting for the next
+			// conditions.
 			entity.undisplayMatch();
 		}
 		
@@ -370,7 +371,7 @@ public enum ClientState implements ExtendedState<IGameEntity> {
 			boolean ret = true;
 			
 			switch (telegram.message) {
-			case 3008:
+			case TelegramMessages.MSG_EVENT_MATCH_STOP_COMPLETED:
 				entity.scheduleNewState(CLIENT_WAIT_FOR_CONDITIONS, true);
 				break;
 			default:

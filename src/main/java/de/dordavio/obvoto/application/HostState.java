@@ -44,13 +44,13 @@ public enum HostState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean messageProcessed = true;
 			switch(telegram.message) {
-				case 3003:
+				case TelegramMessages.MSG_EVENT_CONNECTION_ESTABLISHED:
 					// Clearing the stack means a later back step cannot return into the connection
 					// wait.
 					entity.scheduleNewState(HOST_ENTER_ROOM, true);
 					break;
 					
-				case 3004:
+				case TelegramMessages.MSG_EVENT_CONNECTION_FAILED:
 					entity.scheduleNewState(UNHOST, true);
 					break;
 				
@@ -77,9 +77,9 @@ public enum HostState implements ExtendedState<IGameEntity> {
 			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
 			MenuScreen menu = new MenuScreen(entity, true);
 			// TODO: think about a dialogue to pick world map dimensions
-			menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), 2019);
-			menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), 2006);
-			menu.addMenuEntry(Messages.getInstance().getString("actionLeaveMultiplayer"), 2027);
+			menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), TelegramMessages.MSG_MENU_LOAD_WORLD);
+			menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), TelegramMessages.MSG_MENU_CREATE_WORLD);
+			menu.addMenuEntry(Messages.getInstance().getString("actionLeaveMultiplayer"), TelegramMessages.MSG_MENU_HOME);
 			screen.pushScreen(menu, false);
 			entity.setScreen(screen);
 		}
@@ -88,17 +88,17 @@ public enum HostState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean messageProcessed = true;
 			switch(telegram.message) {
-				case 2006:
+				case TelegramMessages.MSG_MENU_CREATE_WORLD:
 					// The world map dimension is fixed at 4 until a size dialogue exists.
 					entity.createWorldMap(4);
 					entity.scheduleNewState(HOST_DEFINE_MISSION, false);
 					break;
 
-				case 2019:
+				case TelegramMessages.MSG_MENU_LOAD_WORLD:
 					entity.scheduleNewState(HOST_LOADING_WORLD, false);
 					break;
 
-				case 2027:
+				case TelegramMessages.MSG_MENU_HOME:
 					entity.scheduleNewState(UNHOST, true);
 					break;
 
@@ -121,12 +121,12 @@ public enum HostState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean messageProcessed = true;
 			switch(telegram.message) {
-				case 3012:
+				case TelegramMessages.MSG_EVENT_WORLD_LOADED:
 					// proceed to where we left off
 					entity.scheduleNewState(HOST_DEFINE_MISSION, false);
 					break;
 
-				case 3014:
+				case TelegramMessages.MSG_EVENT_WORLD_NOT_LOADED:
 					// back up a level to menu
 					entity.schedulePreviousState();
 					break;
@@ -146,10 +146,10 @@ public enum HostState implements ExtendedState<IGameEntity> {
 			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addLabelEntry(Messages.getInstance().getString("select.the.goal.for.the.next.match"));
-			menu.addMenuEntry(Messages.getInstance().getString("goal.last.player.alive"), 2012);
-			menu.addMenuEntry(Messages.getInstance().getString("goal.destroy.yellow"), 2013);
-			menu.addMenuEntry(Messages.getInstance().getString("goal.enter.40.percent.of.cells"), 2014);
-			menu.addMenuEntry(Messages.getInstance().getString("goal.enter.all.sources"), 2015);
+			menu.addMenuEntry(Messages.getInstance().getString("goal.last.player.alive"), TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE);
+			menu.addMenuEntry(Messages.getInstance().getString("goal.destroy.yellow"), TelegramMessages.MSG_MENU_DESTROY_YELLOW);
+			menu.addMenuEntry(Messages.getInstance().getString("goal.enter.40.percent.of.cells"), TelegramMessages.MSG_MENU_OWN_40_PERCENT);
+			menu.addMenuEntry(Messages.getInstance().getString("goal.enter.all.sources"), TelegramMessages.MSG_MENU_OWN_ALL_SOURCES);
 			screen.pushScreen(menu, false);
 			screen.pushScreen(new ControlScreen(entity, 1), false);
 			entity.setScreen(screen);
@@ -161,12 +161,13 @@ public enum HostState implements ExtendedState<IGameEntity> {
 			// falls through unconsumed.
 			boolean messageProcessed = false;
 			switch(telegram.message) {
-				case 2012:
-				case 2013:
-				case 2014:
-				case 2015:
+				case TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE:
+				case TelegramMessages.MSG_MENU_DESTROY_YELLOW:
+				case TelegramMessages.MSG_MENU_OWN_40_PERCENT:
+				case TelegramMessages.MSG_MENU_OWN_ALL_SOURCES:
 					// The menu ID itself is passed on as the mission specification, so the IDs
-					// 2012 to 2015 must match what defineMission expects.
+					// MSG_MENU_LAST_PLAYER_ALIVE to MSG_MENU_OWN_ALL_SOURCES must match what
+					// defineMission expects.
 					entity.defineMission(telegram.message);
 					entity.scheduleNewState(HOST_SHARE_CONDITIONS, false);
 					messageProcessed = true;
@@ -206,7 +207,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 				for(int party : parties) {
 					// The party number travels as extra info and is read back as an Integer in
 					// onMessage.
-					menu.addMenuEntry(PartyInfo.getColorName(party), 2023, party, true);
+					menu.addMenuEntry(PartyInfo.getColorName(party), TelegramMessages.MSG_MENU_PLAY_X, party, true);
 				}
 				screen.pushScreen(menu, false);
 				entity.setScreen(screen);
@@ -217,7 +218,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean messageProcessed = true;
 			switch(telegram.message) {
-				case 2023:
+				case TelegramMessages.MSG_MENU_PLAY_X:
 					// The unboxing cast relies on the menu entry having attached an Integer; a
 					// null extra info would throw here.
 					int party = (Integer)(telegram.extraInfo);
@@ -244,7 +245,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 				ScreenStack screen = new ScreenStack();
 				screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
 				MenuScreen menu = new MenuScreen(entity, true);
-				menu.addMenuEntry(Messages.getInstance().getString("start.match"), 2017);
+				menu.addMenuEntry(Messages.getInstance().getString("start.match"), TelegramMessages.MSG_MENU_START_MATCH);
 				screen.pushScreen(menu, false);
 				entity.setScreen(screen);
 			}
@@ -254,7 +255,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean messageProcessed = true;
 			switch(telegram.message) {
-				case 2017:
+				case TelegramMessages.MSG_MENU_START_MATCH:
 					entity.scheduleNewState(HOST_START_MATCH, true);
 					break;
 
@@ -280,7 +281,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean consumed = false;
 			switch(telegram.message) {
-				case 3001:
+				case TelegramMessages.MSG_EVENT_MATCH_STARTED:
 					// Clearing the stack here keeps back navigation from returning into setup
 					// states while the match runs.
 					entity.scheduleNewState(HOST_MATCH_RUNNING, true);
@@ -310,7 +311,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean consumed = false;
 			switch(telegram.message) {
-				case 4001:
+				case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
 					// TODO: indicate WHY it stopped (goal reached or player left)
 					entity.scheduleNewState(HOST_MATCH_STOPPED, true);
 					consumed = true;
@@ -337,7 +338,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean consumed = false;
 			switch(telegram.message) {
-				case 3008:
+				case TelegramMessages.MSG_EVENT_MATCH_STOP_COMPLETED:
 					// Back to world creation with a cleared stack, so a new round starts from the
 					// same menu.
 					entity.scheduleNewState(HOST_CREATE_WORLD, true);
