@@ -94,7 +94,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
 
     room = new Room(roomMessenger, this);
     Telegram telegram = new Telegram();
-    telegram.message = 3002;
+    telegram.message = TelegramMessages.MSG_EVENT_BECOME_ALIVE;
     hub.handleMessage(telegram);
 
     beingKilled = false;
@@ -223,7 +223,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
         switch (action) {
           case STOP_MATCH:
             telegram = new Telegram();
-            telegram.message = 4001;
+            telegram.message = TelegramMessages.MSG_USER_REQUEST_STOP_MATCH;
             hub.handleMessage(telegram);
             break;
           case BACK:
@@ -269,13 +269,13 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
         Telegram telegram = new Telegram();
         switch (event) {
           case CONNECTION_ESTALISHED:
-            telegram.message = 3003;
+            telegram.message = TelegramMessages.MSG_EVENT_CONNECTION_ESTABLISHED;
             break;
           case CONNECTION_FAILED:
-            telegram.message = 3004;
+            telegram.message = TelegramMessages.MSG_EVENT_CONNECTION_FAILED;
             break;
           case CONNECTION_LOST:
-            telegram.message = 3005;
+            telegram.message = TelegramMessages.MSG_EVENT_CONNECTION_LOST;
             break;
         }
         // An event not listed in the switch still sends a telegram, with the default message
@@ -291,7 +291,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
       @Override
       public void run() {
         Telegram telegram = new Telegram();
-        telegram.message = 3009;
+        telegram.message = TelegramMessages.MSG_EVENT_CONDITIONS_RECEIVED;
         telegram.extraInfo = conditions;
         hub.handleMessage(telegram);
       }
@@ -304,7 +304,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
       @Override
       public void run() {
         Telegram telegram = new Telegram();
-        telegram.message = 3001;
+        telegram.message = TelegramMessages.MSG_EVENT_MATCH_STARTED;
         telegram.extraInfo = iParticipate;
         hub.handleMessage(telegram);
       }
@@ -317,7 +317,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
       @Override
       public void run() {
         Telegram telegram = new Telegram();
-        telegram.message = 3007;
+        telegram.message = TelegramMessages.MSG_EVENT_MATCH_STOPPED;
         hub.handleMessage(telegram);
       }
     });
@@ -486,16 +486,16 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
     // A message value not listed here leaves the mission without a win condition, so updateMatch
     // never reports winners.
     switch (message) {
-      case 2012:
+      case TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE:
         winCondition = new LastPlayerAliveWinCondition();
         break;
-      case 2013:
+      case TelegramMessages.MSG_MENU_DESTROY_YELLOW:
         winCondition = new DestroyPartyWinCondition().setPartyToDestroy(2);
         break;
-      case 2014:
+      case TelegramMessages.MSG_MENU_OWN_40_PERCENT:
         winCondition = new OwnAreaPercentageWinCondition().setPercentage(40);
         break;
-      case 2015:
+      case TelegramMessages.MSG_MENU_OWN_ALL_SOURCES:
         winCondition = new OwnAllSourcesWinCondition();
         break;
       default:
@@ -695,7 +695,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
     setScreen(screenStack);
 
     Telegram telegram = new Telegram();
-    telegram.message = 3010;
+    telegram.message = TelegramMessages.MSG_EVENT_EDITOR_STARTED;
     hub.handleMessage(telegram);
   }
 
@@ -717,7 +717,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
     }
 
     Telegram telegram = new Telegram();
-    telegram.message = 3001;
+    telegram.message = TelegramMessages.MSG_EVENT_MATCH_STARTED;
     hub.handleMessage(telegram);
 
     // matchStartTime is set after the room starts, so the robot delay counts from the actual match
@@ -733,7 +733,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
     robots.clear();
 
     Telegram telegram = new Telegram();
-    telegram.message = 3008;
+    telegram.message = TelegramMessages.MSG_EVENT_MATCH_STOP_COMPLETED;
     hub.handleMessage(telegram);
   }
 
@@ -751,7 +751,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
   @Override
   public void undisplayMatch() {
     Telegram telegram = new Telegram();
-    telegram.message = 3008;
+    telegram.message = TelegramMessages.MSG_EVENT_MATCH_STOP_COMPLETED;
     hub.handleMessage(telegram);
   }
 
@@ -781,7 +781,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
       }
 
       Telegram telegram = new Telegram();
-      telegram.message = success ? 3011 : 3013;
+      telegram.message = success ? TelegramMessages.MSG_EVENT_WORLD_SAVED : TelegramMessages.MSG_EVENT_WORLD_NOT_SAVED;
       GameControl.this.hub.handleMessage(telegram);
 
       // Two pops undo the background image and the save/load screen pushed in manage, in reverse
@@ -803,7 +803,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
       player.setModel(model);
 
       Telegram telegram = new Telegram();
-      telegram.message = model != null ? 3012 : 3014;
+      telegram.message = model != null ? TelegramMessages.MSG_EVENT_WORLD_LOADED : TelegramMessages.MSG_EVENT_WORLD_NOT_LOADED;
       GameControl.this.hub.handleMessage(telegram);
 
       if (stack != null) {
