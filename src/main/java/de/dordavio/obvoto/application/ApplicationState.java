@@ -31,11 +31,11 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         @Override
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = true;
-            // Messages not handled in a state's own onMessage reach this global state; 3005 moves
-            // to CONNECTION_LOST from any state, and the true flag passed with the new state is
-            // the same one used by the other forced transitions below.
+            // Messages not handled in a state's own onMessage reach this global state;
+            // MSG_EVENT_CONNECTION_LOST moves to CONNECTION_LOST from any state, and the true flag
+            // passed with the new state is the same one used by the other forced transitions below.
             switch (telegram.message) {
-                case 3005:
+                case TelegramMessages.MSG_EVENT_CONNECTION_LOST:
                     entity.scheduleNewState(ApplicationState.CONNECTION_LOST, true);
                     break;
                 default:
@@ -57,7 +57,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = true;
             switch (telegram.message) {
-                case 3002:
+                case TelegramMessages.MSG_EVENT_BECOME_ALIVE:
                     entity.scheduleNewState(ApplicationState.WELCOME, true);
                     break;
                 default:
@@ -82,8 +82,8 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
                 ScreenStack screen = new ScreenStack();
                 screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
                 MenuScreen menu = new MenuScreen(entity, true);
-                menu.addMenuEntry(Messages.getInstance().getString("play"), 2001);
-                menu.addMenuEntry(Messages.getInstance().getString("creative"), 2002);
+                menu.addMenuEntry(Messages.getInstance().getString("play"), TelegramMessages.MSG_MENU_PLAY);
+                menu.addMenuEntry(Messages.getInstance().getString("creative"), TelegramMessages.MSG_MENU_CREATIVE);
                 screen.pushScreen(menu, false);
                 entity.setScreen(screen);
             }
@@ -93,11 +93,11 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = false;
             switch (telegram.message) {
-                case 2001:
+                case TelegramMessages.MSG_MENU_PLAY:
                     result = true;
                     entity.scheduleNewState(ApplicationState.SELECT_ROLE, true);
                     break;
-                case 2002:
+                case TelegramMessages.MSG_MENU_CREATIVE:
                     result = true;
                     entity.scheduleNewState(ApplicationState.CREATIVE, false);
                     break;
@@ -115,8 +115,8 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             ScreenStack screen = new ScreenStack();
             screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
             MenuScreen menu = new MenuScreen(entity, true);
-            menu.addMenuEntry(Messages.getInstance().getString("lostConnection"), 2001);
-            menu.addMenuEntry(Messages.getInstance().getString("quit"), 2016);
+            menu.addMenuEntry(Messages.getInstance().getString("lostConnection"), TelegramMessages.MSG_MENU_PLAY);
+            menu.addMenuEntry(Messages.getInstance().getString("quit"), TelegramMessages.MSG_MENU_QUIT);
             screen.pushScreen(menu, false);
             entity.setScreen(screen);
         }
@@ -125,14 +125,14 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = true;
             switch (telegram.message) {
-                // 2001 is reused here for the "lostConnection" entry; it discards the player and
-                // goes back to role selection, where enter creates a new player.
-                case 2001:
+                // MSG_MENU_PLAY is reused here for the "lostConnection" entry; it discards the
+                // player and goes back to role selection, where enter creates a new player.
+                case TelegramMessages.MSG_MENU_PLAY:
                     entity.resetPlayer();
                     entity.scheduleNewState(ApplicationState.SELECT_ROLE, true);
                     break;
                 // Quitting also resets the player before BRING_DOWN shuts the application down.
-                case 2016:
+                case TelegramMessages.MSG_MENU_QUIT:
                     entity.resetPlayer();
                     entity.scheduleNewState(ApplicationState.BRING_DOWN, true);
                     break;
@@ -158,9 +158,9 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             MenuScreen menu = new MenuScreen(entity, true);
 
             menu.addLabelEntry(Messages.getInstance().getString("how.do.you.like.to.play"));
-            menu.addMenuEntry(Messages.getInstance().getString("modeSinglePlayer"), 2011);
-            menu.addMenuEntry(Messages.getInstance().getString("modeHost"), 2003);
-            menu.addMenuEntry(Messages.getInstance().getString("modeJoin"), 2004);
+            menu.addMenuEntry(Messages.getInstance().getString("modeSinglePlayer"), TelegramMessages.MSG_MENU_SINGLE);
+            menu.addMenuEntry(Messages.getInstance().getString("modeHost"), TelegramMessages.MSG_MENU_HOST);
+            menu.addMenuEntry(Messages.getInstance().getString("modeJoin"), TelegramMessages.MSG_MENU_JOIN);
 
             screen.pushScreen(menu, false);
             entity.setScreen(screen);
@@ -174,23 +174,23 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = false;
             switch (telegram.message) {
-                case 2003:
+                case TelegramMessages.MSG_MENU_HOST:
                     result = true;
                     entity.scheduleNewState(ApplicationState.HOST_WAIT_FOR_CONNECTION, false);
                     break;
-                case 2004:
+                case TelegramMessages.MSG_MENU_JOIN:
                     result = true;
                     entity.scheduleNewState(ApplicationState.CLIENT_WAIT_FOR_CONNECTION, false);
                     break;
                 // Single player skips the connection wait and goes straight to entering the room
                 // as host.
-                case 2011:
+                case TelegramMessages.MSG_MENU_SINGLE:
                     result = true;
                     entity.scheduleNewState(ApplicationState.HOST_ENTER_ROOM, false);
                     break;
-                // 3004 is marked handled so a late connection failure arriving after returning
-                // here is swallowed and does not reach the global state.
-                case 3004:
+                // MSG_EVENT_CONNECTION_FAILED is marked handled so a late connection failure
+                // arriving after returning here is swallowed and does not reach the global state.
+                case TelegramMessages.MSG_EVENT_CONNECTION_FAILED:
                     // Handled, nothing to do here
                     result = true;
                     break;
@@ -212,8 +212,8 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             screen.pushScreen(menu, false);
             entity.setScreen(screen);
 
-            // Hosting starts after the spinner screen is shown; 3003 (connected) or 3004 (failed)
-            // later decides the next state.
+            // Hosting starts after the spinner screen is shown; MSG_EVENT_CONNECTION_ESTABLISHED
+            // (connected) or MSG_EVENT_CONNECTION_FAILED (failed) later decides the next state.
             entity.startHosting();
         }
 
@@ -221,11 +221,12 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = true;
             switch (telegram.message) {
-                // The same 3003 and 3004 codes drive the client wait state below.
-                case 3003:
+                // The same MSG_EVENT_CONNECTION_ESTABLISHED and MSG_EVENT_CONNECTION_FAILED codes
+                // drive the client wait state below.
+                case TelegramMessages.MSG_EVENT_CONNECTION_ESTABLISHED:
                     entity.scheduleNewState(ApplicationState.HOST_ENTER_ROOM, true);
                     break;
-                case 3004:
+                case TelegramMessages.MSG_EVENT_CONNECTION_FAILED:
                     entity.scheduleNewState(ApplicationState.SELECT_ROLE, true);
                     break;
                 default:
@@ -257,9 +258,9 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             ScreenStack screen = new ScreenStack();
             screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
             MenuScreen menu = new MenuScreen(entity, true);
-            menu.addMenuEntry(Messages.getInstance().getString("actionSelectMission"), 2020);
-            menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), 2019);
-            menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), 2006);
+            menu.addMenuEntry(Messages.getInstance().getString("actionSelectMission"), TelegramMessages.MSG_MENU_SELECT_MISSION);
+            menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), TelegramMessages.MSG_MENU_LOAD_WORLD);
+            menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), TelegramMessages.MSG_MENU_CREATE_WORLD);
             screen.pushScreen(menu, false);
             entity.setScreen(screen);
         }
@@ -268,18 +269,18 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = false;
             switch (telegram.message) {
-                case 2006:
+                case TelegramMessages.MSG_MENU_CREATE_WORLD:
                     result = true;
                     // The host builds a map with argument 4, while the creative editor below uses
                     // 0; CLIENT_TAKE_PARTY also builds with 4.
                     entity.createWorldMap(4);
                     entity.scheduleNewState(ApplicationState.HOST_DEFINE_WIN_CONDITION, false);
                     break;
-                case 2019:
+                case TelegramMessages.MSG_MENU_LOAD_WORLD:
                     result = true;
                     entity.scheduleNewState(ApplicationState.HOST_LOADING_WORLD, false);
                     break;
-                case 2020:
+                case TelegramMessages.MSG_MENU_SELECT_MISSION:
                     result = true;
                     entity.scheduleNewState(ApplicationState.SELECT_MISSION, false);
                     break;
@@ -294,8 +295,8 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
     HOST_LOADING_WORLD() {
         @Override
         public void enter(IGameEntity entity) {
-            // Loading reports back through 3012 (go on to the win condition) or 3014 (back to the
-            // world menu).
+            // Loading reports back through MSG_EVENT_WORLD_LOADED (go on to the win condition) or
+            // MSG_EVENT_WORLD_NOT_LOADED (back to the world menu).
             entity.loadWorldMap();
         }
 
@@ -303,11 +304,11 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = false;
             switch (telegram.message) {
-                case 3012:
+                case TelegramMessages.MSG_EVENT_WORLD_LOADED:
                     result = true;
                     entity.scheduleNewState(ApplicationState.HOST_DEFINE_WIN_CONDITION, false);
                     break;
-                case 3014:
+                case TelegramMessages.MSG_EVENT_WORLD_NOT_LOADED:
                     result = true;
                     entity.scheduleNewState(ApplicationState.HOST_CREATE_WORLD, false);
                     break;
@@ -326,10 +327,10 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
             MenuScreen menu = new MenuScreen(entity, true);
             menu.addLabelEntry(Messages.getInstance().getString("select.the.goal.for.the.next.match"));
-            menu.addMenuEntry(Messages.getInstance().getString("goal.last.player.alive"), 2012);
-            menu.addMenuEntry(Messages.getInstance().getString("goal.destroy.yellow"), 2013);
-            menu.addMenuEntry(Messages.getInstance().getString("goal.enter.40.percent.of.cells"), 2014);
-            menu.addMenuEntry(Messages.getInstance().getString("goal.enter.all.sources"), 2015);
+            menu.addMenuEntry(Messages.getInstance().getString("goal.last.player.alive"), TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE);
+            menu.addMenuEntry(Messages.getInstance().getString("goal.destroy.yellow"), TelegramMessages.MSG_MENU_DESTROY_YELLOW);
+            menu.addMenuEntry(Messages.getInstance().getString("goal.enter.40.percent.of.cells"), TelegramMessages.MSG_MENU_OWN_40_PERCENT);
+            menu.addMenuEntry(Messages.getInstance().getString("goal.enter.all.sources"), TelegramMessages.MSG_MENU_OWN_ALL_SOURCES);
             screen.pushScreen(menu, false);
             entity.setScreen(screen);
         }
@@ -338,10 +339,10 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = false;
             switch (telegram.message) {
-                case 2012:
-                case 2013:
-                case 2014:
-                case 2015:
+                case TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE:
+                case TelegramMessages.MSG_MENU_DESTROY_YELLOW:
+                case TelegramMessages.MSG_MENU_OWN_40_PERCENT:
+                case TelegramMessages.MSG_MENU_OWN_ALL_SOURCES:
                     result = true;
                     // The message code itself selects the goal, so these four codes must stay in
                     // step with what defineMission expects.
@@ -370,13 +371,13 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
                 Entry[] entries = content.getEntries();
                 if (entries != null && entries.length > 0) {
                     for (Entry entry : entries) {
-                        menu.addMenuEntry(entry.description.getDescription(), 2022, entry, true);
+                        menu.addMenuEntry(entry.description.getDescription(), TelegramMessages.MSG_MENU_MISSION_X, entry, true);
                     }
                 } else {
-                    menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), 2021);
+                    menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), TelegramMessages.MSG_MENU_NO_MISSIONS);
                 }
             } else {
-                menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), 2021);
+                menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), TelegramMessages.MSG_MENU_NO_MISSIONS);
             }
             screen.pushScreen(menu, false);
             entity.setScreen(screen);
@@ -386,16 +387,16 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = false;
             switch (telegram.message) {
-                case 2022:
+                case TelegramMessages.MSG_MENU_MISSION_X:
                     result = true;
                     // extraInfo is the Entry attached to the chosen menu entry in enter; only
-                    // entries built from the loaded content send 2022.
+                    // entries built from the loaded content send MSG_MENU_MISSION_X.
                     Entry entry = (Entry) telegram.extraInfo;
                     entity.loadMission(entry);
                     entity.scheduleNewState(ApplicationState.HOST_SHARE_CONDITIONS, false);
                     break;
                 // This case has no break; it is the last case, so nothing follows it.
-                case 2021:
+                case TelegramMessages.MSG_MENU_NO_MISSIONS:
                     result = true;
                     entity.scheduleNewState(ApplicationState.HOST_CREATE_WORLD, false);
             }
@@ -439,7 +440,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
                 menu.addLabelEntry(Messages.getInstance().getString("select.your.party"));
 
                 for (int party : parties) {
-                    menu.addMenuEntry(PartyInfo.getColorName(party), 2023, party, true);
+                    menu.addMenuEntry(PartyInfo.getColorName(party), TelegramMessages.MSG_MENU_PLAY_X, party, true);
                 }
 
                 screen.pushScreen(menu, false);
@@ -451,10 +452,10 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = false;
             switch (telegram.message) {
-                case 2023:
+                case TelegramMessages.MSG_MENU_PLAY_X:
                     result = true;
-                    // The cast unboxes the party number put in by the menu entry for 2023 in
-                    // enter; a null or non-Integer extraInfo throws here.
+                    // The cast unboxes the party number put in by the menu entry for
+                    // MSG_MENU_PLAY_X in enter; a null or non-Integer extraInfo throws here.
                     entity.takeParty((int) telegram.extraInfo);
                     entity.scheduleNewState(ApplicationState.HOST_START_MATCH, true);
                     break;
@@ -477,7 +478,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
                 ScreenStack screen = new ScreenStack();
                 screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
                 MenuScreen menu = new MenuScreen(entity, true);
-                menu.addMenuEntry(Messages.getInstance().getString("start.match"), 2017);
+                menu.addMenuEntry(Messages.getInstance().getString("start.match"), TelegramMessages.MSG_MENU_START_MATCH);
                 screen.pushScreen(menu, false);
                 entity.setScreen(screen);
             }
@@ -487,7 +488,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = true;
             switch (telegram.message) {
-                case 2017:
+                case TelegramMessages.MSG_MENU_START_MATCH:
                     entity.scheduleNewState(ApplicationState.HOST_MATCH_RUNNING, true);
                     break;
                 default:
@@ -519,15 +520,15 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         telegram) {
             boolean result = true;
             switch (telegram.message) {
-                // 3001 is only marked handled here, so it does not reach the global state during a
-                // running host match.
-                case 3001:
+                // MSG_EVENT_MATCH_STARTED is only marked handled here, so it does not reach the
+                // global state during a running host match.
+                case TelegramMessages.MSG_EVENT_MATCH_STARTED:
                     // Handled, nothing to do here
                     break;
-                case 4001:
+                case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
                     entity.scheduleNewState(ApplicationState.HOST_MATCH_STOPPED, true);
                     break;
-                case 3007:
+                case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
                     entity.scheduleNewState(ApplicationState.NOT_YET_IMPLEMENTED, true);
                     break;
                 default:
@@ -548,8 +549,8 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
     HOST_MATCH_STOPPED() {
         @Override
         public void enter(IGameEntity entity) {
-            // The menu screen is cleared before the match is stopped; 3008 then returns the host
-            // to world setup.
+            // The menu screen is cleared before the match is stopped;
+            // MSG_EVENT_MATCH_STOP_COMPLETED then returns the host to world setup.
             entity.setScreen(null);
             entity.stopMatch();
         }
@@ -558,7 +559,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = true;
             switch (telegram.message) {
-                case 3008:
+                case TelegramMessages.MSG_EVENT_MATCH_STOP_COMPLETED:
                     entity.scheduleNewState(ApplicationState.HOST_CREATE_WORLD, true);
                     break;
                 default:
@@ -586,8 +587,8 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             screen.pushScreen(menu, false);
             entity.setScreen(screen);
 
-            // Connecting starts after the spinner screen is shown; 3003 leads into the room, 3004
-            // back to role selection.
+            // Connecting starts after the spinner screen is shown; MSG_EVENT_CONNECTION_ESTABLISHED
+            // leads into the room, MSG_EVENT_CONNECTION_FAILED back to role selection.
             entity.connectToHost();
         }
 
@@ -595,10 +596,10 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = true;
             switch (telegram.message) {
-                case 3003:
+                case TelegramMessages.MSG_EVENT_CONNECTION_ESTABLISHED:
                     entity.scheduleNewState(ApplicationState.CLIENT_ENTER_ROOM, true);
                     break;
-                case 3004:
+                case TelegramMessages.MSG_EVENT_CONNECTION_FAILED:
                     entity.scheduleNewState(ApplicationState.SELECT_ROLE, true);
                     break;
                 default:
@@ -636,14 +637,15 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = false;
             switch (telegram.message) {
-                case 3009:
+                case TelegramMessages.MSG_EVENT_CONDITIONS_RECEIVED:
                     entity.acceptConditions((MatchConditions) telegram.extraInfo);
                     entity.scheduleNewState(ApplicationState.CLIENT_TAKE_PARTY, true);
-                // 3009 has no break, so after accepting the conditions and scheduling
-                // CLIENT_TAKE_PARTY it falls through and also sets result to true; 3001 and 3007
-                // are only marked handled, with no state change.
-                case 3001:
-                case 3007:
+                // MSG_EVENT_CONDITIONS_RECEIVED has no break, so after accepting the conditions and
+                // scheduling CLIENT_TAKE_PARTY it falls through and also sets result to true;
+                // MSG_EVENT_MATCH_STARTED and MSG_EVENT_MATCH_STOPPED are only marked handled, with
+                // no state change.
+                case TelegramMessages.MSG_EVENT_MATCH_STARTED:
+                case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
                     result = true;
             }
 
@@ -660,10 +662,10 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             // stack, and is built with false as its second argument.
             MenuScreen screen = new MenuScreen(entity, false);
             screen.addLabelEntry(Messages.getInstance().getString("select.your.party"));
-            screen.addMenuEntry(Messages.getInstance().getString("color.red"), 2007);
-            screen.addMenuEntry(Messages.getInstance().getString("color.yellow"), 2008);
-            screen.addMenuEntry(Messages.getInstance().getString("color.magenta"), 2009);
-            screen.addMenuEntry(Messages.getInstance().getString("color.cyan"), 2010);
+            screen.addMenuEntry(Messages.getInstance().getString("color.red"), TelegramMessages.MSG_MENU_PLAY_RED);
+            screen.addMenuEntry(Messages.getInstance().getString("color.yellow"), TelegramMessages.MSG_MENU_PLAY_YELLOW);
+            screen.addMenuEntry(Messages.getInstance().getString("color.magenta"), TelegramMessages.MSG_MENU_PLAY_MAGENTA);
+            screen.addMenuEntry(Messages.getInstance().getString("color.cyan"), TelegramMessages.MSG_MENU_PLAY_CYAN);
             entity.setScreen(screen);
 
             // The client builds its map after the party menu is shown, using the same argument 4
@@ -677,23 +679,23 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             switch (telegram.message) {
                 // Each color entry maps to a fixed party number, 1 to 4 in the order red, yellow,
                 // magenta, cyan.
-                case 2007:
+                case TelegramMessages.MSG_MENU_PLAY_RED:
                     entity.takeParty(1);
                     entity.scheduleNewState(ApplicationState.CLIENT_WAIT_FOR_START, true);
                     break;
-                case 2008:
+                case TelegramMessages.MSG_MENU_PLAY_YELLOW:
                     entity.takeParty(2);
                     entity.scheduleNewState(ApplicationState.CLIENT_WAIT_FOR_START, true);
                     break;
-                case 2009:
+                case TelegramMessages.MSG_MENU_PLAY_MAGENTA:
                     entity.takeParty(3);
                     entity.scheduleNewState(ApplicationState.CLIENT_WAIT_FOR_START, true);
                     break;
-                case 2010:
+                case TelegramMessages.MSG_MENU_PLAY_CYAN:
                     entity.takeParty(4);
                     entity.scheduleNewState(ApplicationState.CLIENT_WAIT_FOR_START, true);
                     break;
-                case 3001:
+                case TelegramMessages.MSG_EVENT_MATCH_STARTED:
                     result = true;
                     // extraInfo must be a Boolean here; the cast unboxes it and throws on null or
                     // any other type. True means this client plays in the match, false means it
@@ -704,13 +706,13 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
                         entity.scheduleNewState(ApplicationState.CLIENT_MATCH_OBSERVING, true);
                     }
                     break;
-                case 3007:
+                case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
                     result = true;
                     entity.scheduleNewState(ApplicationState.CLIENT_WAIT_FOR_CONDITIONS, true);
                     break;
                 // New conditions while choosing a party are accepted and this state is entered
                 // again, which rebuilds the menu and the map.
-                case 3009:
+                case TelegramMessages.MSG_EVENT_CONDITIONS_RECEIVED:
                     result = true;
                     entity.acceptConditions((MatchConditions) telegram.extraInfo);
                     entity.scheduleNewState(ApplicationState.CLIENT_TAKE_PARTY, true);
@@ -742,14 +744,14 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             switch (telegram.message) {
                 // Conditions can change while waiting, which sends the client back to choose a
                 // party against the new conditions.
-                case 3009:
+                case TelegramMessages.MSG_EVENT_CONDITIONS_RECEIVED:
                     entity.acceptConditions((MatchConditions) telegram.extraInfo);
                     entity.scheduleNewState(ApplicationState.CLIENT_TAKE_PARTY, true);
                     break;
-                case 3007:
+                case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
                     entity.scheduleNewState(ApplicationState.CLIENT_WAIT_FOR_CONDITIONS, true);
                     break;
-                case 3001:
+                case TelegramMessages.MSG_EVENT_MATCH_STARTED:
                     if ((boolean) telegram.extraInfo) {
                         entity.scheduleNewState(ApplicationState.CLIENT_MATCH_RUNNING, true);
                     } else {
@@ -782,9 +784,10 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         telegram) {
             boolean result = true;
             switch (telegram.message) {
-                // A 3007 during play ends the client's match the same way as 4001.
-                case 3007:
-                case 4001:
+                // A MSG_EVENT_MATCH_STOPPED during play ends the client's match the same way as
+                // MSG_USER_REQUEST_STOP_MATCH.
+                case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
+                case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
                     entity.scheduleNewState(ApplicationState.CLIENT_MATCH_STOPPED, true);
                     break;
                 default:
@@ -818,8 +821,8 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         telegram) {
             boolean result = true;
             switch (telegram.message) {
-                case 3007:
-                case 4001:
+                case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
+                case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
                     entity.scheduleNewState(ApplicationState.CLIENT_MATCH_STOPPED, true);
                     break;
                 default:
@@ -840,8 +843,9 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
     CLIENT_MATCH_STOPPED() {
         @Override
         public void enter(IGameEntity entity) {
-            // The screen is cleared before the match display is removed; 3008 returns the client
-            // to waiting for new conditions instead of to role selection.
+            // The screen is cleared before the match display is removed;
+            // MSG_EVENT_MATCH_STOP_COMPLETED returns the client to waiting for new conditions
+            // instead of to role selection.
             entity.setScreen(null);
             entity.undisplayMatch();
         }
@@ -850,7 +854,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = true;
             switch (telegram.message) {
-                case 3008:
+                case TelegramMessages.MSG_EVENT_MATCH_STOP_COMPLETED:
                     entity.scheduleNewState(ApplicationState.CLIENT_WAIT_FOR_CONDITIONS, true);
                     break;
                 default:
@@ -895,8 +899,8 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             ScreenStack screen = new ScreenStack();
             screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
             MenuScreen menu = new MenuScreen(entity, true);
-            menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), 2019);
-            menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), 2006);
+            menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), TelegramMessages.MSG_MENU_LOAD_WORLD);
+            menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), TelegramMessages.MSG_MENU_CREATE_WORLD);
             screen.pushScreen(menu, false);
             entity.setScreen(screen);
         }
@@ -905,13 +909,13 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = true;
             switch (telegram.message) {
-                case 2006:
+                case TelegramMessages.MSG_MENU_CREATE_WORLD:
                     // A new map for editing is built with argument 0, unlike the match setup,
                     // which uses 4.
                     entity.createWorldMap(0);
                     entity.scheduleNewState(ApplicationState.CREATIVE_EDITING, true);
                     break;
-                case 2019:
+                case TelegramMessages.MSG_MENU_LOAD_WORLD:
                     entity.scheduleNewState(ApplicationState.CREATIVE_LOADING_WORLD, true);
                     break;
                 default:
@@ -935,10 +939,10 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public boolean onMessage(IGameEntity entity, Telegram telegram) {
             boolean result = true;
             switch (telegram.message) {
-                case 3012:
+                case TelegramMessages.MSG_EVENT_WORLD_LOADED:
                     entity.scheduleNewState(ApplicationState.CREATIVE_EDITING, true);
                     break;
-                case 3014:
+                case TelegramMessages.MSG_EVENT_WORLD_NOT_LOADED:
                     entity.scheduleNewState(ApplicationState.CREATIVE, true);
                     break;
                 default:
@@ -963,13 +967,13 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             boolean result = true;
             switch (telegram.message) {
                 // These editor messages are marked handled so they do not reach the global state;
-                // 4001 leaves the editor for the welcome menu.
-                case 3010:
-                case 3011:
-                case 3013:
+                // MSG_USER_REQUEST_STOP_MATCH leaves the editor for the welcome menu.
+                case TelegramMessages.MSG_EVENT_EDITOR_STARTED:
+                case TelegramMessages.MSG_EVENT_WORLD_SAVED:
+                case TelegramMessages.MSG_EVENT_WORLD_NOT_SAVED:
                     // Handled, nothing to do here
                     break;
-                case 4001:
+                case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
                     entity.scheduleNewState(ApplicationState.WELCOME, true);
                     break;
                 default:
@@ -986,8 +990,8 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
     NOT_YET_IMPLEMENTED() {
         @Override
         public void enter(IGameEntity entity) {
-            // No onMessage override exists here, so only the global state's 3005 can move away
-            // from this screen.
+            // No onMessage override exists here, so only the global state's
+            // MSG_EVENT_CONNECTION_LOST can move away from this screen.
             entity.setScreen(new ImageDisplayScreen("images/underConstruction.jpg"));
         }
     };

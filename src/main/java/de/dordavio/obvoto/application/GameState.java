@@ -34,10 +34,10 @@ public enum GameState implements ExtendedState<IGameEntity> {
 
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
-			// Only 3005 is caught here, so it moves any state to CONNECTION_LOST unless that state
-			// already handled 3005 itself.
+			// Only MSG_EVENT_CONNECTION_LOST is caught here, so it moves any state to
+			// CONNECTION_LOST unless that state already handled MSG_EVENT_CONNECTION_LOST itself.
 			switch(telegram.message){
-			case 3005:
+			case TelegramMessages.MSG_EVENT_CONNECTION_LOST:
 				entity.scheduleNewState(CONNECTION_LOST, true);
 				break;
 
@@ -62,7 +62,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
-			case 3002: 
+			case TelegramMessages.MSG_EVENT_BECOME_ALIVE: 
 				entity.scheduleNewState(ALIFE, true);
 				break;
 				
@@ -115,10 +115,10 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			menu.addLabelEntry(Messages.getInstance().getString("menutitle.selectmode"));
 			// These message codes must match the cases in onMessage below; a menu entry with a
 			// code that has no case here is ignored and the state does not change.
-			menu.addMenuEntry(Messages.getInstance().getString("mode.campaigns"), 2024);
-			menu.addMenuEntry(Messages.getInstance().getString("mode.freegame"), 2025);
-			menu.addMenuEntry(Messages.getInstance().getString("mode.multiplayer"), 2026);
-			menu.addMenuEntry(Messages.getInstance().getString("mode.creative"), 2002);		
+			menu.addMenuEntry(Messages.getInstance().getString("mode.campaigns"), TelegramMessages.MSG_MENU_CAMPAIGNS);
+			menu.addMenuEntry(Messages.getInstance().getString("mode.freegame"), TelegramMessages.MSG_MENU_FREEGAME);
+			menu.addMenuEntry(Messages.getInstance().getString("mode.multiplayer"), TelegramMessages.MSG_MENU_MULTIPLAYER);
+			menu.addMenuEntry(Messages.getInstance().getString("mode.creative"), TelegramMessages.MSG_MENU_CREATIVE);		
 			
 			screen.pushScreen(menu, false);			
 			
@@ -128,19 +128,19 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
-			case 2002: 
+			case TelegramMessages.MSG_MENU_CREATIVE: 
 				entity.scheduleNewState(CREATIVE, false);
 				break;
 				
-			case 2024: 
+			case TelegramMessages.MSG_MENU_CAMPAIGNS: 
 				entity.scheduleNewState(CAMPAIGN, false);
 				break;
 				
-			case 2025: 
+			case TelegramMessages.MSG_MENU_FREEGAME: 
 				entity.scheduleNewState(FREEGAME, false);
 				break;
 				
-			case 2026: 
+			case TelegramMessages.MSG_MENU_MULTIPLAYER: 
 				entity.scheduleNewState(SELECT_ROLE, false);
 				break;
 				
@@ -171,20 +171,20 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			menu.addLabelEntry(Messages.getInstance().getString("menutitle.selectcampaign"));
 			
 			// A null content and an empty entry list lead to the same single fallback entry, which
-			// sends 2021 back to HOME.
+			// sends MSG_MENU_NO_MISSIONS back to HOME.
 			if(content != null){
 				Entry[] entries = content.getEntries();
 				if(entries != null && entries.length > 0){
 					for(Entry entry : entries){
 						// Each entry carries itself as extra info, which onMessage casts back to
-						// Entry for 2022.
-						menu.addMenuEntry(entry.description.getDescription(), 2022, entry, true);
+						// Entry for MSG_MENU_MISSION_X.
+						menu.addMenuEntry(entry.description.getDescription(), TelegramMessages.MSG_MENU_MISSION_X, entry, true);
 					}
 				}else{
-					menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), 2021); 				
+					menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), TelegramMessages.MSG_MENU_NO_MISSIONS); 				
 				}
 			}else{
-				menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), 2021);
+				menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), TelegramMessages.MSG_MENU_NO_MISSIONS);
 			}
 			screen.pushScreen(menu, false);
 			// The control screen is pushed last so it sits above the menu.
@@ -196,10 +196,10 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
-			case 2021: 
+			case TelegramMessages.MSG_MENU_NO_MISSIONS: 
 				entity.scheduleNewState(HOME, true);
 				break;
-			case 2022:
+			case TelegramMessages.MSG_MENU_MISSION_X:
 				// The mission must be loaded before HOST_SHARE_CONDITIONS, because that state
 				// shares the conditions on enter and HOST_TAKE_PARTY then reads the mission.
 				entity.loadMission((Entry)telegram.extraInfo);
@@ -226,8 +226,8 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addLabelEntry(Messages.getInstance().getString("mode.freegame"));
-			menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), 2019);
-			menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), 2006);
+			menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), TelegramMessages.MSG_MENU_LOAD_WORLD);
+			menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), TelegramMessages.MSG_MENU_CREATE_WORLD);
 			
 		
 			screen.pushScreen(menu, false);
@@ -239,11 +239,11 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
-			case 2019:
+			case TelegramMessages.MSG_MENU_LOAD_WORLD:
 				entity.scheduleNewState(HOST_LOADING_WORLD, false);
 				break;
 				
-			case 2006: 
+			case TelegramMessages.MSG_MENU_CREATE_WORLD: 
 				// Builds the map before the goal is chosen, so HOST_DEFINE_WIN_CONDITION always
 				// works on an existing map.
 				entity.createWorldMap(4);
@@ -278,8 +278,8 @@ public enum GameState implements ExtendedState<IGameEntity> {
 				screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
 				
 				MenuScreen menu = new MenuScreen(entity, true);
-				menu.addMenuEntry(Messages.getInstance().getString("play"), 2001);
-				menu.addMenuEntry(Messages.getInstance().getString("creative"), 2002);
+				menu.addMenuEntry(Messages.getInstance().getString("play"), TelegramMessages.MSG_MENU_PLAY);
+				menu.addMenuEntry(Messages.getInstance().getString("creative"), TelegramMessages.MSG_MENU_CREATIVE);
 	
 				screen.pushScreen(menu, false);			
 				
@@ -291,10 +291,10 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
-			case 2002: 
+			case TelegramMessages.MSG_MENU_CREATIVE: 
 				entity.scheduleNewState(CREATIVE, false);
 				break;
-			case 2001: 
+			case TelegramMessages.MSG_MENU_PLAY: 
 				entity.scheduleNewState(SELECT_ROLE, false);
 				break;
 			default: return false;
@@ -314,8 +314,8 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
 			
 			MenuScreen menu = new MenuScreen(entity, true);
-			menu.addMenuEntry(Messages.getInstance().getString("lostConnection"), 2001);
-			menu.addMenuEntry(Messages.getInstance().getString("quit"), 2016);
+			menu.addMenuEntry(Messages.getInstance().getString("lostConnection"), TelegramMessages.MSG_MENU_PLAY);
+			menu.addMenuEntry(Messages.getInstance().getString("quit"), TelegramMessages.MSG_MENU_QUIT);
 			
 			screen.pushScreen(menu, false);
 			
@@ -326,13 +326,13 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
-			case 2001: 
+			case TelegramMessages.MSG_MENU_PLAY: 
 				// The player is reset on both choices before leaving, so later states start from a
 				// fresh player.
 				entity.resetPlayer();
 				entity.scheduleNewState(SELECT_ROLE, true);
 				break;
-			case 2016: 
+			case TelegramMessages.MSG_MENU_QUIT: 
 				entity.resetPlayer();
 				entity.scheduleNewState(BRING_DOWN, true);
 				break;
@@ -357,9 +357,9 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addLabelEntry(Messages.getInstance().getString("how.do.you.like.to.play"));
-			menu.addMenuEntry(Messages.getInstance().getString("modeSinglePlayer"), 2011);
-			menu.addMenuEntry(Messages.getInstance().getString("modeHost"), 2003);
-			menu.addMenuEntry(Messages.getInstance().getString("modeJoin"), 2004);	
+			menu.addMenuEntry(Messages.getInstance().getString("modeSinglePlayer"), TelegramMessages.MSG_MENU_SINGLE);
+			menu.addMenuEntry(Messages.getInstance().getString("modeHost"), TelegramMessages.MSG_MENU_HOST);
+			menu.addMenuEntry(Messages.getInstance().getString("modeJoin"), TelegramMessages.MSG_MENU_JOIN);	
 		
 			screen.pushScreen(menu, false);
 			screen.pushScreen(new ControlScreen(entity, 1), false);		
@@ -374,18 +374,18 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
-			case 2004: 
+			case TelegramMessages.MSG_MENU_JOIN: 
 				entity.scheduleNewState(CLIENT_WAIT_FOR_CONNECTION, false);
 				break;	
-			case 2003: 
+			case TelegramMessages.MSG_MENU_HOST: 
 				entity.scheduleNewState(HOST_WAIT_FOR_CONNECTION, false);
 				break;			
-			case 2011: 
+			case TelegramMessages.MSG_MENU_SINGLE: 
 				entity.scheduleNewState(HOST_ENTER_ROOM, false);
 				break;
-			// 3004 is marked handled without a state change, so it neither reaches GLOBAL nor
-			// leaves this menu.
-			case 3004: //nothing to change state for
+			// MSG_EVENT_CONNECTION_FAILED is marked handled without a state change, so it neither
+			// reaches GLOBAL nor leaves this menu.
+			case TelegramMessages.MSG_EVENT_CONNECTION_FAILED: //nothing to change state for
 				break;
 			default: return false;
 			}
@@ -410,8 +410,9 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			
 			entity.setScreen(screen);
 			
-			// Hosting starts only after the spinner is showing; 3003 means the setup succeeded and
-			// 3004 means it failed and returns to role selection.
+			// Hosting starts only after the spinner is showing; MSG_EVENT_CONNECTION_ESTABLISHED
+			// means the setup succeeded and MSG_EVENT_CONNECTION_FAILED means it failed and returns
+			// to role selection.
 			entity.startHosting();
 		}
 
@@ -420,11 +421,11 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			switch(telegram.message){
 			// Host and single player both end up in HOST_ENTER_ROOM; single player skips the
 			// network setup.
-			case 3003: 
+			case TelegramMessages.MSG_EVENT_CONNECTION_ESTABLISHED: 
 				entity.scheduleNewState(HOST_ENTER_ROOM, true);
 				break;
 				
-			case 3004:
+			case TelegramMessages.MSG_EVENT_CONNECTION_FAILED:
 				entity.scheduleNewState(SELECT_ROLE, true);
 				break;
 			default: return false;
@@ -455,9 +456,9 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
 			
 			MenuScreen menu = new MenuScreen(entity, true);
-			menu.addMenuEntry(Messages.getInstance().getString("actionSelectMission"), 2020);
-			menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), 2019);
-			menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), 2006);
+			menu.addMenuEntry(Messages.getInstance().getString("actionSelectMission"), TelegramMessages.MSG_MENU_SELECT_MISSION);
+			menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), TelegramMessages.MSG_MENU_LOAD_WORLD);
+			menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), TelegramMessages.MSG_MENU_CREATE_WORLD);
 			
 		
 			screen.pushScreen(menu, false);
@@ -468,15 +469,15 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
-			case 2020:
+			case TelegramMessages.MSG_MENU_SELECT_MISSION:
 				entity.scheduleNewState(SELECT_MISSION, false);
 				break;
 				
-			case 2019:
+			case TelegramMessages.MSG_MENU_LOAD_WORLD:
 				entity.scheduleNewState(HOST_LOADING_WORLD, false);
 				break;
 				
-			case 2006: 
+			case TelegramMessages.MSG_MENU_CREATE_WORLD: 
 				// Creates the map just like FREEGAME does before the goal is picked.
 				entity.createWorldMap(4);
 				entity.scheduleNewState(HOST_DEFINE_WIN_CONDITION, false);
@@ -494,8 +495,8 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public void enter(IGameEntity entity) {
 			
-			// No screen is set here; the loader answers with 3012 on success or 3014 to go back to
-			// the world menu.
+			// No screen is set here; the loader answers with MSG_EVENT_WORLD_LOADED on success or
+			// MSG_EVENT_WORLD_NOT_LOADED to go back to the world menu.
 			entity.loadWorldMap();
 
 		}
@@ -504,10 +505,10 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
 			
-			case 3014:
+			case TelegramMessages.MSG_EVENT_WORLD_NOT_LOADED:
 				entity.scheduleNewState(HOST_CREATE_WORLD, false);
 				break;
-			case 3012: 
+			case TelegramMessages.MSG_EVENT_WORLD_LOADED: 
 				entity.scheduleNewState(HOST_DEFINE_WIN_CONDITION, false);
 				break;
 			
@@ -528,10 +529,10 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addLabelEntry(Messages.getInstance().getString("select.the.goal.for.the.next.match"));
-			menu.addMenuEntry(Messages.getInstance().getString("goal.last.player.alive"), 2012);
-			menu.addMenuEntry(Messages.getInstance().getString("goal.destroy.yellow"), 2013);
-			menu.addMenuEntry(Messages.getInstance().getString("goal.enter.40.percent.of.cells"), 2014);
-			menu.addMenuEntry(Messages.getInstance().getString("goal.enter.all.sources"), 2015);
+			menu.addMenuEntry(Messages.getInstance().getString("goal.last.player.alive"), TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE);
+			menu.addMenuEntry(Messages.getInstance().getString("goal.destroy.yellow"), TelegramMessages.MSG_MENU_DESTROY_YELLOW);
+			menu.addMenuEntry(Messages.getInstance().getString("goal.enter.40.percent.of.cells"), TelegramMessages.MSG_MENU_OWN_40_PERCENT);
+			menu.addMenuEntry(Messages.getInstance().getString("goal.enter.all.sources"), TelegramMessages.MSG_MENU_OWN_ALL_SOURCES);
 			
 			//TODO show details on which is the right side to fight for
 			//TODO only refer to other party if 2 or more available
@@ -548,10 +549,10 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			// mission kind.
 			boolean result = false;
 			switch(telegram.message){
-			case 2013:
-			case 2014:
-			case 2015:
-			case 2012:
+			case TelegramMessages.MSG_MENU_DESTROY_YELLOW:
+			case TelegramMessages.MSG_MENU_OWN_40_PERCENT:
+			case TelegramMessages.MSG_MENU_OWN_ALL_SOURCES:
+			case TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE:
 				entity.defineMission(telegram.message);
 				entity.scheduleNewState(HOST_SHARE_CONDITIONS, false);
 				result = true;
@@ -586,13 +587,13 @@ public enum GameState implements ExtendedState<IGameEntity> {
 				Entry[] entries = content.getEntries();
 				if(entries != null && entries.length > 0){
 					for(Entry entry : entries){
-						menu.addMenuEntry(entry.description.getDescription(), 2022, entry, true);
+						menu.addMenuEntry(entry.description.getDescription(), TelegramMessages.MSG_MENU_MISSION_X, entry, true);
 					}
 				}else{
-					menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), 2021); 				
+					menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), TelegramMessages.MSG_MENU_NO_MISSIONS); 				
 				}
 			}else{
-				menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), 2021);
+				menu.addMenuEntry(Messages.getInstance().getString("msgNoMissionsAvailable"), TelegramMessages.MSG_MENU_NO_MISSIONS);
 			}
 			
 			//TODO add a back to previous menu or back to map preparation option
@@ -607,12 +608,12 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			// Starts as handled and is only cleared by the default branch.
 			boolean handled = true;
 			switch(telegram.message){
-			case 2021: 
-				// With no missions, 2021 goes back to the world menu, not to HOME as it does in
-				// CAMPAIGN.
+			case TelegramMessages.MSG_MENU_NO_MISSIONS: 
+				// With no missions, MSG_MENU_NO_MISSIONS goes back to the world menu, not to HOME
+				// as it does in CAMPAIGN.
 				entity.scheduleNewState(HOST_CREATE_WORLD, false);
 				break;
-			case 2022: 
+			case TelegramMessages.MSG_MENU_MISSION_X: 
 				entity.loadMission((Entry)telegram.extraInfo);
 				entity.scheduleNewState(HOST_SHARE_CONDITIONS, false);
 				break;
@@ -627,8 +628,8 @@ public enum GameState implements ExtendedState<IGameEntity> {
 
 		@Override
 		public void enter(IGameEntity entity) {
-			// Conditions are shared before the party is chosen, so clients get 3009 and can pick
-			// their own party.
+			// Conditions are shared before the party is chosen, so clients get
+			// MSG_EVENT_CONDITIONS_RECEIVED and can pick their own party.
 			entity.shareConditions();
 			entity.scheduleNewState(HOST_TAKE_PARTY, false);
 		}
@@ -660,8 +661,8 @@ public enum GameState implements ExtendedState<IGameEntity> {
 						
 				for(int party : parties){
 					// The party number is the extra info; onMessage casts it back to Integer for
-					// 2023.
-					menu.addMenuEntry(PartyInfo.getColorName(party), 2023, party, true);
+					// MSG_MENU_PLAY_X.
+					menu.addMenuEntry(PartyInfo.getColorName(party), TelegramMessages.MSG_MENU_PLAY_X, party, true);
 				}
 				
 				screen.pushScreen(menu, false);
@@ -674,7 +675,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean handled;
 			switch(telegram.message){
-			case 2023: 
+			case TelegramMessages.MSG_MENU_PLAY_X: 
 				entity.takeParty((Integer)telegram.extraInfo);
 				entity.scheduleNewState(HOST_START_MATCH, true);
 				handled = true;
@@ -704,7 +705,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 				screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
 				
 				MenuScreen menu = new MenuScreen(entity, true);
-				menu.addMenuEntry(Messages.getInstance().getString("start.match"), 2017);
+				menu.addMenuEntry(Messages.getInstance().getString("start.match"), TelegramMessages.MSG_MENU_START_MATCH);
 	
 				screen.pushScreen(menu, false);			
 				
@@ -717,7 +718,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
 			
-			case 2017:
+			case TelegramMessages.MSG_MENU_START_MATCH:
 				entity.scheduleNewState(HOST_MATCH_RUNNING, true);
 				break;		
 				
@@ -744,15 +745,16 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			
 			switch(telegram.message){
 			
-			// 3001 is absorbed here so it does not reach GLOBAL while the host runs the match.
-			case 3001:
+			// MSG_EVENT_MATCH_STARTED is absorbed here so it does not reach GLOBAL while the host
+			// runs the match.
+			case TelegramMessages.MSG_EVENT_MATCH_STARTED:
 				break;
 			
-			case 3007:
+			case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
 				entity.scheduleNewState(NOT_YET_IMPLEMENTED, true); //TODO repair
 				break;
 				
-			case 4001:
+			case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
 				entity.scheduleNewState(HOST_MATCH_STOPPED, true);
 				break;							
 				
@@ -793,8 +795,8 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
 			
-			// 3008 leads back to the world menu to set up another match.
-			case 3008: 
+			// MSG_EVENT_MATCH_STOP_COMPLETED leads back to the world menu to set up another match.
+			case TelegramMessages.MSG_EVENT_MATCH_STOP_COMPLETED: 
 				entity.scheduleNewState(HOST_CREATE_WORLD, true);
 				break;
 				
@@ -837,11 +839,12 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
-			case 3003: 
-				// Like the host side, 3003 means connected and 3004 means the connection failed.
+			case TelegramMessages.MSG_EVENT_CONNECTION_ESTABLISHED: 
+				// Like the host side, MSG_EVENT_CONNECTION_ESTABLISHED means connected and
+				// MSG_EVENT_CONNECTION_FAILED means the connection failed.
 				entity.scheduleNewState(CLIENT_ENTER_ROOM, true);
 				break;
-			case 3004:
+			case TelegramMessages.MSG_EVENT_CONNECTION_FAILED:
 				entity.scheduleNewState(SELECT_ROLE, true);
 				break;
 			default: return false;
@@ -881,15 +884,15 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			boolean handled = false;
 			switch(telegram.message){
-			// 3001 and 3007 can come before any conditions have arrived; they are absorbed so they
-			// cause no state change.
-			case 3001:	
-			case 3007: 
+			// MSG_EVENT_MATCH_STARTED and MSG_EVENT_MATCH_STOPPED can come before any conditions
+			// have arrived; they are absorbed so they cause no state change.
+			case TelegramMessages.MSG_EVENT_MATCH_STARTED:	
+			case TelegramMessages.MSG_EVENT_MATCH_STOPPED: 
 				handled = true;
 				break;
 				
-			case 3009:
-				// The extra info must be a MatchConditions for 3009.
+			case TelegramMessages.MSG_EVENT_CONDITIONS_RECEIVED:
+				// The extra info must be a MatchConditions for MSG_EVENT_CONDITIONS_RECEIVED.
 				entity.acceptConditions((MatchConditions) telegram.extraInfo);
 				entity.scheduleNewState(CLIENT_TAKE_PARTY, true);
 				handled = true;
@@ -915,10 +918,10 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			screen.addLabelEntry(Messages.getInstance().getString("select.your.party"));
 					
 			// TODO read from conditions
-			screen.addMenuEntry(Messages.getInstance().getString("color.red"), 2007);
-			screen.addMenuEntry(Messages.getInstance().getString("color.yellow"), 2008);
-			screen.addMenuEntry(Messages.getInstance().getString("color.magenta"), 2009);
-			screen.addMenuEntry(Messages.getInstance().getString("color.cyan"), 2010);				
+			screen.addMenuEntry(Messages.getInstance().getString("color.red"), TelegramMessages.MSG_MENU_PLAY_RED);
+			screen.addMenuEntry(Messages.getInstance().getString("color.yellow"), TelegramMessages.MSG_MENU_PLAY_YELLOW);
+			screen.addMenuEntry(Messages.getInstance().getString("color.magenta"), TelegramMessages.MSG_MENU_PLAY_MAGENTA);
+			screen.addMenuEntry(Messages.getInstance().getString("color.cyan"), TelegramMessages.MSG_MENU_PLAY_CYAN);				
 			
 			entity.setScreen(screen);
 			
@@ -929,25 +932,25 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
-			case 2007: 
-				// Menu codes 2007 to 2010 map to parties 1 to 4 in the order red, yellow, magenta,
-				// cyan.
+			case TelegramMessages.MSG_MENU_PLAY_RED: 
+				// Menu codes MSG_MENU_PLAY_RED to MSG_MENU_PLAY_CYAN map to parties 1 to 4 in the
+				// order red, yellow, magenta, cyan.
 				entity.takeParty(1);
 				entity.scheduleNewState(CLIENT_WAIT_FOR_START, true);
 				break;				
-			case 2008: 
+			case TelegramMessages.MSG_MENU_PLAY_YELLOW: 
 				entity.takeParty(2);
 				entity.scheduleNewState(CLIENT_WAIT_FOR_START, true);
 				break;
-			case 2009: 
+			case TelegramMessages.MSG_MENU_PLAY_MAGENTA: 
 				entity.takeParty(3);
 				entity.scheduleNewState(CLIENT_WAIT_FOR_START, true);
 				break;
-			case 2010:
+			case TelegramMessages.MSG_MENU_PLAY_CYAN:
 				entity.takeParty(4);
 				entity.scheduleNewState(CLIENT_WAIT_FOR_START, true);
 				break;			
-			case 3001: 
+			case TelegramMessages.MSG_EVENT_MATCH_STARTED: 
 				// The extra info is a Boolean: true means this client plays, false means it only
 				// observes.
 				if((boolean) telegram.extraInfo){
@@ -956,12 +959,12 @@ public enum GameState implements ExtendedState<IGameEntity> {
 					entity.scheduleNewState(CLIENT_MATCH_OBSERVING, true);
 				}
 				break;
-			case 3007:
+			case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
 				entity.scheduleNewState(CLIENT_WAIT_FOR_CONDITIONS, true);
 				break;				
 			// New conditions while the party menu is open re-enter this state, which builds the
 			// menu and the map again.
-			case 3009:
+			case TelegramMessages.MSG_EVENT_CONDITIONS_RECEIVED:
 				entity.acceptConditions((MatchConditions) telegram.extraInfo);
 				entity.scheduleNewState(CLIENT_TAKE_PARTY, true);
 				break;
@@ -992,7 +995,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		public boolean onMessage(IGameEntity entity, Telegram telegram) {
 			switch(telegram.message){
 			
-			case 3001: 
+			case TelegramMessages.MSG_EVENT_MATCH_STARTED: 
 				if((boolean) telegram.extraInfo){
 					entity.scheduleNewState(CLIENT_MATCH_RUNNING, true);
 				}else{
@@ -1000,12 +1003,12 @@ public enum GameState implements ExtendedState<IGameEntity> {
 				}
 				break;
 				
-			case 3007:
+			case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
 				entity.scheduleNewState(CLIENT_WAIT_FOR_CONDITIONS, true);
 				break;
 				
 			// If new conditions arrive before the start, the party must be chosen again.
-			case 3009:
+			case TelegramMessages.MSG_EVENT_CONDITIONS_RECEIVED:
 				entity.acceptConditions((MatchConditions) telegram.extraInfo);
 				entity.scheduleNewState(CLIENT_TAKE_PARTY, true);
 				break;
@@ -1031,11 +1034,11 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			boolean handled = true;
 			switch(telegram.message){
 			
-			case 3007:
+			case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
 				entity.scheduleNewState(CLIENT_MATCH_STOPPED, true);
 				break;
 				
-			case 4001:
+			case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
 				entity.scheduleNewState(CLIENT_MATCH_STOPPED, true);
 				break;	
 				
@@ -1063,11 +1066,11 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			boolean handled = true;
 			switch(telegram.message){
 			
-			case 3007:
+			case TelegramMessages.MSG_EVENT_MATCH_STOPPED:
 				entity.scheduleNewState(CLIENT_MATCH_STOPPED, true);
 				break;
 				
-			case 4001:
+			case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH:
 				entity.scheduleNewState(CLIENT_MATCH_STOPPED, true);
 				break;	
 				
@@ -1103,8 +1106,9 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			boolean handled = true;
 			switch(telegram.message){
 			
-			// 3008 sends the client back to wait for the next set of conditions.
-			case 3008: 
+			// MSG_EVENT_MATCH_STOP_COMPLETED sends the client back to wait for the next set of
+			// conditions.
+			case TelegramMessages.MSG_EVENT_MATCH_STOP_COMPLETED: 
 				entity.scheduleNewState(CLIENT_WAIT_FOR_CONDITIONS, true);
 				break;
 				
@@ -1155,8 +1159,8 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
 			
 			MenuScreen menu = new MenuScreen(entity, true);
-			menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), 2019);
-			menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), 2006);
+			menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), TelegramMessages.MSG_MENU_LOAD_WORLD);
+			menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), TelegramMessages.MSG_MENU_CREATE_WORLD);
 		
 			screen.pushScreen(menu, false);			
 			
@@ -1168,11 +1172,11 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			boolean handled = true;
 			switch(telegram.message){
 
-			case 2019: 
+			case TelegramMessages.MSG_MENU_LOAD_WORLD: 
 				entity.scheduleNewState(CREATIVE_LOADING_WORLD, true);
 				break;
 				
-			case 2006:
+			case TelegramMessages.MSG_MENU_CREATE_WORLD:
 				// The creative editor creates its map with 0, while the match paths use 4.
 				entity.createWorldMap(0); 
 				entity.scheduleNewState(CREATIVE_EDITING, true);
@@ -1199,10 +1203,10 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			boolean handled = true;
 			switch(telegram.message){
 			
-			case 3014:
+			case TelegramMessages.MSG_EVENT_WORLD_NOT_LOADED:
 				entity.scheduleNewState(CREATIVE, true);
 				break;
-			case 3012: 
+			case TelegramMessages.MSG_EVENT_WORLD_LOADED: 
 				entity.scheduleNewState(CREATIVE_EDITING, true);
 				break;
 				
@@ -1227,13 +1231,13 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			switch(telegram.message){
 
 			// Messages that come in while editing are absorbed so they leave the editor as it is.
-			case 3010:
-			case 3011:
-			case 3013:
+			case TelegramMessages.MSG_EVENT_EDITOR_STARTED:
+			case TelegramMessages.MSG_EVENT_WORLD_SAVED:
+			case TelegramMessages.MSG_EVENT_WORLD_NOT_SAVED:
 				break;	
 				
 			// Leaving the editor goes to WELCOME, not HOME.
-			case 4001: 
+			case TelegramMessages.MSG_USER_REQUEST_STOP_MATCH: 
 				entity.scheduleNewState(WELCOME, true);
 				break;
 				
