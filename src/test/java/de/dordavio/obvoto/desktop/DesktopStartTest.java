@@ -6,6 +6,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 
 import de.dordavio.obvoto.application.GameControl;
+import de.dordavio.obvoto.application.TelegramMessages;
 import de.dordavio.obvoto.game.ObvoTo;
 
 import org.junit.Assert;
@@ -25,7 +26,9 @@ public class DesktopStartTest {
         final ObvoTo game = DesktopLauncher.createGame();
         final List<String> states = new ArrayList<>();
         // Each step runs in a frame once the game has settled; a menu handle is what a click sends.
-        final Object[] steps = {2025, 2006, 2012, new int[] {2023, 1}, "wait", "wait", Input.Keys.ESCAPE, "wait", "exit"};
+        final Object[] steps = {TelegramMessages.MSG_MENU_FREEGAME, TelegramMessages.MSG_MENU_CREATE_WORLD,
+                TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE, new int[] {TelegramMessages.MSG_MENU_PLAY_X, 1}, "wait", "wait",
+                Input.Keys.ESCAPE, "wait", "exit"};
         new Lwjgl3Application(new ApplicationAdapter() {
             int frame;
             int step;
