@@ -422,8 +422,8 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
       localModel = ModelFactory.createCopy(matchConditions.getModel());
     } else {
       localModel = ModelFactory.createLocal(
-          Settings.getInstance().getIntegerPreference("pref_value_field_width"),
-          Settings.getInstance().getIntegerPreference("pref_value_field_height"),
+          Settings.getInstance().getIntegerPreference(Settings.PREF_FIELD_WIDTH),
+          Settings.getInstance().getIntegerPreference(Settings.PREF_FIELD_HEIGHT),
           parties
       );
     }
@@ -509,7 +509,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
 
     // Robots are only attached to the mission when the robot switch preference is on; otherwise
     // createMissionRobots creates none.
-    if (Settings.getInstance().getStatePreference("pref_switch_robots")) {
+    if (Settings.getInstance().getStatePreference(Settings.PREF_USE_ROBOTS)) {
       defineDefaultRobots(mission);
     }
   }

@@ -38,19 +38,19 @@ public class ControlScreen extends OverlayActorScreen {
       settingsChangeListeners = new HashSet<>();
 
       // The toggles sit in the top row, to the left of the menu button in the last column.
-      ToggleStateListener t1 = addToggleControl("pref_switch_open_match",
+      ToggleStateListener t1 = addToggleControl(Settings.PREF_OPEN_MATCH,
               "icons/ic_visibility_black_50_48dp.png",
               "icons/ic_visibility_black_strike_50_48dp.png",
               hTiles - 2,vTiles - 1);
-      ToggleStateListener t2 =  addToggleControl("pref_switch_show_overlay",
+      ToggleStateListener t2 =  addToggleControl(Settings.PREF_SHOW_OVERLAY,
               "icons/ic_list_black_50_48dp.png",
               "icons/ic_list_black_strike_50_48dp.png",
               hTiles - 3,vTiles - 1);
-      ToggleStateListener t3 =  addToggleControl("pref_switch_robots",
+      ToggleStateListener t3 =  addToggleControl(Settings.PREF_USE_ROBOTS,
               "icons/ic_android_black_50_48dp.png",
               "icons/ic_android_black_strike_50_48dp.png",
               hTiles - 4,vTiles - 1);
-      ToggleStateListener t4 =  addToggleControl("pref_switch_move_map",
+      ToggleStateListener t4 =  addToggleControl(Settings.PREF_MOVE_MAP,
               "icons/ic_open_with_black_50_48dp.png",
               "icons/ic_open_with_black_strike_50_48dp.png",
               hTiles - 5,vTiles - 1);

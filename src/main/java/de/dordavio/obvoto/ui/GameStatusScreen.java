@@ -26,7 +26,7 @@ public class GameStatusScreen extends OverlayTextScreen implements Settings.ISet
 		this.player = player;
 
 		applySettings();
-		Settings.getInstance().registerListenerForKey( this, "pref_switch_show_overlay" );
+		Settings.getInstance().registerListenerForKey( this, Settings.PREF_SHOW_OVERLAY );
 	}
 
 	@Override
@@ -106,6 +106,6 @@ public class GameStatusScreen extends OverlayTextScreen implements Settings.ISet
 
 	private void applySettings() {
 
-		this.showMe = Settings.getInstance().getStatePreference( "pref_switch_show_overlay" );
+		this.showMe = Settings.getInstance().getStatePreference( Settings.PREF_SHOW_OVERLAY );
 	}
 }

@@ -31,17 +31,17 @@ public class LocalPlayerGameScreen extends GameScreen implements Settings.ISetti
 		this.setInputProcessor(this.control.getInputProcessor());
 		// Applied once here because listeners only fire on later changes, not on registration.
 		this.applySettings();
-		Settings.getInstance().registerListenerForKey(this, "pref_switch_show_overlay");
-		Settings.getInstance().registerListenerForKey(this, "pref_switch_open_match");
-		Settings.getInstance().registerListenerForKey(this, "pref_switch_link_strength");
-		Settings.getInstance().registerListenerForKey(this, "pref_switch_move_map");
+		Settings.getInstance().registerListenerForKey(this, Settings.PREF_SHOW_OVERLAY);
+		Settings.getInstance().registerListenerForKey(this, Settings.PREF_OPEN_MATCH);
+		Settings.getInstance().registerListenerForKey(this, Settings.PREF_WEIGHTED_LINKS);
+		Settings.getInstance().registerListenerForKey(this, Settings.PREF_MOVE_MAP);
 	}
 	
 	private void applySettings() {
-		this.fieldRenderingOptions.showOverlay = Settings.getInstance().getStatePreference("pref_switch_show_overlay");
-		this.fieldRenderingOptions.openMatch = Settings.getInstance().getStatePreference("pref_switch_open_match");
-		this.fieldRenderingOptions.weightedLinks = Settings.getInstance().getStatePreference("pref_switch_link_strength");
-		this.focusChangeListener.setActive(Settings.getInstance().getStatePreference("pref_switch_move_map"));
+		this.fieldRenderingOptions.showOverlay = Settings.getInstance().getStatePreference(Settings.PREF_SHOW_OVERLAY);
+		this.fieldRenderingOptions.openMatch = Settings.getInstance().getStatePreference(Settings.PREF_OPEN_MATCH);
+		this.fieldRenderingOptions.weightedLinks = Settings.getInstance().getStatePreference(Settings.PREF_WEIGHTED_LINKS);
+		this.focusChangeListener.setActive(Settings.getInstance().getStatePreference(Settings.PREF_MOVE_MAP));
 	}
 
 	@Override
