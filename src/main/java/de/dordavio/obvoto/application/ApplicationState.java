@@ -80,7 +80,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
                 entity.scheduleNewState(ApplicationState.SELECT_ROLE, true);
             } else {
                 ScreenStack screen = new ScreenStack();
-                screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+                screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
                 MenuScreen menu = new MenuScreen(entity, true);
                 menu.addMenuEntry(Messages.getInstance().getString("play"), TelegramMessages.MSG_MENU_PLAY);
                 menu.addMenuEntry(Messages.getInstance().getString("creative"), TelegramMessages.MSG_MENU_CREATIVE);
@@ -113,7 +113,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         @Override
         public void enter(IGameEntity entity) {
             ScreenStack screen = new ScreenStack();
-            screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+            screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
             MenuScreen menu = new MenuScreen(entity, true);
             menu.addMenuEntry(Messages.getInstance().getString("lostConnection"), TelegramMessages.MSG_MENU_PLAY);
             menu.addMenuEntry(Messages.getInstance().getString("quit"), TelegramMessages.MSG_MENU_QUIT);
@@ -154,7 +154,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             entity.createPlayer();
 
             ScreenStack screen = new ScreenStack();
-            screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+            screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
             MenuScreen menu = new MenuScreen(entity, true);
 
             menu.addLabelEntry(Messages.getInstance().getString("how.do.you.like.to.play"));
@@ -256,7 +256,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         @Override
         public void enter(IGameEntity entity) {
             ScreenStack screen = new ScreenStack();
-            screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+            screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
             MenuScreen menu = new MenuScreen(entity, true);
             menu.addMenuEntry(Messages.getInstance().getString("actionSelectMission"), TelegramMessages.MSG_MENU_SELECT_MISSION);
             menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), TelegramMessages.MSG_MENU_LOAD_WORLD);
@@ -324,7 +324,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         @Override
         public void enter(IGameEntity entity) {
             ScreenStack screen = new ScreenStack();
-            screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+            screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
             MenuScreen menu = new MenuScreen(entity, true);
             menu.addLabelEntry(Messages.getInstance().getString("select.the.goal.for.the.next.match"));
             menu.addMenuEntry(Messages.getInstance().getString("goal.last.player.alive"), TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE);
@@ -361,7 +361,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         @Override
         public void enter(IGameEntity entity) {
             ScreenStack screen = new ScreenStack();
-            screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+            screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
             // The mission list is read from a fixed path; a null result or an empty entry list
             // both show one "no missions" entry that leads back to HOST_CREATE_WORLD.
             Content content = entity.loadMissionContentFromPath("missions/tutorial");
@@ -434,7 +434,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
                 entity.scheduleNewState(ApplicationState.HOST_START_MATCH, true);
             } else {
                 ScreenStack screen = new ScreenStack();
-                screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+                screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
                 MenuScreen menu = new MenuScreen(entity, true);
 
                 menu.addLabelEntry(Messages.getInstance().getString("select.your.party"));
@@ -476,7 +476,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
                 entity.scheduleNewState(ApplicationState.HOST_MATCH_RUNNING, true);
             } else {
                 ScreenStack screen = new ScreenStack();
-                screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+                screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
                 MenuScreen menu = new MenuScreen(entity, true);
                 menu.addMenuEntry(Messages.getInstance().getString("start.match"), TelegramMessages.MSG_MENU_START_MATCH);
                 screen.pushScreen(menu, false);
@@ -897,7 +897,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
             entity.createPlayer();
 
             ScreenStack screen = new ScreenStack();
-            screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+            screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
             MenuScreen menu = new MenuScreen(entity, true);
             menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), TelegramMessages.MSG_MENU_LOAD_WORLD);
             menu.addMenuEntry(Messages.getInstance().getString("actionCreateWorld"), TelegramMessages.MSG_MENU_CREATE_WORLD);
@@ -992,7 +992,7 @@ public enum ApplicationState implements ExtendedState<IGameEntity> {
         public void enter(IGameEntity entity) {
             // No onMessage override exists here, so only the global state's
             // MSG_EVENT_CONNECTION_LOST can move away from this screen.
-            entity.setScreen(new ImageDisplayScreen("images/underConstruction.jpg"));
+            entity.setScreen(new ImageDisplayScreen(Constants.UNDER_CONSTRUCTION_JPG));
         }
     };
 

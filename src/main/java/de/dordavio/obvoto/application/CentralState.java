@@ -6,6 +6,7 @@ import de.dordavio.obvoto.missions.Content;
 import de.dordavio.obvoto.missions.Entry;
 import de.dordavio.obvoto.missions.Mission;
 import de.dordavio.obvoto.model.PartyInfo;
+import de.dordavio.obvoto.ui.Constants;
 import de.dordavio.obvoto.ui.ControlScreen;
 import de.dordavio.obvoto.ui.ImageDisplayScreen;
 import de.dordavio.obvoto.ui.MenuScreen;
@@ -97,7 +98,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			// Background
 			screen.pushScreen(
-					new ImageDisplayScreen("images/g3067-high.png"),
+					new ImageDisplayScreen(Constants.MENU_BACKGROUND),
 					false);
 
 			MenuScreen menu = new MenuScreen(entity, true);
@@ -182,7 +183,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			// Background
 			screen.pushScreen(
-					new ImageDisplayScreen("images/g3067-high.png"),
+					new ImageDisplayScreen(Constants.MENU_BACKGROUND),
 					false);
 
 			// Game menu
@@ -257,7 +258,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			// Background
 			screen.pushScreen(
-					new ImageDisplayScreen("images/g3067-high.png"),
+					new ImageDisplayScreen(Constants.MENU_BACKGROUND),
 					false);
 
 			MenuScreen menu = new MenuScreen(entity, true);
@@ -309,7 +310,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			// Background
 			screen.pushScreen(
-					new ImageDisplayScreen("images/g3067-high.png"),
+					new ImageDisplayScreen(Constants.MENU_BACKGROUND),
 					false);
 
 			MenuScreen menu = new MenuScreen(entity, true);
@@ -411,7 +412,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 				ScreenStack screen = new ScreenStack();
 
 				screen.pushScreen(new ImageDisplayScreen(
-						"images/g3067-high.png"), false);
+						Constants.MENU_BACKGROUND), false);
 
 				// Game menu
 				MenuScreen menu = new MenuScreen(entity, true);
@@ -552,7 +553,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			// Multiplayer menu
 			ScreenStack screen = new ScreenStack();
 			screen.pushScreen(
-					new ImageDisplayScreen("images/g3067-high.png"),
+					new ImageDisplayScreen(Constants.MENU_BACKGROUND),
 					false);
 
 			MenuScreen menu = new MenuScreen(entity, true);
@@ -605,7 +606,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			// Background
 			screen.pushScreen(
-					new ImageDisplayScreen("images/g3067-high.png"),
+					new ImageDisplayScreen(Constants.MENU_BACKGROUND),
 					false);
 
 			MenuScreen menu = new MenuScreen(entity, true);
@@ -715,7 +716,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			// Background
 			screen.pushScreen(
-					new ImageDisplayScreen("images/g3067-high.png"),
+					new ImageDisplayScreen(Constants.MENU_BACKGROUND),
 					false);
 
 			// Game menu
@@ -774,7 +775,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 	NOT_YET_IMPLEMENTED() {
 		@Override
 		public void enter(IGameEntity entity) {
-			entity.setScreen(new ImageDisplayScreen("images/underConstruction.jpg"));
+			entity.setScreen(new ImageDisplayScreen(Constants.UNDER_CONSTRUCTION_JPG));
 		}
 	};
 

@@ -853,7 +853,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
         busyScreen.setWindow(0.375f, 0.375f, 0.25f);
 
         stack = (ScreenStack) screen;
-        stack.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false, true);
+        stack.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false, true);
         stack.pushScreen(saveScreen, true);
         stack.show();
       }

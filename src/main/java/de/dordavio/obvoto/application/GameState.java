@@ -109,7 +109,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			ScreenStack screen = new ScreenStack();
 			
 			// The background image is pushed first so the menu lies on top of it in the stack.
-			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+			screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 			
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addLabelEntry(Messages.getInstance().getString("menutitle.selectmode"));
@@ -162,7 +162,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		public void enter(IGameEntity entity) {
 			ScreenStack screen = new ScreenStack();
 			
-			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+			screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 			
 			// Loads the same mission path as SELECT_MISSION, so both menus list the same entries.
 			Content content = entity.loadMissionContentFromPath("missions/tutorial");
@@ -222,7 +222,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		public void enter(IGameEntity entity) {
 			ScreenStack screen = new ScreenStack();
 			
-			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+			screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 			
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addLabelEntry(Messages.getInstance().getString("mode.freegame"));
@@ -275,7 +275,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			}else{
 				ScreenStack screen = new ScreenStack();
 				
-				screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+				screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 				
 				MenuScreen menu = new MenuScreen(entity, true);
 				menu.addMenuEntry(Messages.getInstance().getString("play"), TelegramMessages.MSG_MENU_PLAY);
@@ -311,7 +311,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		public void enter(IGameEntity entity) {
 			ScreenStack screen = new ScreenStack();
 			
-			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+			screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 			
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addMenuEntry(Messages.getInstance().getString("lostConnection"), TelegramMessages.MSG_MENU_PLAY);
@@ -353,7 +353,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			
 			ScreenStack screen = new ScreenStack();
 			
-			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+			screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 			
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addLabelEntry(Messages.getInstance().getString("how.do.you.like.to.play"));
@@ -453,7 +453,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			
 			ScreenStack screen = new ScreenStack();
 			
-			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+			screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 			
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addMenuEntry(Messages.getInstance().getString("actionSelectMission"), TelegramMessages.MSG_MENU_SELECT_MISSION);
@@ -525,7 +525,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		public void enter(IGameEntity entity) {
 			ScreenStack screen = new ScreenStack();
 			
-			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+			screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 			
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addLabelEntry(Messages.getInstance().getString("select.the.goal.for.the.next.match"));
@@ -576,7 +576,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		public void enter(IGameEntity entity) {
 			ScreenStack screen = new ScreenStack();
 			
-			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+			screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 			
 			Content content = entity.loadMissionContentFromPath("missions/tutorial");
 			
@@ -654,7 +654,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			}else{
 
 				ScreenStack screen = new ScreenStack();
-				screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+				screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 				
 				MenuScreen menu = new MenuScreen(entity, true);
 				menu.addLabelEntry(Messages.getInstance().getString("select.your.party"));
@@ -702,7 +702,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			}else{
 				ScreenStack screen = new ScreenStack();
 				
-				screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+				screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 				
 				MenuScreen menu = new MenuScreen(entity, true);
 				menu.addMenuEntry(Messages.getInstance().getString("start.match"), TelegramMessages.MSG_MENU_START_MATCH);
@@ -1156,7 +1156,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			
 			ScreenStack screen = new ScreenStack();
 			
-			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+			screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 			
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), TelegramMessages.MSG_MENU_LOAD_WORLD);
@@ -1254,7 +1254,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 		@Override
 		public void enter(IGameEntity entity) {
 			
-			entity.setScreen(new ImageDisplayScreen("images/underConstruction.jpg"));
+			entity.setScreen(new ImageDisplayScreen(Constants.UNDER_CONSTRUCTION_JPG));
 		
 		}
 		

@@ -74,7 +74,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 		@Override
 		public void enter(IGameEntity entity) {
 			ScreenStack screen = new ScreenStack();
-			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+			screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 			MenuScreen menu = new MenuScreen(entity, true);
 			// TODO: think about a dialogue to pick world map dimensions
 			menu.addMenuEntry(Messages.getInstance().getString("actionLoadWorld"), TelegramMessages.MSG_MENU_LOAD_WORLD);
@@ -143,7 +143,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 		@Override
 		public void enter(IGameEntity entity) {
 			ScreenStack screen = new ScreenStack();
-			screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+			screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 			MenuScreen menu = new MenuScreen(entity, true);
 			menu.addLabelEntry(Messages.getInstance().getString("select.the.goal.for.the.next.match"));
 			menu.addMenuEntry(Messages.getInstance().getString("goal.last.player.alive"), TelegramMessages.MSG_MENU_LAST_PLAYER_ALIVE);
@@ -201,7 +201,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 				entity.scheduleNewState(HOST_LET_USER_START_MATCH, true);
 			} else {
 				ScreenStack screen = new ScreenStack();
-				screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+				screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 				MenuScreen menu = new MenuScreen(entity, true);
 				menu.addLabelEntry(Messages.getInstance().getString("select.your.party"));
 				for(int party : parties) {
@@ -243,7 +243,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 				entity.scheduleNewState(HOST_START_MATCH, true);
 			} else {
 				ScreenStack screen = new ScreenStack();
-				screen.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), false);
+				screen.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), false);
 				MenuScreen menu = new MenuScreen(entity, true);
 				menu.addMenuEntry(Messages.getInstance().getString("start.match"), TelegramMessages.MSG_MENU_START_MATCH);
 				screen.pushScreen(menu, false);

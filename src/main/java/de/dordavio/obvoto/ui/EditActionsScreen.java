@@ -31,14 +31,14 @@ public class EditActionsScreen extends OverlayActorScreen implements IEditContro
 		// Two full-height column backgrounds are laid under the buttons of the rightmost column;
 		// the fifth argument differs (0 and 1) between them, and they have no listener, so they
 		// only shade the strip.
-		addControl( hTiles - 1, 0, 1, vTiles, 0, true, "icons/white_transparent.png", null );
-		addControl( hTiles - 1, 0, 1, vTiles, 1, true, "icons/white_transparent.png", null );
+		addControl( hTiles - 1, 0, 1, vTiles, 0, true, Constants.WHITE_TRANSPARENT_BACKGROUND, null );
+		addControl( hTiles - 1, 0, 1, vTiles, 1, true, Constants.WHITE_TRANSPARENT_BACKGROUND, null );
 
 		// add the interactive controls
 		addToggleControl( Controls.RAISE,
 						  false,
 						  true,
-						  "icons/white.png",
+						  Constants.WHITE_BACKGROUND,
 						  "icons/Chevron-up-96.png",
 						  hTiles - 1,
 						  vTiles - 1 );
@@ -47,14 +47,14 @@ public class EditActionsScreen extends OverlayActorScreen implements IEditContro
 		addToggleControl( Controls.LOWER,
 						  false,
 						  true,
-						  "icons/white.png",
+						  Constants.WHITE_BACKGROUND,
 						  "icons/Chevron-down-96.png",
 						  hTiles - 1,
 						  vTiles - 2 );
 		addToggleControl( Controls.SELECT,
 						  false,
 						  true,
-						  "icons/white.png",
+						  Constants.WHITE_BACKGROUND,
 						  "icons/Cursor-96.png",
 						  hTiles - 1,
 						  vTiles - 3 );

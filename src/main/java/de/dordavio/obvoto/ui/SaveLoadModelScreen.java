@@ -64,7 +64,7 @@ public class SaveLoadModelScreen extends OverlayActorScreen {
 			// Name from tile index hTiles*y+x, e.g. x=3, y=1 gives slot_11.json.
 			this.name = "slot_" + (hTiles * y + x) + ".json";
 			// background for transparent icons
-			addControl(x, y, 1, 1, 0, false, "icons/white_transparent.png", null);
+			addControl(x, y, 1, 1, 0, false, Constants.WHITE_TRANSPARENT_BACKGROUND, null);
 			// Both icons share the tile; setState keeps exactly one visible.
 			this.freeControl = addControl(x, y, "icons/Unchecked-Checkbox-96.png", this);
 			this.filledControl = addControl(x, y, "icons/Checked-Checkbox-96.png", this);
@@ -170,8 +170,8 @@ public class SaveLoadModelScreen extends OverlayActorScreen {
 
 		public Return(int x, int y) {
 			// background for transparent icon
-			addControl(x, y, 1, 1, 0, false, "icons/white_transparent.png", null);
-			addControl(x, y, 1, 1, 1, false, "icons/white_transparent.png", null);
+			addControl(x, y, 1, 1, 0, false, Constants.WHITE_TRANSPARENT_BACKGROUND, null);
+			addControl(x, y, 1, 1, 1, false, Constants.WHITE_TRANSPARENT_BACKGROUND, null);
 			addControl(x, y, 1, 1, 10, false, "icons/Back-96.png", this);
 		}
 
@@ -197,8 +197,8 @@ public class SaveLoadModelScreen extends OverlayActorScreen {
 
 		public Delete(int x, int y) {
 			// background for transparent icon
-			addControl(x, 0, 1, 1, 0, false, "icons/white_transparent.png", null);
-			this.white = addControl(x, y, 1, 1, 5, false, "icons/white.png", this);
+			addControl(x, 0, 1, 1, 0, false, Constants.WHITE_TRANSPARENT_BACKGROUND, null);
+			this.white = addControl(x, y, 1, 1, 5, false, Constants.WHITE_BACKGROUND, this);
 			this.white.setVisible(false);
 			addControl(x, y, 1, 1, 10, false, "icons/Delete-96.png", this);
 		}

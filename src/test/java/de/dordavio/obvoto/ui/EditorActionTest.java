@@ -111,7 +111,7 @@ public class EditorActionTest {
                 ScreenStack stack = new ScreenStack();
                 stack.pushScreen(editor, false);
                 stack.show();
-                stack.pushScreen(new ImageDisplayScreen("images/g3067-high.png"), true);
+                stack.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), true);
                 OverlayActorScreen overlay = new OverlayActorScreen();
                 overlay.addControl(0, 0, "icons/Save-96.png", null);
                 stack.pushScreen(overlay, true);
