@@ -225,7 +225,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 			screen.pushScreen(menu, false);
 
 			// The control screen goes on top of the menu, after it, so it overlays the list.
-			screen.pushScreen(new ControlScreen(entity, 1), false);
+			screen.pushScreen(new ControlScreen(entity, ControlScreen.BACK), false);
 
 			entity.setScreen(screen);
 		}
@@ -273,7 +273,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			screen.pushScreen(menu, false);
 
-			screen.pushScreen(new ControlScreen(entity, 1), false);
+			screen.pushScreen(new ControlScreen(entity, ControlScreen.BACK), false);
 
 			entity.setScreen(screen);
 		}
@@ -333,7 +333,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			screen.pushScreen(menu, false);
 
-			screen.pushScreen(new ControlScreen(entity, 1), false);
+			screen.pushScreen(new ControlScreen(entity, ControlScreen.BACK), false);
 
 			entity.setScreen(screen);
 		}
@@ -568,7 +568,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			screen.pushScreen(menu, false);
 
-			screen.pushScreen(new ControlScreen(entity, 1), false);
+			screen.pushScreen(new ControlScreen(entity, ControlScreen.BACK), false);
 
 			entity.setScreen(screen);
 
@@ -622,7 +622,7 @@ public enum CentralState implements ExtendedState<IGameEntity> {
 
 			screen.pushScreen(menu, false);
 
-			screen.pushScreen(new ControlScreen(entity, 1), false);
+			screen.pushScreen(new ControlScreen(entity, ControlScreen.BACK), false);
 
 			entity.setScreen(screen);
 		}

@@ -708,7 +708,7 @@ public class GameControl implements IGameControl, IGameEntity, IRoomListener, Ap
     screenStack.pushScreen(localScreen, false);
     // Push order defines stacking: the game view first, then the controls, with the status screen
     // on top.
-    screenStack.pushScreen(new ControlScreen(this, 6), false);
+    screenStack.pushScreen(new ControlScreen(this, ControlScreen.STOP_MATCH | ControlScreen.SETTINGS), false);
     screenStack.pushScreen(gameStatusScreen, false);
     setScreen(screenStack);
 

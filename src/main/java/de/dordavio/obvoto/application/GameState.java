@@ -188,7 +188,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			}
 			screen.pushScreen(menu, false);
 			// The control screen is pushed last so it sits above the menu.
-			screen.pushScreen(new ControlScreen(entity, 1), false);		
+			screen.pushScreen(new ControlScreen(entity, ControlScreen.BACK), false);		
 			
 			entity.setScreen(screen);
 		}
@@ -231,7 +231,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			
 		
 			screen.pushScreen(menu, false);
-			screen.pushScreen(new ControlScreen(entity, 1), false);		
+			screen.pushScreen(new ControlScreen(entity, ControlScreen.BACK), false);		
 			
 			entity.setScreen(screen);
 		}
@@ -362,7 +362,7 @@ public enum GameState implements ExtendedState<IGameEntity> {
 			menu.addMenuEntry(Messages.getInstance().getString("modeJoin"), TelegramMessages.MSG_MENU_JOIN);	
 		
 			screen.pushScreen(menu, false);
-			screen.pushScreen(new ControlScreen(entity, 1), false);		
+			screen.pushScreen(new ControlScreen(entity, ControlScreen.BACK), false);		
 			
 			entity.setScreen(screen);
 			

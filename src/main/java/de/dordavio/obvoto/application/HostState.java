@@ -151,7 +151,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 			menu.addMenuEntry(Messages.getInstance().getString("goal.enter.40.percent.of.cells"), TelegramMessages.MSG_MENU_OWN_40_PERCENT);
 			menu.addMenuEntry(Messages.getInstance().getString("goal.enter.all.sources"), TelegramMessages.MSG_MENU_OWN_ALL_SOURCES);
 			screen.pushScreen(menu, false);
-			screen.pushScreen(new ControlScreen(entity, 1), false);
+			screen.pushScreen(new ControlScreen(entity, ControlScreen.BACK), false);
 			entity.setScreen(screen);
 		}
 		
