@@ -172,18 +172,18 @@ public class ControllableNode extends Node implements IControllableNode, Indexed
 	// returns free capacity for attacking party in enemy warfield
 	private int getFreeCapacity(int enemyParty) {
 		// Height below 7 is water on the 0..14 scale, and party 0 never attacks.
-		if (intHeight < 7 || enemyParty == 0) {
+		if (intHeight < HEIGHT_GROUND_LEVEL || enemyParty == 0) {
 			// No water or free nodes are conquerable
 			return 0;
 		}
 
 		if (enemyParty == party) {
-			return 1000 - (intFill + deltaFill[enemyParty]);
+			return FILL_MAX_VALUE - (intFill + deltaFill[enemyParty]);
 		}
 
 		// An enemy's capacity counts only what that enemy has already gathered here, not the
 		// defender's fill.
-		return 1000 - deltaFill[enemyParty];
+		return FILL_MAX_VALUE - deltaFill[enemyParty];
 	}
 
 	public void receiveTroops(float deltaTime) {
@@ -194,8 +194,8 @@ public class ControllableNode extends Node implements IControllableNode, Indexed
 		// All resident troops move into deltaFill for this party before the fight. Example: fill
 		// 990 plus 20 from a source is capped at 1000.
 		deltaFill[party] += intFill;
-		if (deltaFill[party] > 1000) {
-			deltaFill[party] = 1000;
+		if (deltaFill[party] > FILL_MAX_VALUE) {
+			deltaFill[party] = FILL_MAX_VALUE;
 		}
 		intFill = 0;
 
@@ -328,20 +328,20 @@ public class ControllableNode extends Node implements IControllableNode, Indexed
 		int data = 0;
 		// The four bytes are joined big-endian into one int. Bits 16-25 hold fill, 12-15 height,
 		// 26-29 party, 31 source, and 6-11 the link flags.
-		data = (data | (compactState[0] & 0xFF)) << 8;
-		data = (data | (compactState[1] & 0xFF)) << 8;
-		data = (data | (compactState[2] & 0xFF)) << 8;
-		data = (data | (compactState[3] & 0xFF));
+		data = (data | (compactState[0] & BYTE_MASK)) << Byte.SIZE;
+		data = (data | (compactState[1] & BYTE_MASK)) << Byte.SIZE;
+		data = (data | (compactState[2] & BYTE_MASK)) << Byte.SIZE;
+		data = (data | (compactState[3] & BYTE_MASK));
 
-		intFill = (data & 0b00000011_11111111_00000000_00000000) >> 16;
+		intFill = (data & C_FILL_MASK) >> C_FILL_SHIFT;
 
 		int oldHeight = intHeight;
-		intHeight = (data & 0b00000000_00000000_11110000_00000000) >> 12;
+		intHeight = (data & C_HEIGHT_MASK) >> C_HEIGHT_SHIFT;
 
-		setParty((data & 0b00111100_00000000_00000000_00000000) >> 26);
-		isSource = (data & 0b10000000_00000000_00000000_00000000) != 0;
+		setParty((data & C_PARTY_MASK) >> C_PARTY_SHIFT);
+		isSource = (data & C_SOURCE_MASK) != 0;
 
-		int linksData = (data & 0b00000000_00000000_00001111_11000000) >> 6;
+		int linksData = (data & C_LINKS_MASK) >> C_LINKS_SHIFT;
 		// The lowest link bit is direction 5 and the highest is direction 0.
 		for (int i = 5; i >= 0; i--) {
 			boolean active = (linksData & 0b00000001) != 0;
@@ -378,13 +378,13 @@ public class ControllableNode extends Node implements IControllableNode, Indexed
 			height = 1.0f;
 		}
 		// Maps height -1..1 to 0..14. Example: 0 gives 7, 1 gives 14.
-		intHeight = (int) (((14 * height) / 2) + 7);
+		intHeight = (int) (((HEIGHT_MAX_VALUE * height) / 2) + HEIGHT_GROUND_LEVEL);
 		updateLinkWeights();
 	}
 
 	@Override
 	public boolean raise(int n) {
-		if (intHeight + n > 14) {
+		if (intHeight + n > HEIGHT_MAX_VALUE) {
 			return false;
 		}
 		intHeight += n;
@@ -420,7 +420,7 @@ public class ControllableNode extends Node implements IControllableNode, Indexed
 	@Override
 	public void setFill(float fill) {
 		// Truncates. Example: 0.2 gives 200.
-		intFill = (int) (1000 * fill);
+		intFill = (int) (FILL_MAX_VALUE * fill);
 	}
 
 	public void merge(INode otherNode, int forParty, int fromParty, boolean[] perPartyIsForSmallerFrom) {

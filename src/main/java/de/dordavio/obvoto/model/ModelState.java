@@ -34,7 +34,7 @@ public class ModelState {
     private int dimX;
     private int dimY;
     private int nodeAreaSize;
-    private byte[] tmpOneNodeData = new byte[4];
+    private byte[] tmpOneNodeData = new byte[INode.COMPACT_STATE_SIZE];
 
     public ModelState(int width, int height) {
         allocate(width, height);
@@ -46,7 +46,7 @@ public class ModelState {
         dimY = height;
         // Four bytes per node; e.g. 30 x 15 nodes give 1800 bytes, plus a 32-byte header, 1832 in
         // total.
-        nodeAreaSize = dimX * 4 * dimY;
+        nodeAreaSize = dimX * INode.COMPACT_STATE_SIZE * dimY;
 
         data = new byte[nodeAreaSize + OFFSET_NODEDATA];
     }
@@ -68,8 +68,8 @@ public class ModelState {
             applied = false;
         else {
             // Row-major position: (dimX * y + x) * 4 + 32; e.g. x=2, y=1, dimX=30 gives byte 160.
-            int pos = (dimX * y + x) * 4 + OFFSET_NODEDATA;
-            for (int i = 0; i < 4; i++) {
+            int pos = (dimX * y + x) * INode.COMPACT_STATE_SIZE + OFFSET_NODEDATA;
+            for (int i = 0; i < INode.COMPACT_STATE_SIZE; i++) {
                 tmpOneNodeData[i] = data[pos++];
             }
             node.applyCompactState(tmpOneNodeData);
@@ -84,8 +84,8 @@ public class ModelState {
             retrieved = false;
         else {
             byte[] nodeState = node.getCompactState();
-            int pos = (dimX * y + x) * 4 + OFFSET_NODEDATA;
-            for (int i = 0; i < 4; i++)
+            int pos = (dimX * y + x) * INode.COMPACT_STATE_SIZE + OFFSET_NODEDATA;
+            for (int i = 0; i < INode.COMPACT_STATE_SIZE; i++)
                 data[pos++] = nodeState[i];
             retrieved = true;
         }
@@ -121,7 +121,7 @@ public class ModelState {
                 int newDimX = getInt(OFFSET_DIMENSIONS);
                 int newDimY = getInt(OFFSET_DIMENSIONS + INTBYTES);
                 if (newDimX < 0 || newDimY < 0
-                        || (long) newDimX * newDimY * 4L + OFFSET_NODEDATA > data.length) {
+                        || (long) newDimX * newDimY * INode.COMPACT_STATE_SIZE + OFFSET_NODEDATA > data.length) {
                     this.data = null;
                     Gdx.app.error(TAG, INVALID_DATA_SIZE + data.length);
                 } else {

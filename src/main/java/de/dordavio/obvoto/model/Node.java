@@ -52,10 +52,10 @@ public class Node implements INode, ISerialize {
     /**
      * One timestamp per party 1..8; index party - 1.
      */
-    protected transient long lastTimeWithParty[] = new long[8];
+    protected transient long lastTimeWithParty[] = new long[PARTIES_MAX_NUMBER];
     protected transient Array<Link> links;
     protected transient long stepTime;
-    private transient byte[] compactState = new byte[4];
+    private transient byte[] compactState = new byte[COMPACT_STATE_SIZE];
     @SerializedName("i")
     protected final int index;
     protected final int x, z;
@@ -173,13 +173,13 @@ public class Node implements INode, ISerialize {
 
         // Bytes are stored big-endian; the same array is returned on every call, so callers must
         // copy it before the next call.
-        compactState[3] = (byte) (data & 0xff);
+        compactState[3] = (byte) (data & BYTE_MASK);
         data >>>= Byte.SIZE;
-        compactState[2] = (byte) (data & 0xff);
+        compactState[2] = (byte) (data & BYTE_MASK);
         data >>>= Byte.SIZE;
-        compactState[1] = (byte) (data & 0xff);
+        compactState[1] = (byte) (data & BYTE_MASK);
         data >>>= Byte.SIZE;
-        compactState[0] = (byte) (data & 0xff);
+        compactState[0] = (byte) (data & BYTE_MASK);
 
         return compactState;
     }
