@@ -1,6 +1,7 @@
 package de.dordavio.obvoto.game;
 
 import de.dordavio.obvoto.model.IModel;
+import de.dordavio.obvoto.model.INode;
 
 public abstract class AbstractWinCondition implements IWinConditions {
     /**
@@ -14,7 +15,7 @@ public abstract class AbstractWinCondition implements IWinConditions {
         result[0] = false;
 
         // Parties are numbered 1 to 8, and index 0 holds the combined result.
-        for (int p = 1; p <= 8; p++) {
+        for (int p = 1; p <= INode.PARTIES_MAX_NUMBER; p++) {
             result[p] = check(model, p);
             // Ring bell if at least one player won
             result[0] = (result[0] || result[p]);

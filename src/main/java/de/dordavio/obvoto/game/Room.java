@@ -7,6 +7,7 @@ import de.dordavio.obvoto.application.IRoomListener;
 import de.dordavio.obvoto.application.IRoomListener.ConnectionEvent;
 import de.dordavio.obvoto.application.VectorClock;
 import de.dordavio.obvoto.missions.Mission;
+import de.dordavio.obvoto.model.INode;
 import de.dordavio.obvoto.model.IUpdatingModel;
 import de.dordavio.obvoto.model.ModelFactory;
 import de.dordavio.obvoto.model.ModelState;
@@ -635,7 +636,7 @@ public class Room implements IObservingRoom {
 	public Player[] getActivePlayersForPartyField(final boolean[] partyField) {
 		ArrayList<Player> pList = new ArrayList<Player>();
 		// Only parties 1 to 8 are checked; partyField must have at least 9 entries.
-		for (int i = 1; i <= 8; i++) {
+		for (int i = 1; i <= INode.PARTIES_MAX_NUMBER; i++) {
 			if (partyField[i]) {
 				for (Player p : this.activePlayerMap.values()) {
 					if (p.getParty() == i) {

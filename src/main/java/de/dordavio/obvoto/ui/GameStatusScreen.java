@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import de.dordavio.obvoto.game.Player;
 import de.dordavio.obvoto.game.Room;
 import de.dordavio.obvoto.game.Settings;
+import de.dordavio.obvoto.model.INode;
 import de.dordavio.obvoto.model.IUpdatingModel;
 import de.dordavio.obvoto.model.PartyInfo;
 
@@ -50,7 +51,7 @@ public class GameStatusScreen extends OverlayTextScreen implements Settings.ISet
 			PartyInfo [] partyInfoArray = model.getStatistics();
 			// Entries 1 to 8 are read, so the statistics array needs at least 9 entries; entry 0
 			// is never shown.
-			for ( int i = 1; i <= 8; i++ ) {
+			for ( int i = 1; i <= INode.PARTIES_MAX_NUMBER; i++ ) {
 				if ( !partyInfoArray[ i ].isUsed() )
 					continue;
 				setRow( row, partyInfoArray[ i ].description() );
