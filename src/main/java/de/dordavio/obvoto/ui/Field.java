@@ -32,10 +32,10 @@ public class Field {
 		// The bounds run 50 units past the first and last comb, so a 2 by 2 grid whose corner
 		// combs sit at (0,0) and (100,100) gets bounds (-50,-50) to (150,150).
 		Vector3 minimum = new Vector3( grid[0][0].getPosition(), 0.0f );
-		minimum.sub( 50.0f, 50.0f, 0.0f );
+		minimum.sub( Comb.OUTER_RADIUS, Comb.OUTER_RADIUS, 0.0f );
 		// Assumes at least one node on each axis; an empty model fails here.
 		Vector3 maximum = new Vector3( grid[ w - 1 ][ h - 1 ].getPosition(), 0.0f );
-		maximum.add( 50.0f, 50.0f, 0.0f );
+		maximum.add( Comb.OUTER_RADIUS, Comb.OUTER_RADIUS, 0.0f );
 		bounds.set( minimum, maximum );
 		translatingRenderer = new TranslatingShapeRenderer();
 	}
@@ -60,7 +60,7 @@ public class Field {
 		}
 
 		// check for the detail level
-		float relativeCombSize = 50.0f / (maxX - minX);
+		float relativeCombSize = Comb.OUTER_RADIUS / (maxX - minX);
 		Comb.Details details = Comb.Details.DETAILS_LOW;
 		if ( relativeCombSize > 0.01f )
 			details = Comb.Details.DETAILS_MEDIUM;
