@@ -83,10 +83,8 @@ public class HuntSourceStrategy implements IAiStrategy {
 
             ControllableNode closestTarget = targetNodePool.get(0);
 
-            ControllableNode cheapestTarget = closestTarget;
-
             // The straight axial distance serves as the A* estimate.
-            finder.searchNodePath((ControllableNode) node, cheapestTarget, new Heuristic<ControllableNode>() {
+            finder.searchNodePath((ControllableNode) node, closestTarget, new Heuristic<ControllableNode>() {
                 @Override
                 public float estimate(ControllableNode node, ControllableNode endNode) {
                     return Coord.axialDistance(node.getX(), node.getZ(), endNode.getX(), endNode.getZ());

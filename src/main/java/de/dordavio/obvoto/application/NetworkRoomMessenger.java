@@ -222,8 +222,7 @@ public class NetworkRoomMessenger<T extends Message> implements IRoomMessenger, 
     }
 
     @Override
-    public void messageReceivedFromPeer(T receivedMessage) {
-        T message = receivedMessage;
+    public void messageReceivedFromPeer(T message) {
         if (message.content == null) {
             Gdx.app.error(TAG, "empty or illegal message received, client tries to fool the server");
         } else {

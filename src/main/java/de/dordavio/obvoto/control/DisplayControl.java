@@ -20,10 +20,8 @@ public class DisplayControl extends ApplicationControl {
 
         //desktop zooming uses the scroll event
         if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-            DesktopSpecificViewportControllingInputProcessor desktopSpecificViewportControllingInputProcessor =
-                    new DesktopSpecificViewportControllingInputProcessor(viewport);
             // Added before the gesture detector, so the scroll processor sees events first.
-            multiplexer.addProcessor(desktopSpecificViewportControllingInputProcessor);
+            multiplexer.addProcessor(new DesktopSpecificViewportControllingInputProcessor(viewport));
         }
 
         viewportControllingGestureListener = new ViewportControllingGestureListener(viewport);

@@ -158,8 +158,7 @@ public class ModelControllingGestureListener extends GestureDetector.GestureAdap
     }
 
     private IControllableNode findNode(float x, float y) {
-        IControllableNode node = (IControllableNode) findComb(x, y).getNode();
-        return node;
+        return (IControllableNode) findComb(x, y).getNode();
     }
 
     private Comb findComb(float x, float y) {

@@ -186,16 +186,14 @@ public class PlayerAccountDatabase {
         PlayerInfo playerInfo = new PlayerInfo();
         playerInfo.setRobot(true);
         playerInfo.setName(Messages.getInstance().getString("player.default.robot"));
-        PlayerAccount account = new PlayerAccount(new PlayerId(), playerInfo);
-        return account;
+        return new PlayerAccount(new PlayerId(), playerInfo);
     }
 
     private PlayerAccount createRemoteRobotAccount(PlayerId id) {
         PlayerInfo playerInfo = new PlayerInfo();
         playerInfo.setRobot(true);
         playerInfo.setName(Messages.getInstance().getString("player.default.remoterobot"));
-        PlayerAccount account = new PlayerAccount(id, playerInfo);
-        return account;
+        return new PlayerAccount(id, playerInfo);
     }
 
     public void synch() {

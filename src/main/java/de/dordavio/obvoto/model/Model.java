@@ -96,8 +96,7 @@ public class Model implements IModel, ISerialize {
         partyInfoArray = new PartyInfo[9];
 
         for (int party = 0; party < 9; party++) {
-            PartyInfo partyInfo = new PartyInfo(party);
-            partyInfoArray[party] = partyInfo;
+            partyInfoArray[party] = new PartyInfo(party);
         }
 
         // setSize is needed so set(index, ...) can place nodes by index rather than append them in

@@ -9,18 +9,11 @@ public class ModelFactory {
      * The parties argument sets how many parties the generated map starts with.
      */
     public static IUpdatingModel createLocal(int width, int height, int parties) {
-        IUpdatingModel model;
-
-        model = new SimplexNoiseModel(width, height, parties);
-        return model;
+        return new SimplexNoiseModel(width, height, parties);
     }
 
     public static IUpdatingModel createRemote(int width, int height) {
-        IUpdatingModel model;
-
-        model = new RemoteModel(width, height);
-
-        return model;
+        return new RemoteModel(width, height);
     }
 
     public static ModelStatePool getModelStatePool() {

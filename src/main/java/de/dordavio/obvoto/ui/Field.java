@@ -24,8 +24,7 @@ public class Field {
 		grid = new Comb[w][h];
 		for (int y = 0; y < h; ++y) {
 			for (int x = 0; x < w; ++x) {
-				Comb comb = new Comb(model.getNode(x, y));
-				grid[x][y] = comb;
+				grid[x][y] = new Comb(model.getNode(x, y));
 			}
 		}
 		bounds = new BoundingBox();
