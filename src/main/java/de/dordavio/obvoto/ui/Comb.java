@@ -48,7 +48,7 @@ public class Comb {
      * computes a color.
      */
     private float terrainHeight = -1000.0f;
-    private final de.dordavio.obvoto.model.INode node;
+    private final INode node;
     private float outerRadius;
     private float radius;
     private float selectedRadius;
@@ -58,17 +58,17 @@ public class Comb {
     private float[][] normalsy;
     private float posX;
     private float posY;
-    private com.badlogic.gdx.math.Vector2 position;
-    private de.dordavio.obvoto.ui.Modifier modifier;
-    private com.badlogic.gdx.math.Vector2 drawingPosition;
+    private Vector2 position;
+    private Modifier modifier;
+    private Vector2 drawingPosition;
 
     // ---------------------------------------------------------------------------------------------
-    public com.badlogic.gdx.math.Vector2 getPosition() {
+    public Vector2 getPosition() {
         return position;
     }
 
     // ----------------------------------------------------------------------------
-    public Comb(de.dordavio.obvoto.model.INode iNode) {
+    public Comb(INode iNode) {
         this.node = iNode;
         // Node, Radius and Coordinates
         this.outerRadius = OUTER_RADIUS;
@@ -135,20 +135,20 @@ public class Comb {
             this.posY += outerRadius * SIN60;
         }
 
-        this.position = new com.badlogic.gdx.math.Vector2(posX, posY);
+        this.position = new Vector2(posX, posY);
         // ---------------------------------------------
         // Create a modifier with 2 waypoints (already brings randomness)
-        com.badlogic.gdx.math.Vector2 translate = new Vector2(posX, posY);
-        com.badlogic.gdx.math.Vector2[] vectors = new com.badlogic.gdx.math.Vector2[3];
+        Vector2 translate = new Vector2(posX, posY);
+        Vector2[] vectors = new Vector2[3];
 
         // The start point lies 1000 to 3000 units away on each axis, with a random sign, so every
         // cell flies in from outside the view.
         float farX = posX + (random.nextBoolean() ? 1 : -1) * (1000f + 2000f * random.nextFloat());
         float farY = (random.nextBoolean() ? 1 : -1) * (1000f + 2000f * random.nextFloat()) + posY;
-        vectors[0] = new com.badlogic.gdx.math.Vector2(farX, farY);
+        vectors[0] = new Vector2(farX, farY);
         float nearX = posX + (random.nextBoolean() ? 1 : -1) * (250f + 500f * random.nextFloat());
         float nearY = (random.nextBoolean() ? 1 : -1) * (250f + 500f * random.nextFloat()) + posY;
-        vectors[1] = new com.badlogic.gdx.math.Vector2(nearX, nearY);
+        vectors[1] = new Vector2(nearX, nearY);
         // The last control point is the resting position, so the curve ends exactly on the grid
         // cell.
         vectors[2] = translate;
@@ -204,7 +204,7 @@ public class Comb {
     }
 
     // -------------------------------------------------------------------------------------------------
-    public de.dordavio.obvoto.model.INode getNode() {
+    public INode getNode() {
         return node;
     }
 
@@ -305,7 +305,7 @@ public class Comb {
             // ---------------------------------------------------------------------------------------
             // Draw active links in party color
             list = this.node.getLinks();
-            for (de.dordavio.obvoto.model.ILink link : list) {
+            for (ILink link : list) {
                 if (link.isActive()) {
 
                     // A link line runs from the edge of the party circle out to its end point near
@@ -323,7 +323,7 @@ public class Comb {
             // This second pass paints C_VOID from the center out to the circle edge, so each link
             // shows as a channel cut into the party circle. It must run after the circle has been
             // drawn.
-            for (de.dordavio.obvoto.model.ILink link : list) {
+            for (ILink link : list) {
                 if (link.isActive()) {
                     float bx = this.normalsx[link.getDx() + 1][link.getDz() + 1] * this.rfill;
                     float by = this.normalsy[link.getDx() + 1][link.getDz() + 1] * this.rfill;
