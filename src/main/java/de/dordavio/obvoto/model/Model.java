@@ -96,8 +96,7 @@ public class Model implements IModel, ISerialize {
         partyInfoArray = new PartyInfo[9];
 
         for (int party = 0; party < 9; party++) {
-            PartyInfo partyInfo = new PartyInfo(party);
-            partyInfoArray[party] = partyInfo;
+            partyInfoArray[party] = new PartyInfo(party);
         }
 
         // setSize is needed so set(index, ...) can place nodes by index rather than append them in
@@ -140,8 +139,8 @@ public class Model implements IModel, ISerialize {
                     // Neighbours outside the grid are either wrapped to the far side or skipped.
                     if (lx < 0 || lx >= width || ly < 0 || ly >= height)
                         if (wrap) {
-                            lx = Coord.wrapingMod(lx, width);
-                            ly = Coord.wrapingMod(ly, height);
+                            lx = Coord.wrappingMod(lx, width);
+                            ly = Coord.wrappingMod(ly, height);
                         } else
                             continue;
 
