@@ -41,7 +41,7 @@ public class FragmentLauncher implements IApplicationLauncher {
         AboutFragment fragment = new AboutFragment();
         // Each fragment gets a fixed unique tag so the fragment manager can look it up later.
         fragment.show(this.activity.getSupportFragmentManager(),
-                "aboutfragment_2ac41d87-5505-4ee6-8955-66e40c88f849");
+                AboutFragment.FRAGMENT_TAG);
     }
 
     /**
@@ -50,7 +50,7 @@ public class FragmentLauncher implements IApplicationLauncher {
     public void launchPlayerProfileFragment() {
         PlayerProfileFragment fragment = new PlayerProfileFragment();
         fragment.show(this.activity.getSupportFragmentManager(),
-                "playerprofilefragment_9ec01958-e3be-481d-a581-c0c84dc44f1a");
+                PlayerProfileFragment.FRAGMENT_TAG);
     }
 
 
@@ -60,7 +60,7 @@ public class FragmentLauncher implements IApplicationLauncher {
     public void launchLogFeedbackFragment() {
         LogFeedbackFragment fragment = new LogFeedbackFragment();
         fragment.show(this.activity.getSupportFragmentManager(),
-                "logfeedbackfragment_6f28ab6e-d87f-11e5-b5d2-0a1d41d68578");
+                LogFeedbackFragment.FRAGMENT_TAG);
     }
 
     /**
@@ -73,7 +73,7 @@ public class FragmentLauncher implements IApplicationLauncher {
 
         // Add the fragment to the activity, add it to the back stack and commit
         this.activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, fragment, "settingsfragment_b7eb8533-c261-4c11-8714-f09f9d6cd6b2")
+                .replace(R.id.content_frame, fragment, SettingsFragment.FRAGMENT_TAG)
                 .addToBackStack(null).commit();
     }
 
@@ -106,7 +106,7 @@ public class FragmentLauncher implements IApplicationLauncher {
      */
     public void launchNewsFragment() {
         NewsFragment fragment = new NewsFragment();
-        fragment.show(this.activity.getSupportFragmentManager(), "newsfragment_c172ae27-de92-4da6-b02a-1d7a1f1f16f1");
+        fragment.show(this.activity.getSupportFragmentManager(), NewsFragment.FRAGMENT_TAG);
     }
 
     /**
