@@ -99,9 +99,9 @@ public class GameFragment extends AndroidFragmentApplication implements IApplica
         /*
          * Precedence: NONE < BLUETOOTH < NEARBY < PLAY
          */
-        connection = Settings.getInstance().getStatePreference("pref_switch_bluetooth") ? Connection.BLUETOOTH : connection;
-        connection = Settings.getInstance().getStatePreference("pref_switch_nearby") ? Connection.NEARBY : connection;
-        connection = Settings.getInstance().getStatePreference("pref_switch_play") ? Connection.PLAY : connection;
+        connection = Settings.getInstance().getStatePreference(Settings.PREF_USE_BLUETOOTH) ? Connection.BLUETOOTH : connection;
+        connection = Settings.getInstance().getStatePreference(Settings.PREF_USE_NEARBY) ? Connection.NEARBY : connection;
+        connection = Settings.getInstance().getStatePreference(Settings.PREF_USE_PLAY) ? Connection.PLAY : connection;
 
         // Without a network transport the game gets the default messenger; every network case
         // replaces it with the shared network messenger.
@@ -166,7 +166,7 @@ public class GameFragment extends AndroidFragmentApplication implements IApplica
         };
 
         // Must be the same preference file as in onStop, or the listener is never unregistered.
-        SharedPreferences settings = getActivity().getSharedPreferences("Preferences-bdabdc7f-fa2c-4167-a182-6db2f691a010", Context.
+        SharedPreferences settings = getActivity().getSharedPreferences(Settings.PREFERENCES_NAME, Context.
                 MODE_PRIVATE);
         settings.registerOnSharedPreferenceChangeListener(preferenceChangeListener);
 
@@ -210,7 +210,7 @@ public class GameFragment extends AndroidFragmentApplication implements IApplica
     @Override
     public void onStop() {
         Trace.v();
-        SharedPreferences settings = getActivity().getSharedPreferences("Preferences-bdabdc7f-fa2c-4167-a182-6db2f691a010", Context.MODE_PRIVATE);
+        SharedPreferences settings = getActivity().getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE);
         settings.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
         preferenceChangeListener = null;
         // Cleared so gameControlTriggerAction ignores actions while the fragment is stopped.

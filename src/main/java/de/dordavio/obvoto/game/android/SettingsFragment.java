@@ -7,6 +7,8 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceManager;
 
+import de.dordavio.obvoto.game.Settings;
+
 import java.util.Set;
 
 /**
@@ -57,11 +59,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        PreferenceManager.setDefaultValues(getActivity(), "Preferences-bdabdc7f-fa2c-4167-a182-6db2f691a010", Context.MODE_PRIVATE, R.xml.preferences, false);
+        PreferenceManager.setDefaultValues(getActivity(), Settings.PREFERENCES_NAME, Context.MODE_PRIVATE, R.xml.preferences, false);
         PreferenceManager preferenceManager = getPreferenceManager();
         // Name and mode must be set before the preferences are inflated, or they would be read
         // from and written to another file.
-        preferenceManager.setSharedPreferencesName("Preferences-bdabdc7f-fa2c-4167-a182-6db2f691a010");
+        preferenceManager.setSharedPreferencesName(Settings.PREFERENCES_NAME);
         preferenceManager.setSharedPreferencesMode(Context.MODE_PRIVATE);
         addPreferencesFromResource(R.xml.preferences);
         setAllSummaries(preferenceManager.getSharedPreferences());
