@@ -1,5 +1,6 @@
 package de.dordavio.obvoto.game.android;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -65,7 +66,7 @@ public class AndroidFragmentBasedLauncher extends FragmentActivity implements
         }
         // Reads the same preferences file that Settings uses through Gdx. The news screen opens
         // once per version change, including on the first run where "0.0" is stored.
-        SharedPreferences preferences = getSharedPreferences(Settings.PREFERENCES_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE);
         String lastUsedVersion = preferences.getString(Settings.PREF_LAST_VERSION, "0.0");
         if (!lastUsedVersion.equals(getString(R.string.app_version_name))) {
             preferences.edit().putString(Settings.PREF_LAST_VERSION, getString(R.string.app_version_name)).apply();
@@ -182,7 +183,7 @@ public class AndroidFragmentBasedLauncher extends FragmentActivity implements
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         String[] items = getResources().getStringArray(arrayId);
         String defaultString = items[defaultIndex];
-        final SharedPreferences sharedPreferences = getSharedPreferences(Settings.PREFERENCES_NAME, 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE);
         int value = sharedPreferences.getInt(valueKey, Integer.parseInt(defaultString));
         int index = Arrays.asList(items).indexOf(Integer.toString(value));
         sharedPreferences.edit().putInt(valueKey, value).apply();
@@ -217,7 +218,7 @@ public class AndroidFragmentBasedLauncher extends FragmentActivity implements
      */
     private void registerValueToggle(int valueId, final String valueKey, final int minValue, final int maxValue, int defaultValue) {
         final TextView valueTextView = (TextView) findViewById(valueId);
-        final SharedPreferences sharedPreferences = getSharedPreferences(Settings.PREFERENCES_NAME, 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(Settings.PREFERENCES_NAME, Context.MODE_PRIVATE);
         int integerValue = sharedPreferences.getInt(valueKey, defaultValue);
         valueTextView.setText(Integer.toString(integerValue));
         valueTextView.addTextChangedListener(new TextWatcher() {
@@ -275,7 +276,7 @@ public class AndroidFragmentBasedLauncher extends FragmentActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Only this request code is inspected. A grant currently triggers no action.
-            case 15446:
+            case GameFragment.MY_PERMISSIONS_REQUEST_FOR_COARSE_LOCATION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 }
