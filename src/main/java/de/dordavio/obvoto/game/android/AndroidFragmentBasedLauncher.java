@@ -106,7 +106,7 @@ public class AndroidFragmentBasedLauncher extends FragmentActivity implements
         drawerLayout.removeDrawerListener(drawerListener);
         drawerListener = new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void onDrawerSlide(View drawer, float arg1) {
+            public void onDrawerSlide(View drawer, float slideOffset) {
                 // we always want our drawer to be on top
                 drawer.bringToFront();
             }
