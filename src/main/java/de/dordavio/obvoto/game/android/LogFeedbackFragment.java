@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.dordavio.obvoto.game.PlayerAccountDatabase;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -175,11 +177,11 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
         try {
             FileOutputStream fo = new FileOutputStream(logzip);
             ZipOutputStream zout = new ZipOutputStream(fo);
-            File accountDatabaseFile = new File(getActivity().getFilesDir(),"de.dordavio.obvoto.game.accountDatabase.txt");
+            File accountDatabaseFile = new File(getActivity().getFilesDir(),PlayerAccountDatabase.DB_FILE_NAME);
             if (accountDatabaseFile.exists()) {
                 addToZipFile(accountDatabaseFile, zout);
             }
-            File accountDatabaseBackupFile = new File(getActivity().getFilesDir(),"de.dordavio.obvoto.game.accountDatabase.txt.bak");
+            File accountDatabaseBackupFile = new File(getActivity().getFilesDir(),PlayerAccountDatabase.DB_FILE_NAME_BAK);
             if (accountDatabaseBackupFile.exists()) {
                 addToZipFile(accountDatabaseBackupFile, zout);
             }
