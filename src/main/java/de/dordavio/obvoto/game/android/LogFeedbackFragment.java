@@ -83,7 +83,7 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
         InputStream inputStream;
         String currentLine;
         String[] command;
-        Set<String> pidList = new HashSet<>();
+        Set<String> pidSet = new HashSet<>();
         try {
             // -d dumps the current log and exits, so the read loop below ends; only the app-name
             // tag at Info level is selected.
@@ -101,14 +101,14 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
                 if (currentLine.contains("FindXBattleProcessIdHere")) {
                     String [] lineParts = currentLine.split("\\(|\\)");
                     if (lineParts.length >= 3) {
-                        pidList.add(lineParts[1].trim());
+                        pidSet.add(lineParts[1].trim());
                         Log.i(getString(R.string.app_name)+"LogRead", "one Process id of interest: "+lineParts[1]);
                     }
                 }
             }
             // Output has been read to the end here, so the logcat process is no longer needed.
             process.destroy();
-            for (String pid : pidList) {
+            for (String pid : pidSet) {
                 logMessagesForPid(pid);
             }
         } catch (IOException e) {
