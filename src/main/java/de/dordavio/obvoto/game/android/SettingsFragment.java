@@ -29,10 +29,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * preference on the screen are skipped in updateSummary.
      */
     private void setAllSummaries(SharedPreferences sharedPrefs) {
-        String key;
         Set<String> keys = sharedPrefs.getAll().keySet();
-        for (String key_ : keys) {
-            key = key_;
+        for (String key : keys) {
             updateSummary(sharedPrefs, key);
         }
     }
