@@ -28,13 +28,13 @@ public class PlayerProfileFragment extends DialogFragment implements DialogInter
         builder.setTitle(R.string.ui_profile_title);
         builder.setMessage(R.string.ui_profile_message);
 
-        String nname;
+        String name;
         PlayerAccount playerAccount = PlayerAccountDatabase.getInstance().getLocalPlayerAccount();
-        nname = playerAccount.getPlayerInfo().getName();
-        editText.setText(nname);
+        name = playerAccount.getPlayerInfo().getName();
+        editText.setText(name);
         // The default name is shown as an empty field, so the player types a new name instead of
         // editing the placeholder.
-        if (PlayerAccountDatabase.DEFAULT_LOCAL_PLAYER_NAME.equals(nname)) {
+        if (PlayerAccountDatabase.DEFAULT_LOCAL_PLAYER_NAME.equals(name)) {
             editText.setText("");
         }
 
@@ -49,13 +49,13 @@ public class PlayerProfileFragment extends DialogFragment implements DialogInter
     @Override
     public void onClick(DialogInterface dialog, int which) {
         PlayerAccount playerAccount = PlayerAccountDatabase.getInstance().getLocalPlayerAccount();
-        String nname = editText.getText().toString();
+        String name = editText.getText().toString();
         // An empty field falls back to the default name, so an empty string is never stored as the
         // name.
-        if ("".equals(nname)) {
-            nname = PlayerAccountDatabase.DEFAULT_LOCAL_PLAYER_NAME;
+        if ("".equals(name)) {
+            name = PlayerAccountDatabase.DEFAULT_LOCAL_PLAYER_NAME;
         }
-        playerAccount.getPlayerInfo().setName(nname);
+        playerAccount.getPlayerInfo().setName(name);
         // The name is set before migrate() and synch() run, so both see the new value.
         playerAccount.getPlayerInfo().migrate();
         PlayerAccountDatabase.getInstance().synch();
