@@ -38,8 +38,7 @@ public class AboutFragment extends DialogFragment implements DialogInterface.OnC
 		view.setLayoutParams(lps);
 		builder.setView(view);
 		builder.setPositiveButton(R.string.ui_ok, this);
-		AlertDialog dialog = builder.create(); 
-		return dialog;
+		return builder.create();
 	}
 
 	/**

@@ -60,8 +60,7 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
         builder.setPositiveButton(R.string.ui_ok, this);
         builder.setNegativeButton(R.string.ui_no, this);
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

@@ -39,8 +39,7 @@ public class NewsFragment extends DialogFragment implements DialogInterface.OnCl
         builder.setView(messageView);
         builder.setPositiveButton(R.string.ui_ok, this);
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**

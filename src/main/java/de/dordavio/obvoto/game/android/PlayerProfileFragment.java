@@ -42,8 +42,7 @@ public class PlayerProfileFragment extends DialogFragment implements DialogInter
 
         builder.setPositiveButton(R.string.ui_ok, this);
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override
