@@ -1,6 +1,5 @@
 package de.dordavio.obvoto.game.android;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import de.dordavio.obvoto.application.IApplicationLauncher;
@@ -96,9 +95,8 @@ public class FragmentLauncher implements IApplicationLauncher {
      * commit has run.
      */
     public GameFragment findGameFragment(){
-        Fragment fragment = this.activity.getSupportFragmentManager()
+        return (GameFragment) this.activity.getSupportFragmentManager()
                 .findFragmentByTag(GameFragment.FRAGMENT_TAG);
-        return (GameFragment) fragment;
     }
 
     /**

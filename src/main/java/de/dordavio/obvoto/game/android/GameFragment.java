@@ -267,8 +267,7 @@ public class GameFragment extends AndroidFragmentApplication implements IApplica
 
     @Override
     public void request(final SubApplication code) {
-        FragmentLauncher fragmentLauncher = new FragmentLauncher(getActivity());
-        fragmentLauncher.request(code);
+        new FragmentLauncher(getActivity()).request(code);
     }
 
     /**
