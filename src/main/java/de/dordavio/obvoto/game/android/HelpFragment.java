@@ -33,11 +33,11 @@ public class HelpFragment extends DialogFragment implements DialogInterface.OnCl
 
         // The help string is a format template; the app name and version fill its placeholders
         // before it is read as HTML.
-        String template = String.format(getResources().getString(R.string.ui_help_message),
+        String helpText = String.format(getResources().getString(R.string.ui_help_message),
                 getText(R.string.app_name), getText(R.string.app_version_name));
 
         TextView message = new TextView(getActivity());
-        message.setText(Html.fromHtml("" + template));
+        message.setText(Html.fromHtml("" + helpText));
         message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         message.setPadding(18, 18, 18, 18);
         // Makes links in the HTML text clickable.
