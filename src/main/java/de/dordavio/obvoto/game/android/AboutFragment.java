@@ -27,9 +27,9 @@ public class AboutFragment extends DialogFragment implements DialogInterface.OnC
 		String format = getResources().getString(R.string.ui_about_message);
 		// The message resource is a format string taking the app name and the version name, in
 		// that order.
-		String string = String.format(format, getText(R.string.app_name), getText(R.string.app_version_name));
+		String message = String.format(format, getText(R.string.app_name), getText(R.string.app_version_name));
 		TextView view = new TextView(getActivity());
-		view.setText(Html.fromHtml("" + string));
+		view.setText(Html.fromHtml("" + message));
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		view.setPadding(18,18,18,18);
 		// Needed so links inside the HTML text respond to taps.
