@@ -79,18 +79,18 @@ public class SharedBluetoothGame {
             if (settings.getPrefLastServerPlayer() != null && settings.getPrefLastServerPlayer().length() > 0) {
                 entriesSize++;
             } 
-            CharSequence[] array = new CharSequence[entriesSize];
-            array[0] = activity.getText(R.string.ui_player_host);
-            array[1] = activity.getText(R.string.ui_player_with) + " ...";
+            CharSequence[] entries = new CharSequence[entriesSize];
+            entries[0] = activity.getText(R.string.ui_player_host);
+            entries[1] = activity.getText(R.string.ui_player_with) + " ...";
             
             if (entriesSize == 3) {
-                array[2] = activity.getText(R.string.ui_player_with) + " " + settings.getPrefLastServerPlayer();
+                entries[2] = activity.getText(R.string.ui_player_with) + " " + settings.getPrefLastServerPlayer();
             }
             
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.ui_select_role);
             builder.setCancelable(true);
-            builder.setItems(array, new DialogInterface.OnClickListener() {
+            builder.setItems(entries, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int idx) {
                     switch(idx) {
