@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.dordavio.obvoto.game.PlayerAccountDatabase;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,8 +60,7 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
         builder.setPositiveButton(R.string.ui_ok, this);
         builder.setNegativeButton(R.string.ui_no, this);
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override
@@ -81,7 +82,7 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
         InputStream inputStream;
         String currentLine;
         String[] command;
-        Set<String> pidList = new HashSet<>();
+        Set<String> pidSet = new HashSet<>();
         try {
             // -d dumps the current log and exits, so the read loop below ends; only the app-name
             // tag at Info level is selected.
@@ -99,14 +100,14 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
                 if (currentLine.contains("FindXBattleProcessIdHere")) {
                     String [] lineParts = currentLine.split("\\(|\\)");
                     if (lineParts.length >= 3) {
-                        pidList.add(lineParts[1].trim());
+                        pidSet.add(lineParts[1].trim());
                         Log.i(getString(R.string.app_name)+"LogRead", "one Process id of interest: "+lineParts[1]);
                     }
                 }
             }
             // Output has been read to the end here, so the logcat process is no longer needed.
             process.destroy();
-            for (String pid : pidList) {
+            for (String pid : pidSet) {
                 logMessagesForPid(pid);
             }
         } catch (IOException e) {
@@ -175,11 +176,11 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
         try {
             FileOutputStream fo = new FileOutputStream(logzip);
             ZipOutputStream zout = new ZipOutputStream(fo);
-            File accountDatabaseFile = new File(getActivity().getFilesDir(),"de.dordavio.obvoto.game.accountDatabase.txt");
+            File accountDatabaseFile = new File(getActivity().getFilesDir(),PlayerAccountDatabase.DB_FILE_NAME);
             if (accountDatabaseFile.exists()) {
                 addToZipFile(accountDatabaseFile, zout);
             }
-            File accountDatabaseBackupFile = new File(getActivity().getFilesDir(),"de.dordavio.obvoto.game.accountDatabase.txt.bak");
+            File accountDatabaseBackupFile = new File(getActivity().getFilesDir(),PlayerAccountDatabase.DB_FILE_NAME_BAK);
             if (accountDatabaseBackupFile.exists()) {
                 addToZipFile(accountDatabaseBackupFile, zout);
             }
