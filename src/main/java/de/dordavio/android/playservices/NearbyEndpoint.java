@@ -15,13 +15,13 @@ public class NearbyEndpoint <T> implements IMessageReceiver <T>, IDataChunkSende
     private final String endpointId;
 
     private final InputMessageQueue <T> inputQueue;
-    private final OutputMessagQueue <T> outputQueue;
+    private final OutputMessageQueue <T> outputQueue;
 
     public NearbyEndpoint(ICommunicationAdapter <T> communicationAdapter, MessagePool<T> messagePool, String endpointId) {
         this.communicationAdapter = communicationAdapter;
         this.endpointId = endpointId;
         this.inputQueue = new InputMessageQueue<T>(this, messagePool);
-        this.outputQueue = new OutputMessagQueue<T>(this);
+        this.outputQueue = new OutputMessageQueue<T>(this);
     }
 
     /**

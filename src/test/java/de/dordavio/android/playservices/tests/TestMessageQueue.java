@@ -3,7 +3,7 @@ package de.dordavio.android.playservices.tests;
 import de.dordavio.android.playservices.IDataChunkSender;
 import de.dordavio.android.playservices.IMessageReceiver;
 import de.dordavio.android.playservices.InputMessageQueue;
-import de.dordavio.android.playservices.OutputMessagQueue;
+import de.dordavio.android.playservices.OutputMessageQueue;
 import de.dordavio.obvoto.application.Message;
 import de.dordavio.obvoto.application.MessagePool;
 
@@ -11,7 +11,7 @@ import junit.framework.TestCase;
 
 public class TestMessageQueue  extends TestCase {
 
-	private OutputMessagQueue<Message> outputMessageQueue;
+	private OutputMessageQueue<Message> outputMessageQueue;
 	private InputMessageQueue<Message> inputMessageQueue;
 	private MessagePool<Message> messagePool;
 	private Message[] receivedMessages;
@@ -42,8 +42,8 @@ public class TestMessageQueue  extends TestCase {
 		this.inputMessageQueue.end();
 	}
 
-	private OutputMessagQueue<Message> setupOutputQueue() {
-		OutputMessagQueue<Message> outputMessagQueue = new OutputMessagQueue<Message>(new IDataChunkSender() {
+	private OutputMessageQueue<Message> setupOutputQueue() {
+		OutputMessageQueue<Message> outputMessageQueue = new OutputMessageQueue<Message>(new IDataChunkSender() {
 			
 			@Override
 			public int getMaxChunkSize() {
@@ -55,7 +55,7 @@ public class TestMessageQueue  extends TestCase {
 				transportChunk(chunk);
 			}
 		});
-		return outputMessagQueue;
+		return outputMessageQueue;
 	}
 
 	protected void transportChunk(byte[] chunk) {

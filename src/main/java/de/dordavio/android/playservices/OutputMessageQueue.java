@@ -12,12 +12,12 @@ import java.nio.charset.StandardCharsets;
  * JSON in UTF-8 and handed on in chunks to the chunk sender. The reading twin is
  * InputMessageQueue.
  */
-public class OutputMessagQueue<T> {
+public class OutputMessageQueue<T> {
     private final Writer writer;
     private final Gson gson = new Gson();
     private boolean ended;
 
-    public OutputMessagQueue(IDataChunkSender chunkSender) {
+    public OutputMessageQueue(IDataChunkSender chunkSender) {
         writer = new OutputStreamWriter(new ByteArrayChunkerOutputStream(chunkSender), StandardCharsets.UTF_8);
     }
 
