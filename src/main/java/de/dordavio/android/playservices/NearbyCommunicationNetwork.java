@@ -50,7 +50,7 @@ public class NearbyCommunicationNetwork <T extends IOriginable> implements IComm
 
     @Override
     public T createMessage() {
-        return (T) messagePool.newInstance();
+        return messagePool.newInstance();
     }
 
     @Override

@@ -380,7 +380,7 @@ public class NewNearbyCommunicationClient<T extends IOriginable> extends Connect
                         } catch (InterruptedException e) {
                         }
                         timeout = (int) (TIMEOUT - (System.currentTimeMillis() - startTime));
-                        progressDialog.setProgress((int) (100 * (TIMEOUT - timeout) / TIMEOUT));
+                        progressDialog.setProgress(100 * (TIMEOUT - timeout) / TIMEOUT);
                     } while (!giveUp && stage.ordinal() < minTargetStage.ordinal() && timeout > 0);
                     progressDialog.dismiss();
                     // This is checked again after the loop, so a dismissal or a stage change that
