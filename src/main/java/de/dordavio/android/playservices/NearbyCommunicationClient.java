@@ -183,8 +183,7 @@ public class NearbyCommunicationClient<T extends IOriginable>
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							String reason = "timed out";
-							communicationNetworkClient.networkConnectionFailed(reason);
+							communicationNetworkClient.networkConnectionFailed("timed out");
 						}
 					});
 				}
@@ -349,8 +348,7 @@ public class NearbyCommunicationClient<T extends IOriginable>
 					// connect.
 					communicationNetworkClient.peerConnectionLost(endpointId);
 
-					String reason = "host has disconnected";
-					communicationNetworkClient.networkConnectionLost(reason);
+					communicationNetworkClient.networkConnectionLost("host has disconnected");
 				}
 			});
 

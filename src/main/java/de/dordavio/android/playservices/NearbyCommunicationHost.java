@@ -200,9 +200,7 @@ public class NearbyCommunicationHost<T extends IOriginable>
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				String reason = "intentional disconnect";
-
-				communicationNetworkClient.networkConnectionLost(reason);
+				communicationNetworkClient.networkConnectionLost("intentional disconnect");
 			}
 		});
 	}

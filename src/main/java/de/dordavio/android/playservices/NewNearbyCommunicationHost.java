@@ -82,8 +82,7 @@ public class NewNearbyCommunicationHost<T extends IOriginable> extends
 
     void startAdvertising(final String myName)
     {
-        String logmsg = "starting to advertise, local endpoint: " + localEndpointId;
-        Gdx.app.log(TAG, logmsg);
+        Gdx.app.log(TAG, "starting to advertise, local endpoint: " + localEndpointId);
 
         // P2P_STAR lets one advertiser accept many discoverers, which fits this one-host,
         // many-clients layout.
@@ -267,8 +266,7 @@ public class NewNearbyCommunicationHost<T extends IOriginable> extends
     @Override
     public void onConnectionInitiated(@NonNull final String remoteEndpointId,
                                       @NonNull ConnectionInfo connectionInfo) {
-        String logmsg = "connection request received from " + remoteEndpointId;
-        Gdx.app.log(TAG, logmsg);
+        Gdx.app.log(TAG, "connection request received from " + remoteEndpointId);
 
         // Non-cancelable, so the request is always answered by either accepting or rejecting it.
         new AlertDialog.Builder(activity)
@@ -282,9 +280,8 @@ public class NewNearbyCommunicationHost<T extends IOriginable> extends
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        String logmsg = "user: trying to accept connection request from "
-                                + remoteEndpointId;
-                        Gdx.app.log(TAG, logmsg);
+                        Gdx.app.log(TAG, "user: trying to accept connection request from "
+                                + remoteEndpointId);
                         // The payload callback is bound to this endpoint id so payloads from any
                         // other id are discarded.
                         connectionsClient.acceptConnection(remoteEndpointId,
@@ -295,9 +292,8 @@ public class NewNearbyCommunicationHost<T extends IOriginable> extends
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        String logmsg = "user: not accepting connection request from "
-                                + remoteEndpointId;
-                        Gdx.app.log(TAG, logmsg);
+                        Gdx.app.log(TAG, "user: not accepting connection request from "
+                                + remoteEndpointId);
                         connectionsClient.rejectConnection(remoteEndpointId);
                     }
                 }).setIcon(android.R.drawable.ic_dialog_alert).show();
@@ -315,8 +311,7 @@ public class NewNearbyCommunicationHost<T extends IOriginable> extends
         {
             case ConnectionsStatusCodes.STATUS_OK:
             {
-                String logmsg = "connection with " + remoteEndpointId + " established";
-                Gdx.app.log(TAG, logmsg);
+                Gdx.app.log(TAG, "connection with " + remoteEndpointId + " established");
 
                 Toast.makeText(activity,
                         activity.getString(R.string.nearby_remote_player_connected)
@@ -347,9 +342,8 @@ public class NewNearbyCommunicationHost<T extends IOriginable> extends
             {
                 String statusCodeString = ConnectionsStatusCodes.getStatusCodeString(
                         status.getStatusCode());
-                String logmsg = "connection with " + remoteEndpointId + " failed: "
-                        + statusCodeString;
-                Gdx.app.log(TAG, logmsg);
+                Gdx.app.log(TAG, "connection with " + remoteEndpointId + " failed: "
+                        + statusCodeString);
 
                 Toast.makeText(activity,
                         activity.getString(R.string.nearby_failed_connect_remote_player) +
