@@ -25,10 +25,10 @@ public interface IBluetoothHelperListener<Message> {
 	/**
 	 * Server was selected
 	 *
-	 * @param name
 	 * @param address
+	 * @param name
 	 */
-	void serverSelected(String name, String address);
+	void serverSelected(String address, String name);
 
 	/**
 	 * Connected to server
