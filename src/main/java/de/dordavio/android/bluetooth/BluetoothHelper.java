@@ -325,10 +325,10 @@ public class BluetoothHelper<T> implements IBluetoothHelper<T> {
 
             if (numDeviceCount > 0) {
                 if (lastHostAddress != null) {
-                    for (BluetoothDevice aPairedDevicesArray : pairedDevicesArray) {
-                        if (lastHostAddress.equals(aPairedDevicesArray
+                    for (BluetoothDevice pairedDevice : pairedDevicesArray) {
+                        if (lastHostAddress.equals(pairedDevice
                                 .getAddress())) {
-                            serverDevice = aPairedDevicesArray;
+                            serverDevice = pairedDevice;
                             break;
                         }
                     }

@@ -171,16 +171,16 @@ public class ChunkedByteArrayInputStream extends InputStream {
 		int count = 1;
 
 		// how much data is available on the current stream?
-		int avai = available();
+		int availableBytes = available();
 
 		// while we have not enough data or we are sure this will not block
-		while ((count < len) && (avai > 0)) {
+		while ((count < len) && (availableBytes > 0)) {
 			// get one more byte from this stream, we know that this is possible because our available count has allowed us to do this
 			c = read();
 
 			// no more data?
 			if (c == -1) {
-				// Not reached in practice, because avai limits the loop to bytes already present
+				// Not reached in practice, because availableBytes limits the loop to bytes already present
 				// in the current chunk.
 				break;
 			}
@@ -191,7 +191,7 @@ public class ChunkedByteArrayInputStream extends InputStream {
 			count++;
 			// Example: a 5-byte chunk and a request for 10 bytes return 5; the next chunk is read
 			// on a later call.
-			avai--;
+			availableBytes--;
 		}
 
 		// return number of read bytes

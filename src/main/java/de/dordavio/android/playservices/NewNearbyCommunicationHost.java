@@ -400,30 +400,30 @@ public class NewNearbyCommunicationHost<T extends IOriginable> extends
         }
 
         @Override
-        public void onPayloadReceived(@NonNull String sendingEnpointId, @NonNull Payload payload)
+        public void onPayloadReceived(@NonNull String sendingEndpointId, @NonNull Payload payload)
         {
             // Guards against a callback reporting a different id than the one this receiver was
             // created for.
-            if(!sendingEnpointId.equals(remoteEndpointId))
+            if(!sendingEndpointId.equals(remoteEndpointId))
             {
-                Gdx.app.error(TAG, "sending endpoint " + sendingEnpointId +
+                Gdx.app.error(TAG, "sending endpoint " + sendingEndpointId +
                         " differs from expected enpoint " + remoteEndpointId);
             }
             else
             {
-                NearbyEndpoint<T> client = clients.get(sendingEnpointId);
+                NearbyEndpoint<T> client = clients.get(sendingEndpointId);
                 if(client != null)
                 {
                     client.handleReceivedMessageChunk(payload.asBytes());
                 }
                 else
                     Gdx.app.error(TAG,
-                            "message received from unknown client " + sendingEnpointId);
+                            "message received from unknown client " + sendingEndpointId);
             }
         }
 
         @Override
-        public void onPayloadTransferUpdate(@NonNull String s,
+        public void onPayloadTransferUpdate(@NonNull String endpointId,
                                             @NonNull PayloadTransferUpdate payloadTransferUpdate)
         {
             // do nothing for now
