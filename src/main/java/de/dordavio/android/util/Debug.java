@@ -3,6 +3,8 @@ package de.dordavio.android.util;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import de.dordavio.applicationinfo.MyApplication;
+
 /**
  * Logging facade that writes to the Android log and, only when the local level is DEBUG, also
  * keeps a timestamped copy in memory.
@@ -26,23 +28,23 @@ public class Debug {
 	 * The one-argument overloads always log under the fixed tag "XBattle".
 	 */
 	public static void v(String message) {
-		Debug.v("XBattle", message);
+		Debug.v(MyApplication.name, message);
 	}
 
 	public static void d(String message) {
-		Debug.d("XBattle", message);
+		Debug.d(MyApplication.name, message);
 	}
 
 	public static void i(String message) {
-		Debug.i("XBattle", message);
+		Debug.i(MyApplication.name, message);
 	}
 
 	public static void w(String message) {
-		Debug.w("XBattle", message);
+		Debug.w(MyApplication.name, message);
 	}
 
 	public static void e(String message) {
-		Debug.e("XBattle", message);
+		Debug.e(MyApplication.name, message);
 	}
 
 	public static void v(String tag, String message) {
