@@ -26,7 +26,7 @@ public class DummyCommunicationNetwork<T extends IOriginable> implements ICommun
 
     @Override
     public T createMessage() {
-        return (T) messagePool.newInstance();
+        return messagePool.newInstance();
     }
 
     @Override

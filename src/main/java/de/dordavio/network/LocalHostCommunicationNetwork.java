@@ -101,7 +101,7 @@ public class LocalHostCommunicationNetwork<T extends IOriginable> implements ICo
 
     @Override
     public T createMessage() {
-        return (T) messagePool.newInstance();
+        return messagePool.newInstance();
     }
 
     @Override
