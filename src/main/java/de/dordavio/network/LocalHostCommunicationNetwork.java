@@ -53,8 +53,8 @@ public class LocalHostCommunicationNetwork<T extends IOriginable> implements ICo
     }
 
     @Override
-    public void register(ICommunicationNetworkClient<T> communicationChannelClient) {
-        this.communicationClient = communicationChannelClient;
+    public void register(ICommunicationNetworkClient<T> communicationClient) {
+        this.communicationClient = communicationClient;
     }
 
     private void startReceivingMessages(String id, Socket socket, BufferedReader in, BufferedWriter out) {
