@@ -53,8 +53,8 @@ public class LocalHostCommunicationNetwork<T extends IOriginable> implements ICo
     }
 
     @Override
-    public void register(ICommunicationNetworkClient<T> communicationChannelClient) {
-        this.communicationClient = communicationChannelClient;
+    public void register(ICommunicationNetworkClient<T> communicationClient) {
+        this.communicationClient = communicationClient;
     }
 
     private void startReceivingMessages(String id, Socket socket, BufferedReader in, BufferedWriter out) {
@@ -101,7 +101,7 @@ public class LocalHostCommunicationNetwork<T extends IOriginable> implements ICo
 
     @Override
     public T createMessage() {
-        return (T) messagePool.newInstance();
+        return messagePool.newInstance();
     }
 
     @Override
