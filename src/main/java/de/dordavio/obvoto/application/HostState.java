@@ -89,7 +89,7 @@ public enum HostState implements ExtendedState<IGameEntity> {
 			boolean messageProcessed = true;
 			switch(telegram.message) {
 				case TelegramMessages.MSG_MENU_CREATE_WORLD:
-					// The world map dimension is fixed at 4 until a size dialogue exists.
+					// The world map is made for 4 parties until a size dialogue exists.
 					entity.createWorldMap(4);
 					entity.scheduleNewState(HOST_DEFINE_MISSION, false);
 					break;
