@@ -157,7 +157,7 @@ public class NearbyMultiplayerTest {
         acceptOnBothSides();
         host.messenger.disconnect();
         client.messenger.disconnect();
-        // The client then still hears that the host left.
+        // The host's leaving still reaches the client's Nearby side, but the client has left too and reports no loss.
         idle();
         Assert.assertFalse(client.roomEvents.contains("connectionLost"));
     }
