@@ -17,7 +17,6 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.UUID;
 
-@SuppressWarnings("unchecked")
 public class LocalHostCommunicationNetwork<T extends IOriginable> implements ICommunicationNetwork<T> {
     private static final String TAG = LocalHostCommunicationNetwork.class.getSimpleName();
     private final ArrayList<CommunicationLink<T>> communicationLinkList;
