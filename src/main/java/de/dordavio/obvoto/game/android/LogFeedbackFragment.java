@@ -30,6 +30,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -145,8 +146,9 @@ public class LogFeedbackFragment extends DialogFragment implements DialogInterfa
             process = Runtime.getRuntime().exec(command);
             inputStream = process.getInputStream();
             reader = new BufferedReader(new InputStreamReader(inputStream));
+            Pattern pidLine = Pattern.compile("[^(]*\\(\\s*" + pidInteger + "\\):.*");
             while((currentLine = reader.readLine()) != null) {
-                if (currentLine.matches("[^(]*\\(\\s*" + pidInteger + "\\):.*")) {
+                if (pidLine.matcher(currentLine).matches()) {
                     writerout.println(currentLine);
                 }
             }
