@@ -39,10 +39,7 @@ public class Coord {
 	}
 
 	public static int directionIndexToAxialX(int i) {
-		int index = i % 6;
-		if (index < 0) {
-			index += 6;
-		}
+		int index = wrappingMod(i, 6);
         return adx[index];
 	}
 
