@@ -69,7 +69,7 @@ public class BluetoothMultiplayerTest {
             activity = Robolectric.buildActivity(AndroidFragmentBasedLauncher.class).setup().get();
             idle();
             game = SharedBluetoothGame.getInstance();
-            messenger = (NetworkRoomMessenger<Message>) field(new FragmentLauncher(activity).findGameFragment(), "networkRoomMessenger");
+            messenger = (NetworkRoomMessenger<Message>) ReflectionHelpers.getField(new FragmentLauncher(activity).findGameFragment(), "networkRoomMessenger");
             messenger.registerObservingRoom((IObservingRoom) Proxy.newProxyInstance(getClass().getClassLoader(),
                     new Class<?>[] {IObservingRoom.class}, (proxy, method, args) -> {
                         roomEvents.add(method.getName() + (args != null && args[0] instanceof PlayerId ? " " + args[0] : ""));
@@ -79,7 +79,7 @@ public class BluetoothMultiplayerTest {
 
         Object helperField(String name) throws Exception {
             BluetoothFragment<?> fragment = (BluetoothFragment<?>) activity.getFragmentManager().findFragmentByTag(BLUETOOTH_FRAGMENT_TAG);
-            return field(field(fragment, "bluetoothHelper"), name);
+            return ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "bluetoothHelper"), name);
         }
 
         void chooseRole(int item) {
@@ -88,12 +88,6 @@ public class BluetoothMultiplayerTest {
             shadowOf(latestListDialog()).clickOnItem(item);
             idle();
         }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static void idle() {
@@ -170,7 +164,7 @@ public class BluetoothMultiplayerTest {
         shadowOf(latestListDialog()).clickOnItem(0);
         idle();
 
-        BluetoothServerSocket serverSocket = (BluetoothServerSocket) field(host.helperField("serverConnectThread"), "mmServerSocket");
+        BluetoothServerSocket serverSocket = (BluetoothServerSocket) ReflectionHelpers.getField(host.helperField("serverConnectThread"), "mmServerSocket");
         hostSocket = shadowOf(serverSocket).deviceConnected(ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB"));
         ShadowBluetoothSocket hostEnd = shadowOf(hostSocket);
         ShadowBluetoothSocket clientEnd = shadowOf(clientSocket);

@@ -66,12 +66,6 @@ public class NearbyMultiplayerTest {
         }
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -177,8 +171,8 @@ public class NearbyMultiplayerTest {
     @SuppressWarnings("unchecked")
     public void theHostBroadcastsWhileClientsComeAndGo() throws Exception {
         NearbyCommunicationNetwork<Message> network = (NearbyCommunicationNetwork<Message>)
-                field(new FragmentLauncher(host.activity).findGameFragment(), "nearbyCommunicationNetwork");
-        ConnectionLifecycleCallback nearbyHost = (ConnectionLifecycleCallback) field(network, "nearbyCommunicationHost");
+                ReflectionHelpers.getField(new FragmentLauncher(host.activity).findGameFragment(), "nearbyCommunicationNetwork");
+        ConnectionLifecycleCallback nearbyHost = (ConnectionLifecycleCallback) ReflectionHelpers.getField(network, "nearbyCommunicationHost");
         ConnectionResolution ok = ReflectionHelpers.callConstructor(ConnectionResolution.class,
                 ReflectionHelpers.ClassParameter.from(Status.class, new Status(ConnectionsStatusCodes.STATUS_OK)));
         nearbyHost.onConnectionResult("AAAA", ok);
