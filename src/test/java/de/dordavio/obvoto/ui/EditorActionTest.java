@@ -4,7 +4,6 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
-import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector3;
 
 import de.dordavio.obvoto.control.IEditControlListener;
@@ -21,13 +20,13 @@ import java.util.List;
 /**
  * The editor screen in a real window (a display is needed, e.g. Xvfb): with Raise toggled on, a
  * tap on the map raises the tapped field and marks the world as changed; a drag to a neighbour
- * links it and marks the world as changed; a blocking screen pushed over the shown editor takes its
- * input until popped; screens give back their textures when disposed.
+ * links it and marks the world as changed. The blocking screen case is in BlockingScreenTest, in a
+ * process of its own: a desktop window can be opened once per process.
  */
 public class EditorActionTest {
 
     /** The editor screen on model; its edit control records setDirty calls and hands out the listener. */
-    private static EditorGameScreen editor(LocalModel model, final List<String> editCalls,
+    static EditorGameScreen editor(LocalModel model, final List<String> editCalls,
                                            final IEditControlListener[] listener) {
         return new EditorGameScreen(null, new IEditControl() {
             public void enableTap(Controls control, boolean enable) { }
@@ -40,7 +39,7 @@ public class EditorActionTest {
         }, model);
     }
 
-    private static int raisedFields(LocalModel model) {
+    static int raisedFields(LocalModel model) {
         int raised = 0;
         for (int x = 0; x < 6; x++)
             for (int y = 0; y < 4; y++)
@@ -95,43 +94,5 @@ public class EditorActionTest {
         Assert.assertEquals(1, raisedFields(model[0]));
         Assert.assertTrue(from[0].hasActiveLink(to[0]));
         Assert.assertEquals("[dirty, dirty]", editCalls.toString());
-    }
-
-    @Test
-    public void blockingScreenOverShownEditorTakesInputAndScreensFreeTheirTextures() {
-        final LocalModel[] model = new LocalModel[1];
-        final int[] textures = new int[2];
-        new Lwjgl3Application(new ApplicationAdapter() {
-            @Override
-            public void create() {
-                final IEditControlListener[] listener = new IEditControlListener[1];
-                model[0] = new LocalModel(6, 4);
-                EditorGameScreen editor = editor(model[0], new ArrayList<String>(), listener);
-                listener[0].controlToggled(IEditControl.Controls.RAISE, true);
-                ScreenStack stack = new ScreenStack();
-                stack.pushScreen(editor, false);
-                stack.show();
-                stack.pushScreen(new ImageDisplayScreen(Constants.MENU_BACKGROUND), true);
-                OverlayActorScreen overlay = new OverlayActorScreen();
-                overlay.addControl(0, 0, "icons/Save-96.png", null);
-                stack.pushScreen(overlay, true);
-                textures[0] = Texture.getNumManagedTextures();
-                // Both taps go wherever libgdx input points: first at the blocking overlay, then,
-                // after the two pops, at the editor again.
-                int x = Gdx.graphics.getWidth() / 2, y = Gdx.graphics.getHeight() / 2;
-                Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
-                Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
-                stack.popScreen().dispose();
-                stack.popScreen().dispose();
-                textures[1] = Texture.getNumManagedTextures();
-                x += 150;
-                Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
-                Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
-                Gdx.app.exit();
-            }
-        }, DesktopLauncher.createConfiguration());
-
-        Assert.assertEquals(1, raisedFields(model[0]));
-        Assert.assertEquals(textures[0] - 2, textures[1]);
     }
 }
